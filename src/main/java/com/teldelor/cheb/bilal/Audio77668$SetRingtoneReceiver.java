@@ -1,0 +1,46 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+///////////////////////////////////////////////////////////////////////////
+
+public class Audio77668$SetRingtoneReceiver extends BroadcastReceiver {
+
+    //////////////////////////////////////////////////////////////////////
+    //  FIELDS
+    //////////////////////////////////////////////////////////////////////
+
+    ///////////////////
+    // NON-VOLATILE FIELDS
+    ///////////////////
+
+    final Audio77668 owner;
+
+    //////////////////////////////////////////////////////////////////////
+    //  CONSTRUCTOR
+    //////////////////////////////////////////////////////////////////////
+
+    public Audio77668$SetRingtoneReceiver(Audio77668 audio) {
+        super();
+        owner = audio;
+    }
+
+
+    //////////////////////////////////////////////////////////////////////
+    //  onReceive()    Required override method.  Broadcasts from the SetRingtoneService are received here; they are not acted on
+    //////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();  //  Determine the type of broadcast sent by the service
+
+        if ("com.teldelor.cheb.bilal.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        }
+        else if ("com.teldelor.cheb.bilal.SetRingtoneService.ERROR".equals(action)) {
+        }
+    }
+}
+////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,16 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio77685$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+        Audio77685 listActivity;
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+                Audio77685.refreshCacheStatus();
+        }
+}

@@ -1,0 +1,33 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+
+    final Audio77668 activity;
+
+    CacheServiceConnection2(Audio77668 albedo) { activity = albedo; }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder rawBinder)
+    {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) rawBinder).getService();
+        activity.trackChanging = true;
+
+		// Queue loading of this activity's cache file.
+		activity.audioCacheService.queueLoad("Audio77668_cache.dat");
+
+        activity.getPlaylistMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0)
+    {
+        activity.trackChanging = false;
+        activity.clearCacheState();
+        activity.getPlaylistMode();
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+	final Audio77665 activity;
+	
+	PlaybackServiceConnection(Audio77665 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        ServiceBinder binder = (ServiceBinder) iBinder;
+        activity.audioService = (AudioService) binder.getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio77665.refreshPlaybackUi();
+        
+        // If the service is paused, then resume
+        if (activity.audioService.getState() == PlayerState.Paused) {
+        	Audio77665.resumePlayback(activity);
+        }
+        
+        // Sync interface assets against the playlist stored in the service
+        if (activity.playlist != null && activity.audioService != null) {
+	        Playlist servicePlaylist = activity.audioService.getPlaylist();
+	        if (servicePlaylist == null || servicePlaylist.size() == 0) {
+	        	// If the service has no playlist, hand it ours
+		        activity.audioService.setPlaylist(activity.playlist);
+		        activity.audioService.refreshPlaylist();
+		        activity.audioService.setPlaybackSource(Audio77665.getPlaybackSource());
+	        } else {
+	        	// Otherwise adopt the service's playlist if ours can be replaced by it
+	        	if (activity.playlist.isReplaceableBy(servicePlaylist)) {
+			        activity.playlist = servicePlaylist;
+		        	activity.audioService.refreshPlaylist();
+		        	activity.audioService.setPlaybackSource(Audio77665.getPlaybackSource());
+		        	Audio77665.getPlaybackSource();
+		        	PlaylistAdapter listAdapter = ((PlaylistAdapter)activity.getListAdapter());
+		        	if (listAdapter != null) {
+		        		listAdapter.setPlaylist(servicePlaylist);
+		        	}
+	        	}
+	        }
+	        
+	        Audio77665.getPlaybackSource();
+	        
+	        // Restore the list state if a sync was requested
+	        if (activity.needsListSync) {
+	        	Audio77665.syncListState(activity);
+	        	Audio77665.restoreDisplayState(activity);
+	        }
+        }
+        Audio77665.onServiceBound(activity);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName componentName) {
+        activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,52 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection77685 implements ServiceConnection {
+    final Audio77685 player;
+
+    PlaybackServiceConnection77685(Audio77685 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.player.isBound = true;
+        this.player.refreshSeekBar();
+        Audio77685.refreshState();
+        if (this.player.audioService.getState() == PlayerState.Paused) {
+            Audio77685.onPaused(this.player);
+        }
+        if (!(this.player.playlist == null || this.player.audioService == null)) {
+            Playlist otherPlaylist = this.player.audioService.getPlaylist();
+            if (otherPlaylist == null || otherPlaylist.size() == 0) {
+                this.player.audioService.setPlaylist(this.player.playlist);
+                this.player.audioService.play();
+                this.player.audioService.setPlayMode(Audio77685.getPlayMode());
+            } else if (this.player.playlist.update(otherPlaylist)) {
+                this.player.playlist = otherPlaylist;
+                this.player.audioService.play();
+                this.player.audioService.setPlayMode(Audio77685.getPlayMode());
+                Audio77685.getPlayMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(otherPlaylist);
+                }
+            }
+            Audio77685.getPlayMode();
+            if (this.player.restorePending) {
+                Audio77685.restoreSelection(this.player);
+                Audio77685.restoreScroll(this.player);
+            }
+        }
+        Audio77685.finishConnect(this.player);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.player.isBound = false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.teldelor.cheb.bilal;
+
+final class ReserveTokenHolder {
+
+    public final static ReserveToken token = new ReserveToken((byte) 0);
+}

@@ -1,0 +1,47 @@
+package com.teldelor.cheb.bilal;
+
+final class RingtoneCallback implements StreamMetadataListener {
+
+	RingtoneCallback(final Audio77664 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReceived(final StreamMetadata meta) {
+		owner.removeDialog(3);
+		Audio77664.access$4400(owner);
+		if (meta == null || meta == StreamMetadata.empty()) {
+			owner.trackInfoTitle = item.getTitle();
+			owner.trackInfoShoutcast = "";
+		} else {
+		    final String CRLF = System.getProperty("line.separator");
+			if (meta.getSongTitle().length() > 0) {
+				owner.trackInfoTitle = item.getTitle() + CRLF + CRLF + meta.getSongTitle();
+			} else {
+				owner.trackInfoTitle = item.getTitle();
+			}
+			owner.trackInfoShoutcast = (meta.getStreamStatus() != 0 ? owner.getString(R.string.metadata_status_online)
+					: owner.getString(R.string.metadata_status_offline))
+					+ CRLF
+					+ owner.getString(R.string.metadata_current_listeners, meta.getCurrentListeners(),
+							meta.getUniqueListeners())
+					+ CRLF
+					+ owner.getString(R.string.metadata_peak_listeners, meta.getPeakListeners())
+					+ CRLF
+					+ owner.getString(R.string.metadata_max_listeners, meta.getMaxListeners())
+					+ CRLF + owner.getString(R.string.metadata_bitrate, meta.getBitrate());
+		}
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoDetails = item.getDetails();
+		Audio77664.access$4800(owner);
+		owner.showingTrackInfo = true;
+		Audio77664.access$5100(owner);
+		owner.showDialog(2);
+	}
+
+	final Audio77664 owner;
+	final AudioItem item;
+}

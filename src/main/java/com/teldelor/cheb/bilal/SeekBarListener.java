@@ -1,0 +1,33 @@
+package com.teldelor.cheb.bilal;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final Audio77664 activity;
+	
+	SeekBarListener(Audio77664 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only react to changes made by the user
+		if (fromUser && activity.audioService != null) {
+			// Seek the service only while a playlist is playing
+			if (activity.isPlayingPlaylist()) {
+				activity.audioService.seekTo(progress);
+			}
+			
+			// Update the info display
+			Audio77664.setCurrentTime(activity, Audio77664.formatTime(progress));
+		}
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+	
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,31 @@
+package com.teldelor.cheb.bilal;
+
+final class ShowTrackDialogRunnable implements Runnable {
+
+	final Audio77668 activity;
+	final AudioItem item;
+	
+	ShowTrackDialogRunnable(Audio77668 audio, AudioItem trackItem)
+	{
+		activity = audio;
+		item = trackItem;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		activity.dismissLoadingDialog();
+		
+        activity.resetTrackInfo();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoSource = item.getSource();
+        activity.prepareInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.teldelor.cheb.bilal;
+
+final class ShowTrackInfoTask77685 implements Runnable {
+    final Audio77685 player;
+    final AudioItem item;
+
+    ShowTrackInfoTask77685(Audio77685 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Audio77685.dismissProgress(this.player);
+        Audio77685.updateTrackInfoState(this.player);
+        this.player.trackInfoTitle = this.item.getTitle();
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoArt = this.item.getArtUrl();
+        Audio77685.bindTrackInfoViews(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,53 @@
+package com.teldelor.cheb.bilal;
+
+/**
+ * Ordinal lookup tables for switches over these enums.
+ */
+final class SwitchMapHolder {
+    static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayerState;
+    static final int[] $SwitchMap$com$teldelor$cheb$bilal$RepeatMode;
+
+    static {
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$teldelor$cheb$bilal$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$teldelor$cheb$bilal$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$teldelor$cheb$bilal$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$cheb$bilal$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,21 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+	final Audio77664 activity;
+	
+	TaskCancelListener(Audio77664 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (activity.infoLoadTask != null) {
+			activity.infoLoadTask.cancel(true);
+			Audio77664.refreshTrackInfoViews(activity);
+			Audio77664.clearInfoLoadState(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

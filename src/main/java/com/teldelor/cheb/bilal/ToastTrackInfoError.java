@@ -1,0 +1,18 @@
+package com.teldelor.cheb.bilal;
+
+import android.widget.Toast;
+
+final class ToastTrackInfoError implements Runnable {
+	final Audio77664 activity;
+	
+	ToastTrackInfoError(Audio77664 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

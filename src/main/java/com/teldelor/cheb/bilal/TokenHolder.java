@@ -1,0 +1,6 @@
+package com.teldelor.cheb.bilal;
+
+final class TokenHolder {
+
+    public final static Token token = new Token((byte) 0);
+}

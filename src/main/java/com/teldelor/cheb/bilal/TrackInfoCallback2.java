@@ -1,0 +1,39 @@
+package com.teldelor.cheb.bilal;
+
+final class TrackInfoCallback2 implements TrackInfoListener {
+
+	final Audio77668 activity;
+	final AudioItem item;
+	
+	TrackInfoCallback2(Audio77668 audio, AudioItem trackItem)
+	{
+		activity = audio;
+		item = trackItem;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo track) {
+		activity.removeDialog(3);
+		activity.dismissLoadingDialog();
+		
+		activity.trackInfoTitle = item.getTitle();
+		if (track != null) {
+			activity.trackInfoArtist = track.getArtist();
+			activity.trackInfoAlbum = track.getAlbum();
+			activity.trackInfoYear = track.getYear();
+		}
+		else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoSource = item.getSource();
+		
+		activity.prepareInfoDialog();
+		activity.showingTrackInfo = true;
+		activity.resetTrackInfo();
+		activity.showDialog(2);
+	}
+
+}
