@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
-        implements ResultCallback {
+        implements ItemLoadTask {
 
 	private TrackInfoListener listener;
 
@@ -45,7 +45,7 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Tr
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                meta.release();
+                try { meta.release(); } catch (java.io.IOException e) { }
             }
         }
         return TrackInfo.empty();

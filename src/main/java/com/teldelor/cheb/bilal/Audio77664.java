@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,9 +130,9 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			summary = audioItem.getTitle();
 			if (summary != null && summary.length() > 0) {
-				String title = audioItem.getTrackTitle();
+				String title = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getArtist();
+				String artist = audioItem.getYear();
 				boolean haveTitle = title != null && title.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
@@ -173,7 +174,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -273,7 +274,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	//	Returns whether a cached copy of the given item exists
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	//	Hands a freshly loaded playlist to the service, keeping the service's current track selected
@@ -281,8 +282,8 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loaded != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.contentEquals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loaded)) {
 						return;
 					}
@@ -302,7 +303,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 						loaded.setCurrentIndex(index);
 					}
 				}
-				loaded.setPlayerState(audioService.getPlayerState());
+				loaded.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loaded);
 			audioService.resetState();
@@ -440,7 +441,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasMedia()) {
+				if (audioService.isPrepared()) {
 
 					//	Set the max for this media
 					seekBar.setMax(audioService.getDuration());
@@ -507,7 +508,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77664.PlaylistManager.action.SAVE", null,
 				this, Audio77664_PlaylistManager.class);
 		intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77664_playlist.json");
-		Audio77664_PlaylistManager.setPlaylist(playlist);
+		Audio77664_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(intent);	
 	}
@@ -528,7 +529,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
     	String arg = "";
 
-    	if (audioService != null && audioService.hasMedia()) {
+    	if (audioService != null && audioService.isPrepared()) {
     		String serviceTitle = audioService.getNowPlayingText();
     		if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
     			arg = getString(R.string.listening_to, serviceTitle);
@@ -559,14 +560,14 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77664.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio77664_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-			.setName("Audio77664/playlist_511975_532887_77664")
+			.setPath("Audio77664/playlist_511975_532887_77664")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expanded != null) {
-			Audio77664_PlaylistManager.setPlaylist(expanded);
+			Audio77664_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77664_track_files);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77664_track_titles);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77664_track_descriptions);
@@ -825,7 +826,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(contextSelection);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							infoItem = audioItem;
 							showDialog(3);
 						}
@@ -917,11 +918,11 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setItemPosition(playlist.getItemKey(contextSelection), 0);
+								cacheService.setItemPosition(playlist.getUri(contextSelection), 0);
 							}
 							needRefresh = true;
 						} else if (cacheService != null) {
-							cacheService.setItemPosition(playlist.getItemKey(contextSelection), 0);
+							cacheService.setItemPosition(playlist.getUri(contextSelection), 0);
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -935,7 +936,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				case 11:	//	download and play
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(contextSelection);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
@@ -951,7 +952,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				case 12:	//	download only
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(contextSelection);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
@@ -1072,13 +1073,13 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeFactory.create(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, themeFactory.create(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
 		ListView listView = getListView();
@@ -1122,7 +1123,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		
 		needsListSync = false;
 		
-		if (!Audio77664_PlaylistManager.isRunning(this)) {
+		if (!Audio77664_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio77664_track_types, R.array.Audio77664_track_files);
 			if (playlistExpandable) {
@@ -1130,7 +1131,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !restoreDialogFlag ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setName("Audio77664/playlist_511975_532887_77664")
+					.setPath("Audio77664/playlist_511975_532887_77664")
 					.setResources(this, R.array.Audio77664_track_files,
 							R.array.Audio77664_track_titles,
 							R.array.Audio77664_track_descriptions,
@@ -1138,7 +1139,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshListAdapter(listView);
 			}
@@ -1205,7 +1206,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		
 		switch(id) {
 		case 0:		//	about
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 3:		//	track info progress
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1239,8 +1240,8 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1512,7 +1513,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem target = infoItem;
 			if (target != null) {
-				if (target.getTrackType().isLiveStream()) {
+				if (target.getType().isLiveStream()) {
 					infoItem = target;
 					RingtoneCallback callback = new RingtoneCallback(this, target);
 					RingtoneTask task = new RingtoneTask(callback);
@@ -1677,7 +1678,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
 		//	Get media player type preference
 		sourceType = PodcastPreferences.getPlayerType(this);
@@ -1736,7 +1737,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Audio77664_PlaylistManager.isWorking(this)) {
+		if (playlistExpandable && !Audio77664_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		

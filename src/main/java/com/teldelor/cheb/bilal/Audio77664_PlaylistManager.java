@@ -105,7 +105,7 @@ public class Audio77664_PlaylistManager extends IntentService {
         	try {
         		long timeStamp = System.currentTimeMillis();
         		cache.load(this, filename);
-				if (!(cache.isFailed() || cache.isCancelled())){
+				if (!(cache.hasFailed() || cache.isCancelled())){
 					long age = timeStamp - cache.timestamp;
 	        		if ((maxAge > 0) && ((age < 0) || (age > maxAge))){
     					// cached file is stale
@@ -113,7 +113,7 @@ public class Audio77664_PlaylistManager extends IntentService {
     				}
     				else {
     					// cached file is not stale, read it
-    					playlist = cache.read(this);
+    					playlist = cache.createPlaylist(this);
     					setStatus(PlaylistStatus.FRESH);
     				}
 	        	}
@@ -238,10 +238,10 @@ public class Audio77664_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if ((status != PlaylistStatus.SAVING) && (cache != null) &&
-				(cache.isSaving() || cache.isLoading())){
-			cache.taskState = TaskState.CANCELLED;
+				(cache.isPending() || cache.isRunning())){
+			cache.state = TaskState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isRunning() || expander.isFinished())){
+		if ((expander != null) && (expander.isRunning() || expander.isPending())){
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -267,7 +267,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 				}
 			
 				Playlist playlist = loadPlaylist(filename, maxAge);
-				if (cancelled || (cache != null && cache.isFailed()) || 
+				if (cancelled || (cache != null && cache.isCancelled()) || 
 						(expander != null && expander.isCancelled())){
 				
 					// CANCELLED_LOADING
@@ -334,11 +334,12 @@ public class Audio77664_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] recordingTypes = res.getStringArray(recordingTypesResId);
-								expandedPlaylist = expander.setBaseUrl(playlist.getBaseUrl())
-										.setCategory(playlist.getCategory())
-										.setSubtitle(playlist.getSubtitle())
+								expandedPlaylist = expander.setPath(playlist.getFolder())
 										.setSource(playlist.getSource())
-										.setItems(files, titles, descriptions, recordingTypes)
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setOwner(playlist.getOwner())
+										.setTracks(files, titles, descriptions, recordingTypes)
 									    .build();
 							}	
 						}
@@ -397,7 +398,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)){
 				cancelled = true;
 				if (cache != null){
-					cache.taskState = TaskState.CANCELLED;
+					cache.state = TaskState.CANCELLED;
 				}
 				if (expander != null){
 					expander.cancel();

@@ -61,9 +61,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheFolder() {
         return (cache != null) ?
-                cache.getCacheDir() :
+                cache.getCacheFolder() :
                 "";
     }
 
@@ -267,6 +267,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if ((cache == null) || (cache == AudioCacheMap.EMPTY)) {
             cache = new AudioCacheMap();
         }
+        ((AudioCacheMap) cache).setCacheFolder(AudioCacheMap.cacheFolder(this));
 
         cache.setListener(new CacheChangeListener(this));
 
@@ -465,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             }
         }
 
-        if (!NetworkChecker.isOnline()) {
+        if (!NetworkChecker.isFastConnection()) {
             return false;
         }
 
@@ -473,7 +474,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         cache.setItemStatus(fromUrl, CacheState.QUEUED);
 
         // --- make sure the cache directory exists and assign a target file.
-        new File(cache.getCacheDir()).mkdirs();
+        new File(cache.getCacheFolder()).mkdirs();
         audioFilename = cache.generateFilePath(fromUrl);
         cache.setFilePath(fromUrl, audioFilename);
 
@@ -522,7 +523,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if ((cache == null)
                 || (fromUrl == null)
                 || (fromUrl.length() == 0)
-                || (!NetworkChecker.isOnline())
+                || (!NetworkChecker.isFastConnection())
                 || (!cache.isCached(fromUrl))) {
             return false;
         }

@@ -15,25 +15,23 @@ final class AudioConnection implements ServiceConnection {
 		owner.audioService = (AudioService) ((ServiceBinder) service).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
-		Audio77664.access$3900();
 		if (owner.audioService.getState() == PlayerState.Paused) {
-			Audio77664.access$6400(owner);
+			owner.startTicker();
 		}
 		if (owner.playlist != null && owner.audioService != null) {
 			Playlist audioServicePlaylist = owner.audioService.getPlaylist();
 			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				// the service has no playlist yet, hand it the local one
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.refreshPlaylist();
-		        owner.audioService.attachClient(Audio77664.access$4600());
+				owner.audioService.resetState();
+		        owner.audioService.setAutoResume(false);
 			} else {
-				if (owner.playlist.isSameAs(audioServicePlaylist)) {
+				if (owner.playlist.isSamePlaylist(audioServicePlaylist)) {
 					// display the stored version
 					owner.playlist = audioServicePlaylist;
 					
-					owner.audioService.refreshPlaylist();
-					owner.audioService.attachClient(Audio77664.access$4600());
-					Audio77664.access$4600();
+					owner.audioService.resetState();
+					owner.audioService.setAutoResume(false);
 					
 			        PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 			        if (adapter != null) {
@@ -41,13 +39,12 @@ final class AudioConnection implements ServiceConnection {
 			        }
 				} // otherwise, it's a different playlist and we just keep the local copy
 			}
-			Audio77664.access$4600();
 			if (owner.needsListSync) {
-				Audio77664.access$7200(owner);
-				Audio77664.access$7300(owner);
+				owner.playTrack(0);
+				owner.needsListSync = false;
 			}
 		}
-		Audio77664.access$6700(owner);
+		owner.updateModeIcons();
 	}
 
 	@Override

@@ -15,14 +15,12 @@ final class CacheConnection implements ServiceConnection {
 		owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		owner.pendingFlag = true;
 		owner.cacheService.queueLoad("Audio77664_cache.dat");
-		Audio77664.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		owner.pendingFlag = false;
-		Audio77664.access$7400(owner);
-		Audio77664.access$4600();
+		owner.pendingLoad = null;
 	}
 
 	final Audio77664 owner;

@@ -14,15 +14,15 @@ final class EnumSwitchMaps2 {
 		try {
 			$SwitchMap$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$cheb$bilal$CacheError = new int[CacheError.values().length];
+		$SwitchMap$com$teldelor$cheb$bilal$CacheError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$teldelor$cheb$bilal$PlayerState = new int[PlayerState.values().length];
 		try {

@@ -8,20 +8,20 @@ final class RingtoneCallback implements StreamMetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(final StreamMetadata meta) {
+	public final void onStreamMetadata(final StreamMetadata meta) {
 		owner.removeDialog(3);
-		Audio77664.access$4400(owner);
+		owner.infoItem = null;
 		if (meta == null || meta == StreamMetadata.empty()) {
 			owner.trackInfoTitle = item.getTitle();
 			owner.trackInfoShoutcast = "";
 		} else {
 		    final String CRLF = System.getProperty("line.separator");
-			if (meta.getSongTitle().length() > 0) {
-				owner.trackInfoTitle = item.getTitle() + CRLF + CRLF + meta.getSongTitle();
+			if (meta.getDescription().length() > 0) {
+				owner.trackInfoTitle = item.getTitle() + CRLF + CRLF + meta.getDescription();
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}
-			owner.trackInfoShoutcast = (meta.getStreamStatus() != 0 ? owner.getString(R.string.metadata_status_online)
+			owner.trackInfoShoutcast = (meta.getStatus() != 0 ? owner.getString(R.string.metadata_status_online)
 					: owner.getString(R.string.metadata_status_offline))
 					+ CRLF
 					+ owner.getString(R.string.metadata_current_listeners, meta.getCurrentListeners(),
@@ -35,10 +35,10 @@ final class RingtoneCallback implements StreamMetadataListener {
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoDetails = item.getDetails();
-		Audio77664.access$4800(owner);
+		owner.trackInfoDescription = item.getComment();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Audio77664.access$5100(owner);
+		owner.infoLoadTask = null;
 		owner.showDialog(2);
 	}
 

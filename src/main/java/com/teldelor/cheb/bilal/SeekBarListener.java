@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			
 			// Update the info display
-			Audio77664.setCurrentTime(activity, Audio77664.formatTime(progress));
+			activity.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 	

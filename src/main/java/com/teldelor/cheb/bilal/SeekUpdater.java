@@ -13,18 +13,17 @@ final class SeekUpdater implements Runnable {
 				int progress = owner.audioService.getCurrentPosition();
 				if (progress != -1) {
 					owner.seekBar.setProgress(progress);
-					Audio77664.access$5600(owner, Audio77664.access$3000(progress));
+					owner.setCurrentTime(TimeFormat.format(progress));
 				} else {
 					// no position available
 					owner.seekBar.setProgress(progress);
-					Audio77664.access$5600(owner, "0:00");
+					owner.setCurrentTime("0:00");
 				}
 				if (owner.audioService.isPlaying()) {
 					owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
 				}
 			} else {
 				// seek bar not created yet
-                Audio77664.access$3900();
 			}
 		}
 	}

@@ -11,14 +11,14 @@ final class StreamMetadataCallback implements com.teldelor.cheb.bilal.StreamMeta
 	}
 
 	@Override
-	public void onMetadata(StreamMetadata metadata) {
+	public void onStreamMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
 		activity.dismissLoadingDialog();
 		
 		if (metadata != null && (metadata != StreamMetadata.empty())) {
 			String lineBreak = System.getProperty("line.separator");
-			if (metadata.getSongTitle().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
+			if (metadata.getDescription().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getDescription();
 			else
 				activity.trackInfoTitle = item.getTitle();
 			String stat;

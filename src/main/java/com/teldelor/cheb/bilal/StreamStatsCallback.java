@@ -19,7 +19,7 @@ final class StreamStatsCallback implements StreamMetadataListener {
 	 * Shows the track info dialog, with the stream's statistics when they are available.
 	 */
 	@Override
-	public final void onStreamStats(StreamMetadata result) {
+	public final void onStreamMetadata(StreamMetadata result) {
 		activity.removeDialog(3);
 		Audio77665.clearInfoLoadState(activity);
 		if (result != null && result != StreamMetadata.empty()) {

@@ -23,7 +23,7 @@ final class StreamStatsCallbackV2 implements StreamMetadataListener {
      * Shows the track info dialog, with the stream's statistics when they are available.
      */
     @Override
-    public final void onStreamStats(StreamMetadata result) {
+    public final void onStreamMetadata(StreamMetadata result) {
         activity.removeDialog(3);
         Audio77668.clearInfoLoadState(activity);
         if (result != null && result != StreamMetadata.empty()) {

@@ -13,8 +13,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.infoLoadTask != null) {
 			activity.infoLoadTask.cancel(true);
-			Audio77664.refreshTrackInfoViews(activity);
-			Audio77664.clearInfoLoadState(activity);
+			activity.infoLoadTask = null;
+			activity.infoItem = null;
 			activity.removeDialog(3);
 		}
 	}

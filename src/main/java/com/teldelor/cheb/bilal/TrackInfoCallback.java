@@ -12,7 +12,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio77664.clearInfoLoadState(activity);
+        activity.infoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -24,10 +24,10 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = item.getComment();
-        Audio77664.applyTrackInfo(activity);
+        activity.trackInfoDescription = item.getComment();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77664.refreshTrackInfoViews(activity);
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class TrackInfoFallback implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio77664.clearInfoLoadState(activity);
-		Audio77664.refreshTrackInfoViews(activity);
+		activity.infoItem = null;
+		activity.infoLoadTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoComment = item.getComment();
-		Audio77664.applyTrackInfo(activity);
+		activity.trackInfoDescription = item.getComment();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -1,0 +1,15 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio77664$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Audio77664 owner;                
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // nothing to do
+    }
+}

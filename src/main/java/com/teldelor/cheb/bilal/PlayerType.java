@@ -1,0 +1,5 @@
+package com.teldelor.cheb.bilal;
+
+enum PlayerType {
+	STREAM
+}

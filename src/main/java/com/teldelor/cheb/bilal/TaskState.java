@@ -1,0 +1,5 @@
+package com.teldelor.cheb.bilal;
+
+enum TaskState {
+	PENDING, RUNNING, FAILED, DONE, CANCELLED
+}

@@ -1,0 +1,3 @@
+package com.teldelor.cheb.bilal;
+
+final class TrackOwner {}
