@@ -7,16 +7,23 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +40,10 @@ final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Readies the host for a new run: media for every data source, AsyncTasks inline, the bound services. */
+	/** Readies the host for a new run: storage, media for every data source, AsyncTasks inline, the bound service. */
 	static void setUp() {
 		services.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		//	An asset's descriptor differs at each openFd; its offset in the apk does not
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -74,5 +82,23 @@ final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Serves body at path on 127.0.0.1 (a free port); the test adds other contexts and stops the server. */
+	static HttpServer serve(String path, String contentType, byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	static String url(HttpServer server, String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 }
