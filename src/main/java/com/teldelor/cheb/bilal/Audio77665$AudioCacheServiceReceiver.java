@@ -10,6 +10,6 @@ public class Audio77665$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        owner.refreshPlaylistViews();
+        // nothing to do
     }
 }

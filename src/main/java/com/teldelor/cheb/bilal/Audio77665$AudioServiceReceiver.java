@@ -29,7 +29,7 @@ public class Audio77665$AudioServiceReceiver extends BroadcastReceiver {
         	switch (state){
         	case Preparing:
         		if (owner.audioService != null){
-                	owner.setTrackTitle(owner.audioService.getTrackTitle());
+                	owner.setTrackTitle(owner.audioService.getNowPlayingText());
         		}
                 owner.setPlaying(true);
                 owner.refreshControls();

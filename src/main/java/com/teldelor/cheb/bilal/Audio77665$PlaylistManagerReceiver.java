@@ -19,7 +19,7 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.cheb.bilal.Audio77665.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
         	boolean playingTrack = ((owner.audioService != null) &&
         			(owner.audioService.getPlaylist() == null ||
-        			(owner.audioService.getPlaylist().isSameAs(owner.playlist))));
+        			(owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))));
         	RepeatMode savedRepeatMode = owner.getRepeatMode();
         	PlayOrder savedPlayOrder = owner.getPlaylistMode();
         	Playlist playlist = Audio77665_PlaylistManager.getPlaylist();
@@ -33,7 +33,7 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.savePlaylist();
 	   			if (playingTrack) {
 	   				owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.play();
+					owner.audioService.resetState();
 	   			}
 				owner.prepareTrack();
 				owner.updateSeekBar();
@@ -51,7 +51,7 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.teldelor.cheb.bilal.Audio77665.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
         	boolean playingTrack = ((owner.audioService != null) &&
         			(owner.audioService.getPlaylist() == null ||
-        			(owner.audioService.getPlaylist().isSameAs(owner.playlist))));
+        			(owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))));
         	RepeatMode savedRepeatMode = owner.getRepeatMode();
         	PlayOrder savedPlayOrder = owner.getPlaylistMode();
         	Playlist playlist = Audio77665_PlaylistManager.getPlaylist();
@@ -64,7 +64,7 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.resetPlaylistState();
 	   			if (playingTrack) {
 	   				owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.play();
+					owner.audioService.resetState();
 	   			}
 	        	owner.refreshPlaylistViews();
         	}

@@ -105,9 +105,9 @@ public class Audio77665_PlaylistManager extends IntentService{
 
                 store.load(this, fileName);  //  Read in the Playlist
 
-                if(!store.isCancelled() && !store.hasError()){
+                if(!store.isCancelled() && !store.hasFailed()){
                     //  The data might be too stale to use, so see how long it's been since it was written
-                    long age = now - store.savedTime;
+                    long age = now - store.timestamp;
                     if(maxAge <= 0  ||  (age >= 0  &&  age <= maxAge)){  //  The Playlist can be used - it's not stale
                         result = store.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
@@ -280,14 +280,14 @@ public class Audio77665_PlaylistManager extends IntentService{
         //  Cancel I/O, unless a save is in progress
         if(status != PlaylistStatus.SAVING){
             if(store != null) {
-                if (store.isLoading() || store.isSaving()) {
-                    store.state = PlaylistLoaderState.CANCELLED;
+                if (store.isPending() || store.isRunning()) {
+                    store.state = TaskState.CANCELLED;
                 }
             }
         }
         //  Cancel the expansion
         if(expander != null) {
-            if(expander.isRunning()  ||  expander.isExpanding()){
+            if(expander.isRunning()  ||  expander.isPending()){
                 expander.cancel();
             }
         }
@@ -396,10 +396,10 @@ public class Audio77665_PlaylistManager extends IntentService{
                                 descripts = resources.getStringArray(descriptsResId);
                                 types = resources.getStringArray(typesResId);
                                 playlist = expander
-                                        .setDescription(playlist.getDescription())
+                                        .setPath(playlist.getFolder()).setSource(playlist.getSource())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
-                                        .setFavorite(playlist.isFavorite())
+                                        .setOwner(playlist.getOwner())
                                         .setTracks(
                                                 files,
                                                 titles,
@@ -479,7 +479,7 @@ public class Audio77665_PlaylistManager extends IntentService{
                 //  Mark the Service as having been cancelled, so pending work isn't started
                 cancelled = true;
                 if(store != null) {
-                    store.state = PlaylistLoaderState.CANCELLED;  //  Cancels the loading or saving operation
+                    store.state = TaskState.CANCELLED;  //  Cancels the loading or saving operation
                 }
                 if(expander != null){
                     expander.cancel();  //  Cancel the expansion

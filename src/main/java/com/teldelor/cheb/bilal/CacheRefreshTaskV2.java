@@ -10,17 +10,17 @@ final class CacheRefreshTaskV2 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean update = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean networkOk = NetworkStatus.isNetworkOk();
-            boolean fastConnection = NetworkStatus.isFastConnection();
+            boolean networkOk = NetworkChecker.isConnected();
+            boolean fastConnection = NetworkChecker.isFastConnection();
             if (activity.audioService != null) {
-                boolean servicePlayMatch = activity.playlist.matches(activity.audioService.getPlaylist());
+                boolean servicePlayMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem serviceCurrentItem = servicePlayMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistCount = activity.playlist.size();
 
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                     AudioItem thisItem = activity.playlist.getItem(i);
                     if (thisItem != null) {
-                        String thisItemUrl = thisItem.getUrl();
+                        String thisItemUrl = thisItem.getUri();
                         boolean thisItemIsPlaying = thisItem.isSameItem(serviceCurrentItem);
 
                         if (activity.cacheService.hasItem(thisItemUrl)) {
@@ -42,13 +42,13 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                                 Request queued downloads again when a fast connection is available.
                              */
                             if (fastConnection && state == CacheState.QUEUED) {
-                                if (thisItem.isCacheable() && !thisItem.getSource().isLocal()) {
-                                    activity.cacheService.requestDownload(thisItem.getUrl(), false, false);
+                                if (thisItem.isCacheable() && !thisItem.getType().isLiveStream()) {
+                                    activity.cacheService.requestDownload(thisItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Mark it stopped if it isn't the item the service is playing
                                 if (!servicePlayMatch || !thisItemIsPlaying) {
-                                    activity.cacheService.setItemState(thisItemUrl, CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(thisItemUrl, CacheState.STOPPED);
                                     update = true;
                                 }
                             }
@@ -57,13 +57,13 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                         if (servicePlayMatch && thisItemIsPlaying) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setItemState(thisItemUrl, CacheState.STREAMING);
+                                    activity.cacheService.setItemStatus(thisItemUrl, CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setItemState(thisItemUrl, CacheState.PLAYING);
+                                    activity.cacheService.setItemStatus(thisItemUrl, CacheState.PLAYING);
                                 }
                                 update = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setItemState(thisItemUrl, CacheState.PAUSED);
+                                activity.cacheService.setItemStatus(thisItemUrl, CacheState.PAUSED);
                                 update = true;
                             }
                         }
@@ -74,7 +74,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                     AudioItem thisItem = activity.playlist.getItem(i);
                     if (thisItem != null) {
-                        String thisItemUrl = thisItem.getUrl();
+                        String thisItemUrl = thisItem.getUri();
                         if (activity.cacheService.hasItem(thisItemUrl)) {
                             CacheItem cacheContainerForItem = activity.cacheService.getItem(thisItemUrl);
 

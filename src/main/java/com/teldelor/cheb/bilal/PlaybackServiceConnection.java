@@ -30,14 +30,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	        if (servicePlaylist == null || servicePlaylist.size() == 0) {
 	        	// If the service has no playlist, hand it ours
 		        activity.audioService.setPlaylist(activity.playlist);
-		        activity.audioService.refreshPlaylist();
-		        activity.audioService.setPlaybackSource(Audio77665.getPlaybackSource());
+		        activity.audioService.resetState();
+		        activity.audioService.setAutoResume(Audio77665.getPlaybackSource());
 	        } else {
 	        	// Otherwise adopt the service's playlist if ours can be replaced by it
-	        	if (activity.playlist.isReplaceableBy(servicePlaylist)) {
+	        	if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 			        activity.playlist = servicePlaylist;
-		        	activity.audioService.refreshPlaylist();
-		        	activity.audioService.setPlaybackSource(Audio77665.getPlaybackSource());
+		        	activity.audioService.resetState();
+		        	activity.audioService.setAutoResume(Audio77665.getPlaybackSource());
 		        	Audio77665.getPlaybackSource();
 		        	PlaylistAdapter listAdapter = ((PlaylistAdapter)activity.getListAdapter());
 		        	if (listAdapter != null) {

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable implements Runnable {
         if (activity.audioService != null) {
             int audioProgress;
         	if (activity.seekBar != null) {
-	            audioProgress = activity.audioService.getProgress();
+	            audioProgress = activity.audioService.getCurrentPosition();
 	            if (audioProgress != -1) {
 	                activity.seekBar.setProgress(audioProgress);
 	                Audio77665.setCurrentTime(activity, Audio77665.formatTime(audioProgress));
