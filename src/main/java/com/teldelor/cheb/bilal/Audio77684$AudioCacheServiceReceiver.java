@@ -11,6 +11,5 @@ public class Audio77684$AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-			Audio77684.refreshEXP4TellerInfo();
         }
     }

@@ -24,7 +24,7 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (!owner.isActive()) {
+            if (!owner.isPlayingPlaylist()) {
                 return;
             }
 
@@ -36,39 +36,38 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         // Show the track title as cached in the audio service.
                         if (owner.audioService != null) {
-                            owner.setTrackTitle(owner.audioService.getTrackTitle());
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
-                        owner.setPlayPause(true);
+                        Audio77684.showPlayPauseState(owner, true);
 
-                        owner.setPlayPauseVisibility();
+                        Audio77684.stopProgressUpdates(owner);
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
-                        owner.setCurrentTime("0:00");
+                        Audio77684.showCurrentTime(owner, "0:00");
                         break;
                     case Stopped:
-                        owner.disableSeekBar();
+                        Audio77684.resetSeekBar(owner);
 
-                        owner.setPlayPause(false);
+                        Audio77684.showPlayPauseState(owner, false);
 
-                        owner.setPlayPauseVisibility();
+                        Audio77684.stopProgressUpdates(owner);
 
-                        if ((owner.trackTitle != null) && !owner.trackTitle.equals(owner.getString(R.string.no_track))) {
+                        if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
                             owner.setTrackTitle("");
                         }
                         break;
                     case Playing:
-                        Audio77684.prepareSeekBar();
                         owner.refreshSeekBar();
 
-                        owner.setPlayPause(true);
+                        Audio77684.showPlayPauseState(owner, true);
 
-                        owner.setPlayPauseVisibility();
+                        Audio77684.stopProgressUpdates(owner);
                         break;
                     case Paused:
-                        owner.setPlayPause(false);
+                        Audio77684.showPlayPauseState(owner, false);
 
-                        owner.showPaused();
+                        Audio77684.startProgressUpdates(owner);
                         break;
                     default:
                         break;
@@ -82,13 +81,9 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
                 if (owner.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.teldelor.cheb.bilal.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(seekPosition);
-                    owner.setCurrentTime(Audio77684.formatPositionTime(seekPosition));
-                } else {
-                    Audio77684.updateSeekBar();
+                    Audio77684.showCurrentTime(owner, Audio77684.formatTime(seekPosition));
                 }
             } else if ("com.teldelor.cheb.bilal.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio77684.updateNowPlaying();
-
                 String trackTitle = intent.getStringExtra("com.teldelor.cheb.bilal.extra.NOW_PLAYING_TEXT");
 
                 if ((trackTitle == null) || (trackTitle.length() == 0)) {
@@ -96,7 +91,7 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     // While stopped, blank the title unless "No Track" is already shown.
                     if ((owner.audioService != null) && (owner.audioService.getState() == PlayerState.Stopped)
-                            && (owner.trackTitle != null) && !owner.trackTitle.equals(owner.getString(R.string.no_track))) {
+                            && (owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
                         trackTitle = "";
                     }
                 }

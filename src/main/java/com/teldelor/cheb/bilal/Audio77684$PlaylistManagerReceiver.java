@@ -26,67 +26,61 @@ public class Audio77684$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean playNow = ((owner.audioService != null) &&
                     ((owner.audioService.getPlaylist() == null) ||
-                            owner.audioService.getPlaylist().isSameAs(owner.playlist)));
+                            owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 
             RepeatMode repeatMode = owner.getRepeatMode();
             PlayOrder playlistMode = owner.getPlaylistMode();
 
-            Playlist playlist = Audio77684_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio77684_PlaylistManager.GetCurrentPlaylist();
             if (playlist != null) {
                 owner.playlist = playlist;
 
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playlistMode);
 
-                owner.showPlaylist(owner.playlist);
-                owner.initListView(owner.getListView());
-                owner.refreshPlaylistViews();
-                owner.restorePosition();
+                Audio77684.syncServicePlaylist(owner, owner.playlist);
+                Audio77684.refreshListAdapter(owner, owner.getListView());
+                Audio77684.refreshModeIndicators(owner);
+                owner.savePlaylist();
 
                 // Hand the new playlist to the audio service if it plays none or the same one.
                 if (playNow) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.restart();
+                    owner.audioService.resetState();
                 }
 
-                Audio77684.prepareSeekBar();
                 owner.refreshSeekBar();
-                Audio77684.updateSeekBar();
 
-                if ((owner.audioService != null) && owner.isActive()
+                if ((owner.audioService != null) && owner.isPlayingPlaylist()
                         && (owner.audioService.getState() == PlayerState.Paused)) {
-                    owner.showPaused();
+                    Audio77684.startProgressUpdates(owner);
                 }
-
-                Audio77684.refreshEXP4TellerInfo();
             }
         } else if ("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             owner.expandPlaylist();
         } else if ("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playNow = ((owner.audioService != null) &&
                     ((owner.audioService.getPlaylist() == null) ||
-                            owner.audioService.getPlaylist().isSameAs(owner.playlist)));
+                            owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 
             RepeatMode repeatMode = owner.getRepeatMode();
             PlayOrder playlistMode = owner.getPlaylistMode();
 
-            Playlist playlist = Audio77684_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio77684_PlaylistManager.GetCurrentPlaylist();
             if (playlist != null) {
                 owner.playlist = playlist;
 
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playlistMode);
 
-                owner.showPlaylist(owner.playlist);
-                owner.initListView(owner.getListView());
-                owner.refreshPlaylistViews();
+                Audio77684.syncServicePlaylist(owner, owner.playlist);
+                Audio77684.refreshListAdapter(owner, owner.getListView());
+                Audio77684.refreshModeIndicators(owner);
 
                 if (playNow) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.restart();
+                    owner.audioService.resetState();
                 }
-
-                Audio77684.refreshEXP4TellerInfo();
             }
 
             owner.hideProgress();

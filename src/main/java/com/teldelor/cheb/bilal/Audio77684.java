@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class Audio77684 extends SherlockListActivity implements
 	private Audio77684$AudioServiceReceiver audioServiceReceiver;
 	private Audio77684$SetRingtoneReceiver ringtoneReceiver;
 
-	private CacheStateUpdateTask trackInfoTask;
+	private CacheStateUpdateTask77684 trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 
@@ -111,13 +112,13 @@ public class Audio77684 extends SherlockListActivity implements
 
 	private int rotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection77684(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection77684(this);
 	
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdateCallback(this));
+    ProgressUpdater progressUpdater = new ProgressUpdater(new ToggleVisibilityTask77684(this));
     
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateTask77684(this);
 
 	static String formatTime(int seconds) {
 		return TimeFormat.format(seconds);
@@ -128,9 +129,9 @@ public class Audio77684 extends SherlockListActivity implements
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String bookTitle = item.getBookTitle();
-				String chapterNumber = item.getChapterNumber();
-				String subChapterNumber = item.getSubChapterNumber();
+				String bookTitle = item.getArtist();
+				String chapterNumber = item.getAlbum();
+				String subChapterNumber = item.getYear();
 				
 				boolean bookTitleHasText = bookTitle != null && bookTitle.length() > 0;
 				boolean chapterNumberHasText = chapterNumber != null && chapterNumber.length() > 0;
@@ -156,7 +157,7 @@ public class Audio77684 extends SherlockListActivity implements
 					title += ")";
 				}
 				
-				if (item.hasLink()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -263,8 +264,8 @@ public class Audio77684 extends SherlockListActivity implements
 		}
 		if (pendingListSync) {
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());	
-				if (audioService.isIdle() || (audioService.isStarted() && !isPlayingPlaylist)) {
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());	
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				pendingListSync = false;
@@ -307,7 +308,7 @@ public class Audio77684 extends SherlockListActivity implements
 		if (audioServicePlaylist != null) {
 			audioServicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				if (playlist == null || !audioServicePlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || !audioServicePlaylist.hasSameOrder(playlist)) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -409,7 +410,7 @@ public class Audio77684 extends SherlockListActivity implements
 
 	static boolean isCached(Audio77684 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int trackIndex) {
@@ -423,7 +424,7 @@ public class Audio77684 extends SherlockListActivity implements
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.resetState();
-				audioService.setStartPaused(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 						audioService.getClass());
 				intent.putExtra("com.teldelor.cheb.bilal.extra.TRACK_INDEX", trackIndex);
@@ -448,15 +449,15 @@ public class Audio77684 extends SherlockListActivity implements
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.isSameAs(activity.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.contentEquals(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -468,7 +469,7 @@ public class Audio77684 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
 			activity.audioService.resetState();
@@ -543,7 +544,7 @@ public class Audio77684 extends SherlockListActivity implements
 				.setOwner(getClass().getName())
 				.build();
 		if (playlist != null) {
-			Audio77684_PlaylistManager.setPlaylist(playlist);
+			Audio77684_PlaylistManager.SetCurrentPlaylist(playlist);
 			
 			i.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77684_track_files);
 			i.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77684_track_titles);
@@ -628,16 +629,15 @@ public class Audio77684 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		if (audioService != null && playlist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
-			return (playlist.matches(svcPlaylist));
+			return (playlist.isSamePlaylist(svcPlaylist));
 		} else {
 			return false;
 		}
 	}
 
 	static void startProgressUpdates(Audio77684 activity) {
-		if (activity.progressUpdater != null && activity.currentTimeView != null) {
+		if (activity.progressUpdater != null) {
 			activity.progressUpdater.start();
-			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class Audio77684 extends SherlockListActivity implements
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean hasLink = item.hasLink();
+				boolean hasLink = item.isRemote();
 				if (hasLink) {
 					if (text.length() > 0) {
 						text += " ";
@@ -726,7 +726,7 @@ public class Audio77684 extends SherlockListActivity implements
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));
@@ -746,7 +746,7 @@ public class Audio77684 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener77684(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -759,13 +759,14 @@ public class Audio77684 extends SherlockListActivity implements
 		Intent i = new Intent("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.action.SAVE", 
 				null, this, Audio77684_PlaylistManager.class);
 		i.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio77684_PlaylistManager.setPlaylist(playlist);
+		Audio77684_PlaylistManager.SetCurrentPlaylist(playlist);
 		startService(i);
 	}
 
 	static void stopProgressUpdates(Audio77684 activity) {
-		if (activity.progressUpdater != null) {
+		if (activity.progressUpdater != null && activity.currentTimeView != null) {
 			activity.progressUpdater.stop();
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -968,7 +969,7 @@ public class Audio77684 extends SherlockListActivity implements
 					// Download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
@@ -985,7 +986,7 @@ public class Audio77684 extends SherlockListActivity implements
 					// Download only
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
@@ -1015,10 +1016,10 @@ public class Audio77684 extends SherlockListActivity implements
 					break;
 				case 16:
 					if ((audioService != null) && (playlist != null)) {
-						boolean playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if (playingTrack) {
 							audioService.resetState();
-							audioService.setStartPaused(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, 
 									audioService.getClass());
 							startService(intent);
@@ -1027,10 +1028,10 @@ public class Audio77684 extends SherlockListActivity implements
 					break;
 				case 17:
 					if ((audioService != null) && (playlist != null)) {
-						boolean playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if (playingTrack) {
 							audioService.resetState();
-							audioService.setStartPaused(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, 
 									audioService.getClass());
 							startService(intent);
@@ -1040,10 +1041,10 @@ public class Audio77684 extends SherlockListActivity implements
 				case 18:
 					if ((audioService != null) && (playlist != null)) {
 						boolean startOver = false;
-						boolean playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if (playingTrack) {
 							audioService.resetState();
-							audioService.setStartPaused(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							startOver = true;
 							if (audioCacheService != null) {
@@ -1150,7 +1151,7 @@ public class Audio77684 extends SherlockListActivity implements
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeFactory.resolveTheme(this, THEME));
+			ActionBarHelper.setupActionBar(actionBar, false, themeFactory.create(this, THEME));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1159,7 +1160,7 @@ public class Audio77684 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio77684_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio77684_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1192,7 +1193,7 @@ public class Audio77684 extends SherlockListActivity implements
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		pendingListSync = false;
-		boolean hasPlaylistManager = Audio77684_PlaylistManager.isRunning(this);
+		boolean hasPlaylistManager = Audio77684_PlaylistManager.IsLoading(this);
 		if (!hasPlaylistManager) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio77684_track_types, R.array.Audio77684_track_files);
@@ -1218,13 +1219,13 @@ public class Audio77684 extends SherlockListActivity implements
 						R.array.Audio77684_track_types, R.array.Audio77684_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio77684_PlaylistManager.isInProgress(this)){
+			if (Audio77684_PlaylistManager.IsExpanding(this)){
 				showProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        UiHelper.setup(this);
+        UiHelper.init(this);
 		
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1276,8 +1277,8 @@ public class Audio77684 extends SherlockListActivity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new DialogClickListener77684(this))
+					.setOnCancelListener(new DialogCancelListener77684(this));
 				dialog = builder.create();
 				break;
 			
@@ -1286,7 +1287,7 @@ public class Audio77684 extends SherlockListActivity implements
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskDialogListener77684(this));
 				break;
 				
 			default:
@@ -1310,8 +1311,8 @@ public class Audio77684 extends SherlockListActivity implements
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1424,7 +1425,7 @@ public class Audio77684 extends SherlockListActivity implements
 				break;
 				
 		}
-		return (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+		return (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
@@ -1573,7 +1574,7 @@ public class Audio77684 extends SherlockListActivity implements
 							textView.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+								scrollView.post(new ScrollToOffsetTask77684(this, scrollView));
 							}
 						}
 					} else {
@@ -1596,13 +1597,13 @@ public class Audio77684 extends SherlockListActivity implements
 					final boolean isStream = item.getType().isLiveStream();
 					if (isStream) {
 						pendingTrackInfoItem = item;
-						StreamTrackInfoHandler taskHandler = new StreamTrackInfoHandler(this, item);
+						MetadataDialogCallback77684 taskHandler = new MetadataDialogCallback77684(this, item);
 						RingtoneTask task = new RingtoneTask(taskHandler);
 						itemLoadTask = task;
 						task.execute(item.getUri());
 					} else {
 						pendingTrackInfoItem = item;
-						FileTrackInfoHandler trackInfoTaskHandler = new FileTrackInfoHandler(this, item);
+						TrackInfoDialogCallback77684 trackInfoTaskHandler = new TrackInfoDialogCallback77684(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(trackInfoTaskHandler);
 							itemLoadTask = task;
@@ -1618,7 +1619,7 @@ public class Audio77684 extends SherlockListActivity implements
 								itemLoadTask = null;
 								pendingTrackInfoItem = null;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable(this, item));
+									handler.post(new ShowTrackInfoTask77684(this, item));
 								}
 							}
 						} else {
@@ -1629,7 +1630,7 @@ public class Audio77684 extends SherlockListActivity implements
 					}	
 				} else {
 					if (handler != null) {
-						handler.post(new MissingTrackInfoRunnable(this));
+						handler.post(new ShowInfoErrorTask77684(this));
 					}
 				}
 				break;
@@ -1686,7 +1687,7 @@ public class Audio77684 extends SherlockListActivity implements
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio77684_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio77684_PlaylistManager.GetStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1753,7 +1754,7 @@ public class Audio77684 extends SherlockListActivity implements
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
@@ -1802,7 +1803,7 @@ public class Audio77684 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio77684_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio77684_PlaylistManager.IsSaving(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {

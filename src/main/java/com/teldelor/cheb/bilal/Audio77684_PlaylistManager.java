@@ -279,8 +279,8 @@ public class Audio77684_PlaylistManager extends IntentService
                                 			String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 			String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 			
-                                			expandedPlaylist = this.Expander.withTracks(unexpandedPlaylist.getTracks()).withRepeatMode(unexpandedPlaylist.getRepeatMode()).withPlayOrder(unexpandedPlaylist.getPlayOrder()).withCurrentIndex(unexpandedPlaylist.getCurrentIndex())
-                                					.withResources(files, titles, descriptions, trackTypes).build();
+                                			expandedPlaylist = this.Expander.setPath(unexpandedPlaylist.getFolder()).setSource(unexpandedPlaylist.getSource()).setRepeatMode(unexpandedPlaylist.getRepeatMode()).setPlayOrder(unexpandedPlaylist.getPlayOrder()).setOwner(unexpandedPlaylist.getOwner())
+                                					.setTracks(files, titles, descriptions, trackTypes).build();
                             			}
                                 	}
                                 }

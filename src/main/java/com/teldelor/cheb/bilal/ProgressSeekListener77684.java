@@ -15,7 +15,7 @@ final class ProgressSeekListener77684 implements SeekBar.OnSeekBarChangeListener
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            Audio77684.setCurrentTime(this.player, Audio77684.formatTime(progress));
+            Audio77684.showCurrentTime(this.player, Audio77684.formatTime(progress));
         }
     }
 

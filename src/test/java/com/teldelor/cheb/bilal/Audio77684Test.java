@@ -1,0 +1,74 @@
+package com.teldelor.cheb.bilal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio77684Test {
+
+	@Before
+	public void setUp() {
+		Host.setUp();
+	}
+
+	private static String text(Audio77684 screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensFromTheLauncherAndPlaysATappedTrack() {
+		Audio77664 launcher = Robolectric.buildActivity(Audio77664.class).setup().get();
+		Host.run();
+		launcher.getSupportActionBar().setSelectedNavigationItem(5);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class, intent).setup().get();
+		Host.run();
+
+		ListView list = screen.getListView();
+		assertEquals(3, list.getChildCount());
+		shadowOf(list).performItemClick(1);
+		Host.run();
+		assertEquals("Ntiya Denya", text(screen, R.id.track_title));
+		assertEquals("3:00", text(screen, R.id.time_total));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+
+		screen.findViewById(R.id.pause).performClick();
+		Host.run();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+	}
+
+	@Test
+	public void currentTimeBlinksWhilePausedAndStaysShownWhenPlayingAgain() {
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class).setup().get();
+		Host.run();
+		shadowOf(screen.getListView()).performItemClick(0);
+		Host.run();
+		View time = screen.findViewById(R.id.time_current);
+
+		screen.findViewById(R.id.pause).performClick();
+		Host.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.INVISIBLE, time.getVisibility());
+
+		screen.findViewById(R.id.play).performClick();
+		Host.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(View.VISIBLE, time.getVisibility());
+	}
+}
