@@ -12,6 +12,5 @@ extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio77669.access$4600();
     }
 }

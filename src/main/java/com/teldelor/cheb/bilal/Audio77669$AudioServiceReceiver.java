@@ -22,7 +22,7 @@ public class Audio77669$AudioServiceReceiver extends BroadcastReceiver
 	{
 
 		String action = intent.getAction();
-		if(player.isPlayingThisPlaylist())
+		if(player.isPlayingCurrentPlaylist())
 		{
 			if("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action))
 			{
@@ -32,29 +32,28 @@ public class Audio77669$AudioServiceReceiver extends BroadcastReceiver
 				{
 				case Preparing:
 					if(player.audioService != null)
-						player.setTrackTitle(player.audioService.getTrackTitle());
-					Audio77669.access$3800(player, true);
-					Audio77669.access$5900(player);
+						player.setTrackTitle(player.audioService.getNowPlayingText());
+					player.updatePlayPauseButtons(true);
+					player.hideLoadingIndicator();
 					if(player.seekBar != null)
 						player.seekBar.setProgress(0);
-					Audio77669.access$5600(player, "0:00");
+					player.setCurrentTimeText("0:00");
 					break;
 				case Stopped:
-					Audio77669.access$6100(player);
-					Audio77669.access$3800(player, false);
-					Audio77669.access$5900(player);
+					player.resetSeekBar();
+					player.updatePlayPauseButtons(false);
+					player.hideLoadingIndicator();
 					if(player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
 						player.setTrackTitle("");
 					break;
 				case Playing:
-					Audio77669.access$3200();
 					player.updateSeekBar();
-					Audio77669.access$3800(player, true);
-					Audio77669.access$5900(player);
+					player.updatePlayPauseButtons(true);
+					player.hideLoadingIndicator();
 					break;
 				case Paused:
-					Audio77669.access$3800(player, false);
-					Audio77669.access$6400(player);
+					player.updatePlayPauseButtons(false);
+					player.showLoadingIndicator();
 					break;
 				default:
 					break;
@@ -69,15 +68,13 @@ public class Audio77669$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("com.teldelor.cheb.bilal.extra.SEEK_POSITION", 0);
 					player.seekBar.setProgress(position);
-					Audio77669.access$5600(player, Audio77669.access$3000(position));
+					player.setCurrentTimeText(TimeFormat.format(position));
 				} else
 				{
-					Audio77669.access$3900();
 				}
 			} else
 			if("com.teldelor.cheb.bilal.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Audio77669.access$4200();
 				String nowPlayingText = intent.getStringExtra("com.teldelor.cheb.bilal.extra.NOW_PLAYING_TEXT");
 				if(nowPlayingText != null && nowPlayingText.length() != 0)
 				{

@@ -16,30 +16,27 @@ extends BroadcastReceiver
         String action = intent.getAction();
         if("com.teldelor.cheb.bilal.Audio77669.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
-            boolean autoPlay = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().matches(player.playlist));
-            PlaylistListener playlistListener = player.getPlaylistListener();
-            TrackListener trackListener = player.getTrackListener();
+            boolean autoPlay = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSamePlaylist(player.playlist));
+            RepeatMode repeatMode = player.getRepeatMode();
+            PlayOrder playOrder = player.getPlayOrder();
             Playlist currentPlaylist = Audio77669_PlaylistManager.getCurrentPlaylist();
             if(currentPlaylist != null)
             {
                 player.playlist = currentPlaylist;
-                player.playlist.setPlaylistListener(playlistListener);
-                player.playlist.setTrackListener(trackListener);
-                Audio77669.access$3700(player, player.playlist);
-                Audio77669.access$3100(player, player.getListView());
-                Audio77669.access$6700(player);
-                player.savePlaylist();
+                player.playlist.setRepeatMode(repeatMode);
+                player.playlist.setPlayOrder(playOrder);
+                player.updateServicePlaylist(player.playlist);
+                player.updatePlaylistView(player.getListView());
+                player.updateModeIndicators();
+                player.requestSavePlaylist();
                 if(autoPlay)
                 {
                     player.audioService.setPlaylist(player.playlist);
-                    player.audioService.play();
+                    player.audioService.resetState();
                 }
-                Audio77669.access$3200();
                 player.updateSeekBar();
-                Audio77669.access$3900();
-                if(player.audioService != null && player.isPlayingThisPlaylist() && player.audioService.getState() == PlayerState.Paused)
-                    Audio77669.access$6400(player);
-                Audio77669.access$4600();
+                if(player.audioService != null && player.isPlayingCurrentPlaylist() && player.audioService.getState() == PlayerState.Paused)
+                    player.showLoadingIndicator();
             }
         } else
         if("com.teldelor.cheb.bilal.Audio77669.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -47,24 +44,23 @@ extends BroadcastReceiver
         else
             if("com.teldelor.cheb.bilal.Audio77669.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean autoPlay = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().matches(player.playlist));
-                PlaylistListener playlistListener = player.getPlaylistListener();
-                TrackListener trackListener = player.getTrackListener();
+                boolean autoPlay = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSamePlaylist(player.playlist));
+                RepeatMode repeatMode = player.getRepeatMode();
+                PlayOrder playOrder = player.getPlayOrder();
                 Playlist currentPlaylist = Audio77669_PlaylistManager.getCurrentPlaylist();
                 if(currentPlaylist != null)
                 {
                     player.playlist = currentPlaylist;
-                    player.playlist.setPlaylistListener(playlistListener);
-                    player.playlist.setTrackListener(trackListener);
-                    Audio77669.access$3700(player, player.playlist);
-                    Audio77669.access$3100(player, player.getListView());
-                    Audio77669.access$6700(player);
+                    player.playlist.setRepeatMode(repeatMode);
+                    player.playlist.setPlayOrder(playOrder);
+                    player.updateServicePlaylist(player.playlist);
+                    player.updatePlaylistView(player.getListView());
+                    player.updateModeIndicators();
                     if(autoPlay)
                     {
                         player.audioService.setPlaylist(player.playlist);
-                        player.audioService.play();
+                        player.audioService.resetState();
                     }
-                    Audio77669.access$4600();
                 }
                 player.hideRefreshProgress();
             } else

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +63,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	boolean serviceConnected;
-	private InfoLoadTask infoLoadTask;
+	private AsyncTask<?, ?, ?> infoLoadTask;
 	AudioItem pendingItem;
 	private boolean progressPending;
 	private boolean needRefreshAction;
@@ -74,7 +76,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	String statusText;
-	MetadataTask loadTask;
+	ItemLoadTask loadTask;
 	
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -145,7 +147,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updatePlaylistView(ListView listView) {
+	void updatePlaylistView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77669));
@@ -164,7 +166,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (pendingAutoSelect && playlist != null && audioService != null) {
-				boolean matches = playlist.matches(audioService.getPlaylist());
+				boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
 					playTrack(0);
@@ -290,7 +292,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		final boolean showPlayingIndicator = isPlaying && isPlayingCurrentPlaylist();
 		
 		if (playButton == null) {
@@ -318,7 +320,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a loaded playlist to the service, carrying over the service's current track and state.
@@ -327,8 +329,8 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.prepare();
-				if (!current.isSame(playlist)) {
-					if (!current.matches(loadedPlaylist)) {
+				if (!current.contentEquals(playlist)) {
+					if (!current.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -347,20 +349,20 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						loadedPlaylist.setCurrentIndex(index);
 					}
 				}
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.reset();
+			audioService.resetState();
 		}
 	}
 	
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) playlist.setCurrentIndex(position);
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (null != item) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.resetState();
 
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(
@@ -438,7 +440,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					rv += ")";
 				}
 				
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (rv.length() > 0) rv += " ";
 					rv += item.getUri();
 				}
@@ -486,7 +488,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	private Audio77669$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private Toast toast = null;
-	PlaylistExpanderTask startManualModeTask;
+	AudioCacheStore startManualModeTask;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -506,7 +508,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.resetState();
 
 					Intent intent = new Intent(
 						audioService.getPlayAction(), null, this, audioService.getClass());
@@ -536,7 +538,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -549,7 +551,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -674,7 +676,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 							String s = getListeningText(itemShare);
 							if (s.length() == 0) {
 								s = getString(
-										R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+										R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -708,7 +710,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 							&& selectedItem.isCacheable()
 							&& !selectedItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.requestDownload(
 								selectedItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
@@ -731,7 +733,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 							&& selectedItem.isCacheable()
 							&& !selectedItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.requestDownload(
 								selectedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
@@ -752,7 +754,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						final AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							audioCacheService.play(selectedItem.getUri());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 				}
@@ -768,13 +770,13 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean matching = false;
 
-						if (playlist.matches(audioService.getPlaylist())
+						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							matching = true;
 						}
 
 						if (matching) {
-							audioService.reset();
+							audioService.resetState();
 
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(
@@ -790,13 +792,13 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean matching = false;
 						
-						if (playlist.matches(audioService.getPlaylist())
+						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							matching = true;
 						}
 						
 						if (matching) {
-							audioService.reset();
+							audioService.resetState();
 
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(
@@ -814,25 +816,25 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean matching = false;
 
-						if (playlist.matches(audioService.getPlaylist())
+						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							matching = true;
 						}
 						
 						if (matching) {
-							audioService.reset();
+							audioService.resetState();
 
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(
+								audioCacheService.setItemPosition(
 									playlist.getUri(index), 0);
 							}
 
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(
+							audioCacheService.setItemPosition(
 								playlist.getUri(index), 0);
 
 							changed = true;
@@ -850,7 +852,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 								"com.teldelor.cheb.bilal.AudioCache.action.DELETE", null,
@@ -890,7 +892,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					musicControls.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						tv.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 						// do nothing, leave text color unchanged
@@ -941,7 +943,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, themeFactory.create(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, themeFactory.create(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
@@ -985,7 +987,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 
 		pendingAutoSelect = false;
 		
-		boolean haveSavedPlaylist = Audio77669_PlaylistManager.hasSavedPlaylist(this);
+		boolean haveSavedPlaylist = Audio77669_PlaylistManager.isLoadingOrExpanding(this);
 		if (!haveSavedPlaylist)	{
 			playlistIsExpandable = Playlist.isExpandable(
 					this,
@@ -1007,10 +1009,10 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						R.array.Audio77669_track_titles,
 						R.array.Audio77669_track_descriptions,
 						R.array.Audio77669_track_types)
-							.setLoadMode(LoadMode.AUTOMATIC)
+							.setSource(PlaylistSource.AUTOMATIC)
 							.setPlayOrder(getPlayOrder())
 							.setRepeatMode(getRepeatMode())
-							.setActivityName(getClass().getName())
+							.setOwner(getClass().getName())
 							.build();
 				updatePlaylistView(listView);
 			}
@@ -1023,7 +1025,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistIsExpandable;
 			}
 
-			final boolean b = Audio77669_PlaylistManager.isLoading(this);
+			final boolean b = Audio77669_PlaylistManager.isExpanding(this);
 			if (b) showRefreshProgress();
 		}
 		
@@ -1552,7 +1554,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingCurrentPlaylist() {
 		boolean rv = (audioService != null) && (playlist != null) &&
-			playlist.matches(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 		return rv;
 	}
 	
@@ -1573,7 +1575,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!bound && !bindRequested) {
@@ -1642,7 +1644,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent(
 			"com.teldelor.cheb.bilal.Audio77669.PlaylistManager.action.SAVE", null, this, Audio77669_PlaylistManager.class);
 		intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77669_playlist.json");
-		Audio77669_PlaylistManager.setPlaylist(playlist);
+		Audio77669_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1678,7 +1680,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistIsExpandable) {
-			boolean managerIsRunning = Audio77669_PlaylistManager.isRunning(this);
+			boolean managerIsRunning = Audio77669_PlaylistManager.isSavingOrExpanding(this);
 			if (!managerIsRunning) {
 				requestSavePlaylist();
 			}
@@ -1735,10 +1737,10 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormat.format(position));
@@ -1761,7 +1763,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerVariant(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -1792,7 +1794,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setCurrentTimeText(String s) {
+	void setCurrentTimeText(String s) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1807,14 +1809,14 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			
 		PlaylistExpander expander = new PlaylistExpander(Audio77669.this)
 			.setPath("Audio77669/playlist_511975_532887_77669")
-			.setLoadMode(LoadMode.AUTOMATIC)
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName());
+			.setOwner(getClass().getName());
 			
 		Playlist playlist = expander.build();
 		if (playlist != null) {
-			Audio77669_PlaylistManager.setPlaylist(playlist);
+			Audio77669_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77669_track_files);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77669_track_titles);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77669_track_descriptions);
@@ -1835,14 +1837,14 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	    String s = "";
 	    
 		if ((audioService != null) && audioService.isPrepared()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 				s = getString(R.string.listening_to, title);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (s.length() > 0) s += " ";
 					s += item.getUri();
 				}
@@ -1854,7 +1856,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		if (s.length() != 0) shareText = s;
 		
 	    if (shareText.length() == 0) {
-	    	shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+	    	shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 	    }
 	    
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);

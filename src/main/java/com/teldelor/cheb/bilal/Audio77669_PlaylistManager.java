@@ -215,11 +215,11 @@ extends IntentService {
 							final String[] TITLES_ARRAY = RESOURCES.getStringArray(TITLES_RES_ID);
 							final String[] DESCRIPTIONS_ARRAY = RESOURCES.getStringArray(DESCRIPTIONS_RES_ID);
 							final String[] TYPES_ARRAY = RESOURCES.getStringArray(TYPES_RES_ID);
-							playlist = expander.withDescription(expandablePlaylist.getDescription())
-												.withRepeatMode(expandablePlaylist.getRepeatMode())
-												.withPlayOrder(expandablePlaylist.getPlayOrder())
-												.withPortrait(expandablePlaylist.getPortrait())									
-												.withTracks(FILES_ARRAY, TITLES_ARRAY, DESCRIPTIONS_ARRAY, TYPES_ARRAY)
+							playlist = expander.setPath(expandablePlaylist.getFolder())
+												.setRepeatMode(expandablePlaylist.getRepeatMode())
+												.setPlayOrder(expandablePlaylist.getPlayOrder())
+												.setSource(expandablePlaylist.getSource()).setOwner(expandablePlaylist.getOwner())									
+												.setTracks(FILES_ARRAY, TITLES_ARRAY, DESCRIPTIONS_ARRAY, TYPES_ARRAY)
 												.build();
 												
 						}
@@ -296,7 +296,7 @@ extends IntentService {
 						// Too old!
 						setStatus (PlaylistStatus.STALE);
 					} else {
-	    				loadedPlaylist = store.getPlaylist(this);
+	    				loadedPlaylist = store.createPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);               				
 					}
     			}

@@ -15,16 +15,16 @@ final class BlinkRunnableVariant implements Runnable
 	@Override
 	public void run()
 	{
-		if (activity.timeCurrentView != null)
+		if (activity.currentTimeView != null)
 		{
-			if (activity.wasPlaying)
+			if (activity.dirty)
 			{
-				activity.timeCurrentView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else
 			{
-				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.wasPlaying = !activity.wasPlaying;
+			activity.dirty = !activity.dirty;
 		}
 	}
 }

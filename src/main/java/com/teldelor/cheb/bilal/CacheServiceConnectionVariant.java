@@ -18,16 +18,14 @@ final class CacheServiceConnectionVariant implements ServiceConnection
 	public void onServiceConnected(ComponentName componentname, IBinder rawBinder)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)rawBinder).getService();
-		activity.trackChanging = true;
+		activity.serviceConnected = true;
 		activity.audioCacheService.queueLoad("Audio77669_cache.dat");
-		activity.getPlaylistMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentname)
 	{
-		activity.trackChanging = false;
-		activity.clearCacheState();
-		activity.getPlaylistMode();
+		activity.serviceConnected = false;
+		activity.startManualModeTask = null;
 	}
 }

@@ -18,43 +18,40 @@ final class PlayerServiceConnectionVariant implements ServiceConnection
 	public void onServiceConnected(ComponentName componentname, IBinder rawBinder)
 	{
 		activity.audioService = (AudioService)((ServiceBinder)rawBinder).getService();
-		activity.serviceBound = true;
+		activity.bound = true;
 		activity.updateSeekBar();
-		activity.showRefreshProgress();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused)
-			activity.updatePlaybackButtons();
+		if (activity.audioService.getState() == PlayerState.Paused)
+			activity.showLoadingIndicator();
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setPlaylistMode(activity.getPlaylistMode());
+				activity.audioService.resetState();
+				activity.audioService.setAutoResume(false);
 			}
-			else if (activity.playlist.differsFrom(servicePlaylist))
+			else if (activity.playlist.isSamePlaylist(servicePlaylist))
 			{
 				activity.playlist = servicePlaylist;
-				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setPlaylistMode(activity.getPlaylistMode());
-				activity.getPlaylistMode();
-				TrackListAdapter tracklistadapter = (TrackListAdapter)activity.getListAdapter();
+				activity.audioService.resetState();
+				activity.audioService.setAutoResume(false);
+				PlaylistAdapter tracklistadapter = (PlaylistAdapter)activity.getListAdapter();
 				if (tracklistadapter != null)
 					tracklistadapter.setPlaylist(servicePlaylist);
 			}
-			activity.getPlaylistMode();
-			if (activity.pendingRestore)
+			if (activity.pendingAutoSelect)
 			{
-				activity.expandPlaylist();
-				activity.saveListPosition();
+				activity.playTrack(0);
+				activity.pendingAutoSelect = false;
 			}
 		}
-		activity.savePlaylist();
+		activity.updateModeIndicators();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentname)
 	{
-		activity.serviceBound = false;
+		activity.bound = false;
 	}
 }

@@ -21,17 +21,16 @@ final class ProgressRunnableVariant implements Runnable
 				if (trackPosition != -1)
 				{
 					activity.seekBar.setProgress(trackPosition);
-					activity.setCurrentTimeText(activity.formatTime(trackPosition));
+					activity.setCurrentTimeText(TimeFormat.format(trackPosition));
 				} else
 				{
 					activity.seekBar.setProgress(trackPosition);
 					activity.setCurrentTimeText("0:00");
 				}
 				if (activity.audioService.isPlaying())
-					activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
 			} else
 			{
-				activity.showRefreshProgress();
 			}
 		}
 	}

@@ -13,7 +13,7 @@ final class StreamMetadataCallback implements com.teldelor.cheb.bilal.StreamMeta
 	@Override
 	public void onStreamMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		activity.dismissLoadingDialog();
+		activity.pendingItem = null;
 		
 		if (metadata != null && (metadata != StreamMetadata.empty())) {
 			String lineBreak = System.getProperty("line.separator");
@@ -44,11 +44,11 @@ final class StreamMetadataCallback implements com.teldelor.cheb.bilal.StreamMeta
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getSource();
+		activity.trackInfoDescription = item.getComment();
 		
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfo();
+		activity.loadTask = null;
 		activity.showDialog(2);
 	}
 
