@@ -23,7 +23,6 @@ public class Audio77668$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        owner.refreshCacheState();
     }
 }
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////

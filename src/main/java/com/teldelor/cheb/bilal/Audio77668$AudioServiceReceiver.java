@@ -72,19 +72,18 @@ public class Audio77668$AudioServiceReceiver extends BroadcastReceiver {
 
                     //  Get progress from the AudioService
                     case Playing:
-                        owner.prepareSeekBar();
                         owner.updateSeekBar();
                         owner.updatePlayButtons(true);
-                        owner.updatePlaybackControls();
+                        Audio77668.stopProgressHelper(owner);
                         break;
                     case Paused:
                         owner.updatePlayButtons(false);
-                        owner.showPausedState();
+                        Audio77668.startProgressHelper(owner);
                         break;
                     case Stopped:
-                        owner.resetPlaybackDisplay();
+                        Audio77668.resetSeekBar(owner);
                         owner.updatePlayButtons(false);
-                        owner.updatePlaybackControls();
+                        Audio77668.stopProgressHelper(owner);
                         if (owner.statusText != null) {
                             if (!owner.statusText.equals(owner.getString(R.string.no_track))) {
                                 owner.setTrackTitle("");
@@ -97,7 +96,7 @@ public class Audio77668$AudioServiceReceiver extends BroadcastReceiver {
                             owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
                         owner.updatePlayButtons(true);
-                        owner.updatePlaybackControls();
+                        Audio77668.stopProgressHelper(owner);
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -118,12 +117,8 @@ public class Audio77668$AudioServiceReceiver extends BroadcastReceiver {
                     owner.seekBar.setProgress(seekPosition);
                     owner.setCurrentTimeText(Audio77668.formatTime(seekPosition));
                 }
-                else{
-                    Audio77668.logMissingSeekBar();
-                }
             }
             else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                Audio77668.logNowPlayingChange();
                 nowPlayingText = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 //  Show the "no track" text if the "now playing" text is null or empty
                 if (nowPlayingText == null  ||  nowPlayingText.length() == 0) {

@@ -64,8 +64,8 @@ public class Audio77668$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist))
             ;
             repeatMode = this.owner.getRepeatMode();
-            playOrder = this.owner.getPlayOrder();
-            playlist = Audio77668_PlaylistManager.getPlaylist();
+            playOrder = this.owner.getPlaylistMode();
+            playlist = Audio77668_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 //  Apply ListView and MediaPlayer state to the Playlist
                 this.owner.playlist = playlist;
@@ -73,28 +73,25 @@ public class Audio77668$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.owner.playlist.setRepeatMode(repeatMode);
                 this.owner.playlist.setPlayOrder(playOrder);
 
-                this.owner.applyPlaylist(this.owner.playlist);
+                Audio77668.updateServicePlaylist(this.owner, this.owner.playlist);
                 this.owner.updateListAdapter(this.owner.getListView());
-                this.owner.resetPlaylistState();
+                Audio77668.updateModeIndicators(this.owner);
                 this.owner.savePlaylist();
                 //  Hand the new Playlist to the AudioService if it was using the old one
                 if (changeAudioSrc) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.start();
+                    this.owner.audioService.resetState();
                 }
-                this.owner.prepareSeekBar();
                 this.owner.updateSeekBar();  //  Update the seek bar and the currently-playing text
-                this.owner.logMissingSeekBar();
                 //  Make sure the UI shows the paused state
                 if (this.owner.audioService != null) {
                     if (this.owner.isPlayingThisPlaylist()) {
                         if (this.owner.audioService.getState() == PlayerState.Paused) {
-                            this.owner.showPausedState();
+                            Audio77668.startProgressHelper(this.owner);
                         }
                     }
                 }
 
-                this.owner.refreshCacheState();
             }
         }
         else if (PLAYLIST_NOT_LOADED.equals(action)) {
@@ -110,8 +107,8 @@ public class Audio77668$PlaylistManagerReceiver extends BroadcastReceiver {
             ;
 
             repeatMode = this.owner.getRepeatMode();
-            playOrder = this.owner.getPlayOrder();
-            playlist = Audio77668_PlaylistManager.getPlaylist();
+            playOrder = this.owner.getPlaylistMode();
+            playlist = Audio77668_PlaylistManager.getCurrentPlaylist();
 
             if(playlist != null) {
                 //  Apply ListView and MediaPlayer state to the Playlist
@@ -120,16 +117,15 @@ public class Audio77668$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.owner.playlist.setRepeatMode(repeatMode);
                 this.owner.playlist.setPlayOrder(playOrder);
 
-                this.owner.applyPlaylist(this.owner.playlist);
+                Audio77668.updateServicePlaylist(this.owner, this.owner.playlist);
                 this.owner.updateListAdapter(this.owner.getListView());
-                this.owner.resetPlaylistState();
+                Audio77668.updateModeIndicators(this.owner);
 
                 //  Hand the new Playlist to the AudioService if it was using the old one
                 if (changeAudioSrc) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.start();
+                    this.owner.audioService.resetState();
                 }
-                this.owner.refreshCacheState();
             }
 
             this.owner.hideRefreshProgress();

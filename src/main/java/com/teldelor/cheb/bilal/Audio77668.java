@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,14 +48,14 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private static boolean useAudioDefaults = true;
 	int listeningSourceIndex = -1;
 	private int playlistOffset;
-	private static ActivityHelper activityHelper = new ActivityHelper();
+	private static ThemeFactory activityHelper = new ThemeFactory();
 	private PlayerType playlistSourceMode = PlayerType.STREAM;
-	LoadingIndicator progressHelper = new LoadingIndicator(new ProgressCallback(this));
+	ProgressUpdater progressHelper = new ProgressUpdater(new BlinkRunnable2(this));
 	private Toast toast = null;
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private PlaylistTask playlistTask;
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private CacheSyncTask playlistTask;
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
@@ -67,9 +68,9 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private Audio77668$AudioServiceReceiver audioReceiver;
 	private Audio77668$SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressRunnable(this);
 	Playlist playlist;
-	PlaylistAdapterHolder playlistAdapter;
+	AudioCacheStore playlistAdapter;
 	private Audio77668$PlaylistManagerReceiver playlistReceiver;
 	String statusText;
 	boolean trackChanging;
@@ -87,7 +88,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	private Parcelable savedListState;
 	AudioItem pendingTrackItem;
-	InfoTask pendingTask;
+	ItemLoadTask pendingTask;
 
 	private MenuItem refreshMenuItem;
 	private boolean progressWhenActionReady;
@@ -120,7 +121,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveCurrentPosition();
+					audioService.resetState();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.teldelor.cheb.bilal.extra.TRACK_INDEX", playlist != null ?
 							playlist.getCurrentIndex() : 0);
@@ -143,7 +144,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 						if (playlistAdapter != null) {
 							playlistAdapter.notifyDataSetChanged();
@@ -158,7 +159,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 						if (playlistAdapter != null) {
 							playlistAdapter.notifyDataSetChanged();
@@ -168,11 +169,11 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE,
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE,
 							getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL,
+					setPlaylistMode(PlayOrder.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
@@ -225,7 +226,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 									String listeningTo = getNowPlayingText(track);
 									if (listeningTo.length() == 0) {
 										listeningTo = getString(R.string.listening_to,
-												ActionBarHelper.getSourceName(this, listeningSourceIndex));
+												ActionBarHelper.getAppTitle(this, listeningSourceIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -260,7 +261,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						if (track != null && track.isCacheable()) {
 							if (!track.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(track.getUri(), false, true);
+									audioCacheService.requestDownload(track.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
@@ -278,7 +279,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						if (track != null && track.isCacheable()) {
 							if (!track.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(track.getUri(), false, false);
+									audioCacheService.requestDownload(track.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
@@ -308,8 +309,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(index)) {
-								audioService.saveCurrentPosition();
-								audioService.setResumeFromSavedPosition(false);
+								audioService.resetState();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass()));
 							}
@@ -320,8 +321,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(index)) {
-								audioService.saveCurrentPosition();
-								audioService.setResumeFromSavedPosition(false);
+								audioService.resetState();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass()));
 							}
@@ -332,17 +333,17 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean needUpdate = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.saveCurrentPosition();
-							audioService.setResumeFromSavedPosition(false);
+							audioService.resetState();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getTrackPath(index), 0);
+								audioCacheService.setItemPosition(playlist.getUri(index), 0);
 							}
 							needUpdate = true;
 						} else {
 							if (audioCacheService != null) {
-								String localName = playlist.getTrackPath(index);
-								audioCacheService.setSavedPosition(localName, 0);
+								String localName = playlist.getUri(index);
+								audioCacheService.setItemPosition(localName, 0);
 								needUpdate = true;
 							}
 						}
@@ -360,7 +361,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(track.getUri());
+								audioCacheService.deleteItem(track.getUri());
 							} else {
 								Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -396,7 +397,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				TextView textView = (TextView)controlsLayout.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -437,11 +438,11 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (listeningSourceIndex == -1) {
-			listeningSourceIndex = ActionBarHelper.getDefaultSourceIndex(this);
+			listeningSourceIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean useBackground = activityHelper.isThemeSelected(this, "classic");
+			boolean useBackground = activityHelper.create(this, "classic");
 				ActionBarHelper.setupActionBar(actionBar, false, useBackground);
 			ActionBarHelper.applyTheme(this, actionBar, listeningSourceIndex);
 		}
@@ -451,7 +452,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio77668_background_image);
 		}
 
@@ -496,12 +497,12 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						}
 						loadPlaylist(timeout);
 			} else {
-				playlist = new PlaylistBuilder(this).setName("Audio77668/playlist_511975_532887_77668")
-						.setTracks(this, R.array.Audio77668_track_files, R.array.Audio77668_track_titles,
+				playlist = new PlaylistExpander(this).setPath("Audio77668/playlist_511975_532887_77668")
+						.setResources(this, R.array.Audio77668_track_files, R.array.Audio77668_track_titles,
 								R.array.Audio77668_track_descriptions,
 								R.array.Audio77668_track_types)
-						.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -518,7 +519,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this,
 				(LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		UiHelper.init(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -560,7 +561,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -596,8 +597,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					ShareActionProvider shareActionProvider =
 							(ShareActionProvider)shareItem.getActionProvider();
 					if (shareActionProvider != null) {
-						shareActionProvider.a("share_history.xml");
-						shareActionProvider.a(createShareIntent());
+						shareActionProvider.setShareHistoryFileName("share_history.xml");
+						shareActionProvider.setShareIntent(createShareIntent());
 					}
 				}
 		} else {
@@ -665,10 +666,10 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -698,7 +699,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -875,13 +876,13 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
 					pendingTrackItem = track;
-					StreamInfoCallback callback = new StreamInfoCallback(this, track);
-					InfoDownloadTask task = new InfoDownloadTask(callback);
+					StreamStatsCallbackV2 callback = new StreamStatsCallbackV2(this, track);
+					RingtoneTask task = new RingtoneTask(callback);
 					pendingTask = task;
 					task.execute(track.getUri());
 				} else {
 					pendingTrackItem = track;
-					TrackInfoCallback callback = new TrackInfoCallback(this, track);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						pendingTask = task;
@@ -898,18 +899,18 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorNotifier(this, track));
+								handler.post(new ShowTrackDialogRunnable(this, track));
 							}
 						}
 					} else {
-						RemoteInfoTask task = new RemoteInfoTask(callback);
+						UrlInfoTask task = new UrlInfoTask(callback);
 						pendingTask = task;
 						task.execute(track.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new MissingTrackNotifier(this));
+					handler.post(new ShowTrackErrorRunnable(this));
 				}
 			}
 		}
@@ -921,9 +922,9 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		if (shuffleModeMenuItem != null) {
 			SubMenu shuffleModeSubmenu = shuffleModeMenuItem.getSubMenu();
 			if (shuffleModeSubmenu != null) {
-				PlaylistMode playlistMode = getPlaylistMode();
+				PlayOrder playlistMode = getPlaylistMode();
 				MenuItem subMenuItem =
-						shuffleModeSubmenu.findItem(playlistMode == PlaylistMode.SEQUENTIAL ?
+						shuffleModeSubmenu.findItem(playlistMode == PlayOrder.SEQUENTIAL ?
 								R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (subMenuItem != null) {
 					subMenuItem.setChecked(true);
@@ -965,10 +966,10 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistState playlistState = Audio77668_PlaylistManager.readStatus(this);
-			if (playlistState == PlaylistState.EXPANDED) {
+			PlaylistStatus playlistState = Audio77668_PlaylistManager.readStatus(this);
+			if (playlistState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (playlistState == PlaylistState.SAVED) {
+			} else if (playlistState == PlaylistStatus.SAVED) {
 				long timeout = 24 * 60 * 60 * 1000L;
 				loadPlaylist(timeout);
 			}
@@ -1148,22 +1149,22 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		return repeatMode;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences sharedPref =
 				getSharedPreferences("com.teldelor.cheb.bilal.AudioActivity", MODE_PRIVATE);
 		if (sharedPref != null) {
-			String modeName = sharedPref.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-			mode = PlaylistMode.valueOf(modeName);
+			String modeName = sharedPref.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+			mode = PlayOrder.valueOf(modeName);
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
-					mode = audioService.getPlaylistMode();
+					mode = audioService.getPlayOrder();
 				} else {
-					mode = PlaylistMode.SEQUENTIAL;
+					mode = PlayOrder.SEQUENTIAL;
 				}
 			}
 		}
@@ -1247,10 +1248,10 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77668.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio77668_PlaylistManager.class);
-		Playlist templatePlaylist = new PlaylistBuilder(this)
-				.setName("Audio77668/playlist_511975_532887_77668")
-				.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName()).build();
+		Playlist templatePlaylist = new PlaylistExpander(this)
+				.setPath("Audio77668/playlist_511975_532887_77668")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (templatePlaylist != null) {
 			Audio77668_PlaylistManager.setCurrentPlaylist(templatePlaylist);
 			intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILES_RES_ID",
@@ -1272,13 +1273,13 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				TrackListAdapter adapter = new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio77668);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77668);
 				setListAdapter(adapter);
 			} else {
-				TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1320,7 +1321,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1341,7 +1342,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String text = "";
 		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
@@ -1359,7 +1360,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to,
-					ActionBarHelper.getSourceName(this, listeningSourceIndex));
+					ActionBarHelper.getAppTitle(this, listeningSourceIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1392,20 +1393,20 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					if (trackTitleView == null) {
-						String trackTitle = audioService.getTrackTitle();
+						String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
 					int pos = audioService.getCurrentPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setCurrentTimeText(TimeFormatter.format(pos));
+						setCurrentTimeText(TimeFormat.format(pos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					max = audioService.getDuration();
 					if (max != -1) {
-						setTotalTimeText(TimeFormatter.format(max));
+						setTotalTimeText(TimeFormat.format(max));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -1424,7 +1425,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayButtons(boolean showPauseButton) {
+	void updatePlayButtons(boolean showPauseButton) {
 		boolean trackIsPlaying = showPauseButton && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1506,20 +1507,20 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
+	private void setPlaylistMode(PlayOrder playlistMode, String toastText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			// Shuffle
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioPlaylist != null) {
-			audioPlaylist.setPlaylistMode(playlistMode);
+			audioPlaylist.setPlayOrder(playlistMode);
 			// Shuffle
-			if (playlistMode == PlaylistMode.SHUFFLE) {
-				if (playlist == null ? true : !audioPlaylist.hasSameTracks(playlist)) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
+				if (playlist == null ? true : !audioPlaylist.hasSameOrder(playlist)) {
 					audioPlaylist.shuffle();
 				}
 			}
@@ -1539,7 +1540,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	private void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView indicatorView = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (indicatorView != null) {
 			switch (playlistMode) {
@@ -1559,7 +1560,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1567,8 +1568,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveCurrentPosition();
-				audioService.setResumeFromSavedPosition(false);
+				audioService.resetState();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra("com.teldelor.cheb.bilal.extra.TRACK_INDEX", index);
@@ -1673,12 +1674,12 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static String formatTime(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormat.format(position);
 	}
 
 	static boolean isTrackCached(Audio77668 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a newly loaded playlist to the service, keeping the track the service is on.
@@ -1687,7 +1688,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+				if (!servicePlaylist.contentEquals(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1696,7 +1697,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 							activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -1708,10 +1709,10 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.saveCurrentPosition();
+			activity.audioService.resetState();
 		}
 	}
 

@@ -49,7 +49,7 @@ extends IntentService
                 playlistStorage.load(this, playlistFilename); // Will throw IOException if there is an error reading the playlist file
 
                 // It might be cancelled or have failed
-                if (playlistStorage.isCancelled() || playlistStorage.isFailed())
+                if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
                     return null; // Nothing to do at this point
 
                 // Check whether playlist is older than maxMillisecsOld ms
@@ -58,7 +58,7 @@ extends IntentService
                 if (maxMillisecsOld <= 0 || (timeDiff >= 0 && timeDiff <= maxMillisecsOld)) {
 
                     // Load the playlist
-                    Playlist playlist = playlistStorage.readPlaylist(this);
+                    Playlist playlist = playlistStorage.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     return playlist; // The playlist is less than maxMillisecsOld ms old so return it
                 }
@@ -174,7 +174,7 @@ extends IntentService
         // Cancel any running load or expand operations before the service is stopped
         if (status != PlaylistStatus.SAVING && playlistStorage != null &&
                 (playlistStorage.isPending() || playlistStorage.isRunning()))
-            playlistStorage.loaderStatus = LoaderStatus.CANCELLED;
+            playlistStorage.state = TaskState.CANCELLED;
 
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
@@ -298,10 +298,10 @@ extends IntentService
                                 String[] playlistItemDescriptions = resources.getStringArray(descriptionResId);
                                 String[] playlistItemTrackTypes = resources.getStringArray(trackTypeResId);
 
-                                playlist = playlistExpander.setCategory(currentPlaylist.getCategory())
+                                playlist = playlistExpander.setPath(currentPlaylist.getFolder()).setSource(currentPlaylist.getSource())
                                         .setRepeatMode(currentPlaylist.getRepeatMode())
-                                        .setShuffleMode(currentPlaylist.getShuffleMode())
-                                        .setSortOrder(currentPlaylist.getSortOrder())
+                                        .setPlayOrder(currentPlaylist.getPlayOrder())
+                                        .setOwner(currentPlaylist.getOwner())
                                         .setTracks(playlistItemFilenames, playlistItemDescriptors, playlistItemDescriptions, playlistItemTrackTypes)
                                         .build();
                             }
@@ -368,7 +368,7 @@ extends IntentService
 
                 cancelled = true; // Flag so the worker thread stops what it is doing
                 if (playlistStorage != null)
-                    playlistStorage.loaderStatus = LoaderStatus.CANCELLED;
+                    playlistStorage.state = TaskState.CANCELLED;
 
                 if (playlistExpander != null)
                     playlistExpander.cancel();

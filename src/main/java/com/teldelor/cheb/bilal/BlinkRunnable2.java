@@ -14,13 +14,13 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.wasPlaying) {
+			if (activity.stopRequested) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.wasPlaying = !activity.wasPlaying;
+			activity.stopRequested = !activity.stopRequested;
 		}
 
 	}

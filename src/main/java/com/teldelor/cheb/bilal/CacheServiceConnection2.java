@@ -19,15 +19,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// Queue loading of this activity's cache file.
 		activity.audioCacheService.queueLoad("Audio77668_cache.dat");
 
-        activity.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0)
     {
         activity.trackChanging = false;
-        activity.clearCacheState();
-        activity.getPlaylistMode();
+        activity.playlistAdapter = null;
     }
 
 }

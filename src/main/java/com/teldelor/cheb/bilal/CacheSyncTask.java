@@ -14,8 +14,8 @@ final class CacheSyncTask extends AsyncTask {
 		
 		if ((activity.playlist != null) && (activity.audioCacheService != null))
 		{
-			boolean wifiConnected = NetworkChecker.isWifiConnected();
-			boolean cacheEnabled = NetworkChecker.isCacheEnabled();
+			boolean wifiConnected = NetworkChecker.isConnected();
+			boolean cacheEnabled = NetworkChecker.isFastConnection();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,27 +27,27 @@ final class CacheSyncTask extends AsyncTask {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String itemPath = item.getPath();
+							String itemPath = item.getUri();
 							boolean isCurrentTrack = item.isSameItem(currentItem);
 							if (activity.audioCacheService.hasItem(itemPath))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
-								if (cacheItem.isDownloading())
+								if (cacheItem.isComplete())
 								{
-									if (!wifiConnected || !activity.isItemProtected(itemPath))
+									if (!wifiConnected || !Audio77668.isTrackCached(activity, itemPath))
 									{
-										activity.audioCacheService.setDownloading(itemPath, false);
+										activity.audioCacheService.setItemFlag(itemPath, false);
 										changed = true;
 									}
 								}
 								CacheState state = cacheItem.getState();
 								if (cacheEnabled && (state == CacheState.QUEUED))
 								{
-									if (item.isRemote())
+									if (item.isCacheable())
 									{
-										if (!item.getLocation().isAvailable())
+										if (!item.getType().isLiveStream())
 										{
-											activity.audioCacheService.requestDownload(item.getPath(), false, false);
+											activity.audioCacheService.requestDownload(item.getUri(), false, false);
 										}
 									}
 								}
@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask {
 									// It is not the current track
 									if (!isCurrentPlaylist || !isCurrentTrack)
 									{
-										activity.audioCacheService.setItemState(itemPath, CacheState.STOPPED);
+										activity.audioCacheService.setItemStatus(itemPath, CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -68,18 +68,18 @@ final class CacheSyncTask extends AsyncTask {
 								{
 									if (activity.audioService.isStreaming())
 									{
-										activity.audioCacheService.setItemState(itemPath, CacheState.STREAMING);
+										activity.audioCacheService.setItemStatus(itemPath, CacheState.STREAMING);
 										changed = true;
 									}
 									else
 									{
-										activity.audioCacheService.setItemState(itemPath, CacheState.PLAYING);
+										activity.audioCacheService.setItemStatus(itemPath, CacheState.PLAYING);
 										changed = true;
 									}
 								}
 								else if (activity.audioService.isPaused())
 								{
-									activity.audioCacheService.setItemState(itemPath, CacheState.PAUSED);
+									activity.audioCacheService.setItemStatus(itemPath, CacheState.PAUSED);
 									changed = true;
 								}
 								
@@ -103,14 +103,14 @@ final class CacheSyncTask extends AsyncTask {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String itemPath = item.getPath();
+							String itemPath = item.getUri();
 							if (activity.audioCacheService.hasItem(itemPath)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
-								if (cacheItem.isDownloading())
+								if (cacheItem.isComplete())
 								{
-									if (!wifiConnected || !activity.isItemProtected(itemPath))
+									if (!wifiConnected || !Audio77668.isTrackCached(activity, itemPath))
 									{
-										activity.audioCacheService.setDownloading(itemPath, false);
+										activity.audioCacheService.setItemFlag(itemPath, false);
 										changed = true;
 									}
 						    	}

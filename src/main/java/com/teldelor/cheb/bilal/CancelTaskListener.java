@@ -14,8 +14,8 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
     public void onCancel(DialogInterface dialog) {
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            activity.resetTrackInfo();
-            activity.dismissLoadingDialog();
+            activity.pendingTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -18,12 +18,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 
         // Update seekbar using current values from service.
         activity.updateSeekBar();
-        activity.showRefreshProgress();
 
         // If it was previously paused then make sure we update the buttons.
-        PlayerState state = activity.audioService.getPlayerState();
+        PlayerState state = activity.audioService.getState();
         if (state == PlayerState.Paused)
-            activity.updatePlaybackButtons();
+            Audio77668.startProgressHelper(activity);
 
         // Check playlist against one stored in service. If different update local playlist.
         if ((activity.playlist != null) && (activity.audioService != null))
@@ -33,21 +32,20 @@ final class PlayerServiceConnection implements ServiceConnection {
             {
                 // Playlist not found in service so let's use local playlist
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setPlaylistMode(activity.getPlaylistMode());
+                activity.audioService.resetState();
+                activity.audioService.setAutoResume(false);
             }
             else
             {
-	            if (activity.playlist.differsFrom(servicePlaylist))
+	            if (activity.playlist.isSamePlaylist(servicePlaylist))
 	            {
-	                // Playlist in the service differs, so use it as the local copy.
+	                // Playlist in the service is this one, so use it as the local copy.
 	                activity.playlist = servicePlaylist;
-	                activity.audioService.notifyPlaylistChanged();
-	                activity.audioService.setPlaylistMode(activity.getPlaylistMode());
+	                activity.audioService.resetState();
+	                activity.audioService.setAutoResume(false);
 
-	                activity.getPlaylistMode();
 					
-					TrackListAdapter adapter = (TrackListAdapter) activity.getListAdapter();
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
 					{
 						adapter.setPlaylist(servicePlaylist);
@@ -55,16 +53,15 @@ final class PlayerServiceConnection implements ServiceConnection {
 				}
             }
 
-            activity.getPlaylistMode();
             if (activity.pendingRestore)
             {
-            	activity.expandPlaylist();
-            	activity.saveListPosition();
+            	activity.playTrack(0);
+            	activity.pendingRestore = false;
             }
 
         }
 
-        activity.savePlaylist();
+        Audio77668.updateModeIndicators(activity);
 	}
 
     @Override

@@ -27,8 +27,6 @@ final class ProgressRunnable implements Runnable {
 				if (activity.audioService.isPlaying())
                 	activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
 			}
-			else
-				activity.showRefreshProgress();
 		}
 
 	}

@@ -14,16 +14,16 @@ final class ShowTrackDialogRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		activity.dismissLoadingDialog();
+		activity.pendingTrackItem = null;
 		
-        activity.resetTrackInfo();
+        activity.pendingTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        activity.prepareInfoDialog();
+        activity.trackInfoDescription = item.getComment();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 	}

@@ -25,7 +25,7 @@ final class StreamStatsCallbackV2 implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata result) {
         activity.removeDialog(3);
-        Audio77668.clearInfoLoadState(activity);
+        activity.pendingTrackItem = null;
         if (result != null && result != StreamMetadata.empty()) {
             String displaySep = System.getProperty("line.separator");
 
@@ -61,10 +61,10 @@ final class StreamStatsCallbackV2 implements StreamMetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoComment = item.getComment();
-        Audio77668.applyTrackInfo(activity);
+        activity.trackInfoDescription = item.getComment();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77668.refreshTrackInfoViews(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

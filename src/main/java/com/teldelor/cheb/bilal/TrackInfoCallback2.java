@@ -14,7 +14,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo track) {
 		activity.removeDialog(3);
-		activity.dismissLoadingDialog();
+		activity.pendingTrackItem = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		if (track != null) {
@@ -28,11 +28,11 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
+		activity.trackInfoDescription = item.getComment();
 		
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfo();
+		activity.pendingTask = null;
 		activity.showDialog(2);
 	}
 

@@ -1,0 +1,81 @@
+package com.teldelor.cheb.bilal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio77668Test {
+	private ActivityController<Audio77668> controller;
+	private Audio77668 screen;
+
+	@Before
+	public void openFromTheLauncher() {
+		Host.setUp();
+		Audio77664 launcher = Robolectric.buildActivity(Audio77664.class).setup().get();
+		Host.run();
+		launcher.getSupportActionBar().setSelectedNavigationItem(2);
+		Host.run();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		controller = Robolectric.buildActivity(Audio77668.class, intent).setup();
+		screen = controller.get();
+		Host.run();
+	}
+
+	private static String text(Audio77668 screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Audio77668 screen, int id) {
+		screen.findViewById(id).performClick();
+		Host.run();
+	}
+
+	@Test
+	public void playsATappedTrackThroughItsControls() {
+		assertEquals("Mektoub Alia", ((TextView) screen.getListView().getChildAt(0).findViewById(R.id.row_title)).getText().toString());
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		assertEquals("Zine Li Bghit", text(screen, R.id.track_title));
+		assertEquals("3:00", text(screen, R.id.time_total));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+		click(screen, R.id.next);
+		assertEquals("Ma Nensach", text(screen, R.id.track_title));
+		click(screen, R.id.pause);
+		assertEquals(PlayerState.Paused, Host.service(AudioService.class).getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+	}
+
+	//	On binding, the screen takes over the service's copy of its own list, so Play resumes the paused track
+	@Test
+	public void reopenedScreenResumesThePausedTrack() {
+		shadowOf(screen.getListView()).performItemClick(2);
+		Host.run();
+		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
+		click(screen, R.id.pause);
+		controller.pause().stop().destroy();
+
+		Audio77668 reopened = Robolectric.buildActivity(Audio77668.class, screen.getIntent()).setup().get();
+		Host.run();
+		click(reopened, R.id.play);
+		AudioService service = Host.service(AudioService.class);
+		assertEquals(PlayerState.Playing, service.getState());
+		assertEquals("Ma Nensach", text(reopened, R.id.track_title));
+		assertTrue(service.getCurrentPosition() >= 60000);
+	}
+}
