@@ -10,6 +10,5 @@ public class Audio77686$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Refresh the scan progress display
-        activity.setScanProgressBar();
     }
 }

@@ -30,38 +30,36 @@ public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         // Enable or disable the player category buttons accordingly
-                        activity.enablePlayerCategoryButtons(true);
-                        activity.setPlayerCategoryButtons();
+                        activity.updatePlayPauseButtons(true);
+                        activity.showCurrentTime();
 
                         // Initialize the seek bar
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        activity.setCurrPlayTime("0:00");
+                        activity.setCurrentTime("0:00");
                         break;
                     case Paused:
                         // Disable the player category buttons
-                        activity.enablePlayerCategoryButtons(false);
+                        activity.updatePlayPauseButtons(false);
 
-                        activity.setPlayPauseButton();
+                        activity.startProgressHelper();
                         break;
                     case Playing:
-                        activity.onBufferingComplete();
-
                         // Update the seek bar
                         activity.updateSeekBar();
 
                         // Enable or disable the player category buttons accordingly
-                        activity.enablePlayerCategoryButtons(true);
-                        activity.setPlayerCategoryButtons();
+                        activity.updatePlayPauseButtons(true);
+                        activity.showCurrentTime();
                         break;
 
                     case Stopped:
-                        activity.post_repeat();
+                        activity.resetSeekBar();
 
                         // Disable the player category buttons
-                        activity.enablePlayerCategoryButtons(false);
-                        activity.setPlayerCategoryButtons();
+                        activity.updatePlayPauseButtons(false);
+                        activity.showCurrentTime();
 
                         // clear the track title unless it shows the "no track" text
                         if (activity.statusText != null) {
@@ -84,15 +82,13 @@ public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrPlayTime(activity.makeTimeString(seekPosition));
+                    activity.setCurrentTime(TimeFormat.format(seekPosition));
                 }
                 else {
-                    activity.setupSeekBar();
                 }
             }
             // The AudioPlayer's "now playing" text has changed. Update the track title display.
             else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                activity.resetTimer();
                 String nowPlayingText = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
@@ -100,7 +96,7 @@ public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
                 // Clear the text if the player is stopped and the
                 // "no track" text is not shown
                 else if ((activity.audioService != null
-                        && activity.audioService.getPlayerState() == PlayerState.Stopped)
+                        && activity.audioService.getState() == PlayerState.Stopped)
                         && activity.statusText != null) {
                     if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

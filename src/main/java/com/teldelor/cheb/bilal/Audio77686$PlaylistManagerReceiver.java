@@ -22,7 +22,7 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
                 playerNeedsRestart = true;
                 if (activity.audioService.getPlaylist() != null) {
                     playerNeedsRestart = activity.audioService.getPlaylist().
-                            isSameAs(activity.playlist);
+                            isSamePlaylist(activity.playlist);
                 }
             }
 
@@ -32,7 +32,7 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
             // Retrieve the saved PlayOrder and set it for the current playlist
             PlayOrder playOrder = activity.getPlaylistMode();
 
-            Playlist playlist = Audio77686_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio77686_PlaylistManager.getPlaylist();
 
             if (playlist != null) {
                 activity.playlist = playlist;
@@ -40,29 +40,26 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setPlayOrder(playOrder);
 
                 // Cache the tracks in the playlist
-                activity.startPlaylistCaching(activity.playlist);
+                activity.updateServicePlaylist(activity.playlist);
 
                 // Setup the list view to show current playlist
-                activity.setupListView(activity.getListView());
-                activity.updateCategoryButtons();
+                activity.updateListAdapter(activity.getListView());
+                activity.updateIndicators();
                 activity.savePlaylist();
 
                 // If the AudioPlayer should be restarted, start it with this playlist
                 if (playerNeedsRestart) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.resetState();
                 }
 
-                activity.onBufferingComplete();
                 activity.updateSeekBar();
-                activity.setupSeekBar();
 
                 if (activity.audioService != null
                         && activity.isPlayingCurrentPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.setPlayPauseButton();
+                        && activity.audioService.getState() == PlayerState.Paused) {
+                    activity.startProgressHelper();
                 }
-                activity.setScanProgressBar();
             }
         }
         // If a playlist was not loaded, expand it
@@ -77,7 +74,7 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
                 playerNeedsRestart = true;
                 if (activity.audioService.getPlaylist() != null) {
                     playerNeedsRestart = activity.audioService.getPlaylist().
-                            isSameAs(activity.playlist);
+                            isSamePlaylist(activity.playlist);
                 }
             }
 
@@ -87,7 +84,7 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
             // Retrieve the saved PlayOrder and set it for the current playlist
             PlayOrder playOrder = activity.getPlaylistMode();
 
-            Playlist playlist = Audio77686_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio77686_PlaylistManager.getPlaylist();
 
             if (playlist != null) {
                 activity.playlist = playlist;
@@ -96,19 +93,18 @@ public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setPlayOrder(playOrder);
 
                 // Cache the tracks in the playlist
-                activity.startPlaylistCaching(activity.playlist);
+                activity.updateServicePlaylist(activity.playlist);
 
                 // Setup the list view to show current playlist
-                activity.setupListView(activity.getListView());
-                activity.updateCategoryButtons();
+                activity.updateListAdapter(activity.getListView());
+                activity.updateIndicators();
 
                 // If the AudioPlayer should be restarted, start it with this playlist
                 if (playerNeedsRestart) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.resetState();
                 }
 
-                activity.setScanProgressBar();
             }
             activity.hideRefreshProgress();
         }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,9 +69,9 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     int trackInfoScrollY;
 
-    private FetchTask fetchTask;
+    private CacheStateUpdateTask77686 fetchTask;
 
-    PlaylistTask playlistTask;
+    AudioCacheStore playlistTask;
 
     private boolean playlistExpandable;
     private boolean retainingConfig;
@@ -92,9 +93,9 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection serviceConnection = new PlaybackServiceConnection77686(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection77686(this);
 
-    private Audio77686.AudioServiceReceiver audioServiceReceiver;
-    private Audio77686.SetRingtoneReceiver ringtoneReceiver;
-    private Audio77686.PlaylistManagerReceiver playlistReceiver;
+    private Audio77686$AudioServiceReceiver audioServiceReceiver;
+    private Audio77686$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77686$PlaylistManagerReceiver playlistReceiver;
 
     ItemLoadTask infoTask;
     AudioItem pendingTrackInfoItem;
@@ -174,7 +175,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
                 
-                if (item.hasVisibleUri()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -205,7 +206,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 item = null;
             }
             if (item != null) {
-                if (item.getTrackType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -218,7 +219,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                 intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(intent);
             } else {
@@ -237,7 +238,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
     
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77686));
@@ -261,7 +262,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             if (restorePending && playlist != null && audioService != null) {
                 boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                if (audioService.isIdle() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !playingCurrentPlaylist)) {
                     playTrack(0);
                 }
@@ -400,7 +401,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean isPlayingCurrentPlaylist = isPlaying && isPlayingCurrentPlaylist();
         
         if (playButton == null) {
@@ -426,12 +427,12 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     }
 
     // Whether the cache service holds a file for the given URI.
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -441,7 +442,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.resetState();
-                audioService.setContinuePlaying(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.teldelor.cheb.bilal.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -459,11 +460,11 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     }
 
     // Gives the service the new playlist while keeping its current track selected.
-    private void updateServicePlaylist(Playlist newPlaylist) {
+    void updateServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetStaticState();
+                Playlist.prepare();
                 if (!servicePlaylist.contentEquals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -484,7 +485,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.resetState();
@@ -522,7 +523,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         return ringtoneTypeName;
     }
 
-    private void setCurrentTime(String timeText) {
+    void setCurrentTime(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -532,7 +533,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     }
 
     // Stops the blinking of the current time and leaves it visible.
-    private void showCurrentTime() {
+    void showCurrentTime() {
         if (progressHelper != null && currentTimeView != null) {
             progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -556,7 +557,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         Playlist playlist = new PlaylistExpander(this).setPath("Audio77686/playlist_511975_532887_77686").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist != null) {
             // Set the playlist for the Playlist Manager to expand.
-            Audio77686_PlaylistManager.setPendingPlaylist(playlist);
+            Audio77686_PlaylistManager.setPlaylist(playlist);
 
             // Send an intent telling the Playlist Manager to expand the playlist.
             intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77686_track_files);
@@ -659,7 +660,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String format = "";
         
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             // Shares the track the service is playing.
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
@@ -670,7 +671,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.hasVisibleUri()) {
+                if (item.isRemote()) {
                     if (format.length() > 0) {
                         format += " ";
                     }
@@ -686,7 +687,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         
         if (format.length() == 0) {
             // No track text, fall back to a generic one.
-            format = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+            format = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -706,7 +707,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     }
 
     // Puts the seek bar and the current time back to the start.
-    private void resetSeekBar() {
+    void resetSeekBar() {
         if (seekBar == null) {
             seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
@@ -729,7 +730,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                  seekBar.setEnabled(true);
-                 if (audioService.hasCurrentTrack()) {
+                 if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -770,17 +771,17 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77686.PlaylistManager.action.SAVE", null, this, Audio77686_PlaylistManager.class);
         intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77686_playlist.json");
-        Audio77686_PlaylistManager.setPendingPlaylist(playlist);
+        Audio77686_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
 
-    private void startProgressHelper() {
+    void startProgressHelper() {
         if (progressHelper != null) {
             progressHelper.start();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -894,9 +895,9 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isCacheable()) {
-                        if (!audioItem.getTrackType().isLive()) {
+                        if (!audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);                        
+                                audioCacheService.requestDownload(audioItem.getUri(), false, true);                        
                             } else {
                                 // Ask the cache service to download the file and play it.
                                 Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -913,9 +914,9 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isCacheable()) {
-                        if (!audioItem.getTrackType().isLive()) {
+                        if (!audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);                        
+                                audioCacheService.requestDownload(audioItem.getUri(), false, false);                        
                             } else {
                                 // Ask the cache service to download the file without playing it.
                                 Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -950,7 +951,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(position)) {
                         audioService.resetState();
-                        audioService.setContinuePlaying(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }                    
                 }
@@ -961,7 +962,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(position)) {
                         audioService.resetState();
-                        audioService.setContinuePlaying(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }                    
                 }
@@ -975,7 +976,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(position)) {
                             audioService.resetState();
-                            audioService.setContinuePlaying(false);
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             refresh = true;
                         }                    
@@ -983,7 +984,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
                     // Reset the saved position of the item.
                     if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
+                        audioCacheService.setItemPosition(playlist.getUri(position), 0);
                         refresh = true;
                     }
 
@@ -1002,7 +1003,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             // Tell the cache service to delete the cached file.
-                            audioCacheService.deleteCachedFile(audioItem.getUri());                        
+                            audioCacheService.deleteItem(audioItem.getUri());                        
                         } else {
                             Intent intent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.teldelor.cheb.bilal.extra.FROM_URI", audioItem.getUri());
@@ -1017,7 +1018,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLive();
+                        audioItem.getType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1052,7 +1053,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                             String title = getNowPlayingText(audioItem);
                             if (title.length() == 0) {
                                 // No track text, fall back to a generic one.
-                                title = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+                                title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1144,12 +1145,12 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeIndex(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, themeHelper.createTheme(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.create(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1158,7 +1159,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio77686_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio77686_background_image);
         }
 
         // Tint the background behind the list.
@@ -1201,7 +1202,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         }
 
         restorePending = false;
-        if (!Audio77686_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio77686_PlaylistManager.isLoading(this)) {
             // Check whether this is an expandable list.
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio77686_track_types, R.array.Audio77686_track_files);
@@ -1213,7 +1214,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 PlaylistExpander expander = new PlaylistExpander(this);
 
                 playlist = expander.setPath("Audio77686/playlist_511975_532887_77686")
-                    .setTracks(this, R.array.Audio77686_track_files, R.array.Audio77686_track_titles,
+                    .setResources(this, R.array.Audio77686_track_files, R.array.Audio77686_track_titles,
                         R.array.Audio77686_track_descriptions, R.array.Audio77686_track_types)
                     .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName()).build();
@@ -1237,7 +1238,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.init(this);
+        UiHelper.init(this);
 
         // Remember the screen rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1293,7 +1294,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
         case 0:
-            dialog = DialogHelper.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case 2:
@@ -1338,8 +1339,8 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                     (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1458,7 +1459,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             break;
         }
                 
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1644,7 +1645,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                    if (item.getTrackType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         MetadataDialogCallback77686 callback = new MetadataDialogCallback77686(this, item);
                         RingtoneTask infoTask = new RingtoneTask(callback);
@@ -1660,7 +1661,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                                 String fileName = item.getUri();
                                 
                                 // Prepend the playlist's asset folder, if any.
-                                String assetPath = playlist.getAssetFolder();
+                                String assetPath = playlist.getFolder();
                                 if (assetPath != null && !"".equals(assetPath)) {
                                     fileName = assetPath + "/" + fileName;
                                 }
@@ -1748,7 +1749,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         // Reload or re-expand an expandable playlist.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio77686_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio77686_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1829,7 +1830,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind the audio service.
         if (!isBound && !bindRequested) {
@@ -1848,7 +1849,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.teldelor.cheb.bilal.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77686$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1860,7 +1861,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.teldelor.cheb.bilal.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77686$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1875,7 +1876,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.teldelor.cheb.bilal.Audio77686.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio77686$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1890,7 +1891,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         // Save the playlist.
         if (playlistExpandable) {
-            if (!Audio77686_PlaylistManager.isSaved(this)) {
+            if (!Audio77686_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }

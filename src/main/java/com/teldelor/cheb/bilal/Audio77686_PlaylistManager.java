@@ -179,11 +179,12 @@ public class Audio77686_PlaylistManager extends IntentService {
 								descriptions = r.getStringArray(descriptionsResId);
 								types = r.getStringArray(typesResId);
 								pl = this.expander
-										.setDescription(plToExpand.getDescription())
-										.setImageUri(plToExpand.getImageUri())
-										.setTracks(plToExpand.getTracks())
-										.setLastModified(plToExpand.getLastModified())
-										.addTracks(files, titles, descriptions, types)
+										.setPath(plToExpand.getFolder())
+										.setSource(plToExpand.getSource())
+										.setPlayOrder(plToExpand.getPlayOrder())
+										.setRepeatMode(plToExpand.getRepeatMode())
+										.setOwner(plToExpand.getOwner())
+										.setTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}
@@ -238,7 +239,7 @@ public class Audio77686_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0L && (diff < 0L || diff > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = this.file.getPlaylist(this);
+						pl = this.file.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

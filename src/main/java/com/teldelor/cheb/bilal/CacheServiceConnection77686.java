@@ -16,13 +16,11 @@ final class CacheServiceConnection77686 implements ServiceConnection {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.player.playerReady = true;
         this.player.audioCacheService.queueLoad("Audio77686_cache.dat");
-        Audio77686.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.player.playerReady = false;
-        Audio77686.onCacheDisconnected(this.player);
-        Audio77686.getPlayMode();
+        this.player.playlistTask = null;
     }
 }

@@ -12,7 +12,7 @@ final class MetadataDialogCallback77686 implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
         this.player.removeDialog(3);
-        Audio77686.dismissProgress(this.player);
+        this.player.pendingTrackInfoItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
@@ -42,10 +42,10 @@ final class MetadataDialogCallback77686 implements StreamMetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoArt = this.item.getArtUrl();
-        Audio77686.bindTrackInfoViews(this.player);
+        this.player.trackInfoDescription = this.item.getComment();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        Audio77686.updateTrackInfoState(this.player);
+        this.player.infoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -15,34 +15,31 @@ final class PlaybackServiceConnection77686 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
-        this.player.refreshSeekBar();
-        Audio77686.refreshState();
+        this.player.updateSeekBar();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio77686.onPaused(this.player);
+            this.player.startProgressHelper();
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist otherPlaylist = this.player.audioService.getPlaylist();
             if (otherPlaylist == null || otherPlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.play();
-                this.player.audioService.setPlayMode(Audio77686.getPlayMode());
-            } else if (this.player.playlist.update(otherPlaylist)) {
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
+            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
                 this.player.playlist = otherPlaylist;
-                this.player.audioService.play();
-                this.player.audioService.setPlayMode(Audio77686.getPlayMode());
-                Audio77686.getPlayMode();
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(otherPlaylist);
                 }
             }
-            Audio77686.getPlayMode();
             if (this.player.restorePending) {
-                Audio77686.restoreSelection(this.player);
-                Audio77686.restoreScroll(this.player);
+                this.player.playTrack(0);
+                this.player.restorePending = false;
             }
         }
-        Audio77686.finishConnect(this.player);
+        this.player.updateIndicators();
     }
 
     @Override

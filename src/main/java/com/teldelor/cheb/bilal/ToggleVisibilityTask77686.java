@@ -10,12 +10,12 @@ final class ToggleVisibilityTask77686 implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.blinkVisible) {
+            if (this.player.busy) {
                 this.player.currentTimeView.setVisibility(0);
             } else {
                 this.player.currentTimeView.setVisibility(4);
             }
-            this.player.blinkVisible = !this.player.blinkVisible;
+            this.player.busy = !this.player.busy;
         }
     }
 }
