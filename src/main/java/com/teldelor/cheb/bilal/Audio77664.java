@@ -45,8 +45,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio77664 extends SherlockListActivity implements View.OnClickListener {
-	private CacheRefreshTask backgroundTask;
-	private MenuItem refreshItem;
+	CacheRefreshTask backgroundTask;
+	MenuItem refreshItem;
 	
 	AudioCacheStore pendingLoad;
 	boolean pendingFlag;
@@ -59,6 +59,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	private Audio77664$PlaylistManagerReceiver playlistReceiver;
 	private Audio77664$AudioServiceReceiver audioReceiver;
 	private Audio77664$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77664$AudioCacheServiceReceiver cacheReceiver;
 	private final Handler handler = new Handler();
 	
 	//	Dialog variables
@@ -208,7 +209,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void loadPlaylist(long maxAgeMsecs) {
+	void loadPlaylist(long maxAgeMsecs) {
 		Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77664.PlaylistManager.action.LOAD", null,
 				this, Audio77664_PlaylistManager.class);
 		intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77664_playlist.json");
@@ -1196,6 +1197,17 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 					menu.add(4,
 							info.position, 0, R.string.audio_context_menu_share);
 				}
+				if (audioItem != null && audioItem.isCacheable()) {
+					CacheState cacheState = cacheService != null ? cacheService.getStatus(audioItem.getUri()) : CacheState.NONE;
+					if (isCached(audioItem.getUri())) {
+						menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached);
+					} else if (cacheState == CacheState.DOWNLOADING) {
+						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+					} else if (cacheState != CacheState.QUEUED) {
+						menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+						menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					}
+				}
 			}
 		}
 	}
@@ -1728,6 +1740,14 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);					
 			}
 		}
+		if (cacheReceiver == null) {
+			cacheReceiver = new Audio77664$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, Audio77664$AudioCacheServiceReceiver.filter());
+		}
+		if (!pendingFlag) {
+			bindService(new Intent("com.teldelor.cheb.bilal.AudioCache.action.START", null, this, AudioCacheService.class),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		updateSeekBar();
 	}
@@ -1765,6 +1785,14 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+		if (pendingFlag) {
+			unbindService(cacheConnection);
+			pendingFlag = false;
 		}
 		
 		//	Release UI-linked fields

@@ -6,6 +6,10 @@ import android.widget.BaseAdapter;
 final class CacheRefreshTask extends AsyncTask {
     Audio77664 activity;
 
+    CacheRefreshTask(Audio77664 activity) {
+        this.activity = activity;
+    }
+
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean update = false;

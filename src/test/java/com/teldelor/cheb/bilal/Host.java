@@ -40,7 +40,7 @@ final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Readies the host for a new run: storage, media for every data source, AsyncTasks inline, the bound service. */
+	/** Readies the host for a new run: storage, media for every data source, AsyncTasks inline, the bound services. */
 	static void setUp() {
 		services.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,6 +50,9 @@ final class Host {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioService.class),
 				service(AudioService.class).onBind(new Intent()));
+		Intent cacheIntent = new Intent("com.teldelor.cheb.bilal.AudioCache.action.START", null, app(), AudioCacheService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
+				new ComponentName(app(), AudioCacheService.class), service(AudioCacheService.class).onBind(cacheIntent));
 	}
 
 	@SuppressWarnings("unchecked")
