@@ -15,6 +15,10 @@ final class AudioConnection implements ServiceConnection {
 		owner.audioService = (AudioService) ((ServiceBinder) service).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
+		if (owner.isPlayingPlaylist() && owner.audioService.isPrepared()) {
+			// the track may have changed while the screen was away
+			owner.setTrackTitle(owner.audioService.getNowPlayingText());
+		}
 		if (owner.audioService.getState() == PlayerState.Paused) {
 			owner.startTicker();
 		}

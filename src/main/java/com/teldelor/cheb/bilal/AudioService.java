@@ -206,11 +206,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		leaveForeground(true);
 	}
 
+	/** Stops, then tells the message: the screens blank the title on Stopped and show the error after. */
 	private void fail(String message) {
+		stop();
 		Intent intent = new Intent(BROADCAST + "ERROR");
 		intent.putExtra(EXTRA + "ERROR_MESSAGE", message);
 		broadcast(intent);
-		stop();
 	}
 
 	private void releasePlayer() {

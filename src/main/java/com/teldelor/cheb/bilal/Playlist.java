@@ -118,7 +118,11 @@ class Playlist {
 		return playOrder;
 	}
 
+	/** SEQUENTIAL plays in list order again; under SHUFFLE the callers draw the order with shuffle(). */
 	void setPlayOrder(PlayOrder playOrder) {
+		if (playOrder != PlayOrder.SHUFFLE) {
+			Collections.sort(order);
+		}
 		this.playOrder = playOrder;
 	}
 
@@ -138,9 +142,13 @@ class Playlist {
 		this.playerState = playerState == null ? PlayerState.Stopped : playerState;
 	}
 
-	/** Draws a new play order; the current track stays current. */
+	/** Draws a new play order, unlike the one before when there are two tracks or more; the current track stays current. */
 	void shuffle() {
-		Collections.shuffle(order, new Random());
+		List<Integer> before = new ArrayList<Integer>(order);
+		Random random = new Random();
+		do {
+			Collections.shuffle(order, random);
+		} while (order.size() > 1 && order.equals(before));
 	}
 
 	boolean hasSameOrder(Playlist other) {
