@@ -11,7 +11,7 @@ import java.util.Arrays;
 /** The action bar of the album screens: list navigation over the screens and the About item. */
 final class ActionBarHelper {
 
-	/** This screen's position in the navigation list (R.array.screen_classes), -1 if it is not there. */
+	/** This screen's position in the navigation list (R.array.screen_classes); every screen is there. */
 	static int getThemeId(Activity activity) {
 		String[] classes = activity.getResources().getStringArray(R.array.screen_classes);
 		return Arrays.asList(classes).indexOf(activity.getClass().getSimpleName());
@@ -35,9 +35,6 @@ final class ActionBarHelper {
 	static void applyTheme(final Activity activity, ActionBar actionBar, final int index) {
 		final String[] classes = activity.getResources().getStringArray(R.array.screen_classes);
 		final String[] titles = activity.getResources().getStringArray(R.array.screen_titles);
-		if (index < 0 || index >= classes.length) {
-			return;	// not in the list: keep the plain title
-		}
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(actionBar.getThemedContext(),
 				R.array.screen_titles, R.layout.sherlock_spinner_item);
 		adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
@@ -57,7 +54,7 @@ final class ActionBarHelper {
 
 	/** Shows this screen in the list again (onStart), e.g. after another one was chosen. */
 	static void updateActionBar(ActionBar actionBar, int index) {
-		if (actionBar != null && index >= 0 && actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
+		if (actionBar != null && actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
 			actionBar.setSelectedNavigationItem(index);
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,7 +20,8 @@ import java.net.URL;
 
 /**
  * Copies a track into the public ringtones / notifications / alarms folder, registers it in the MediaStore and
- * makes it the default sound of that type. Broadcasts RINGTONE_SET, or ERROR with a message.
+ * makes it the default sound of that type. Broadcasts RINGTONE_SET, or ERROR with a message. From Android 10 on,
+ * the copy is written through the MediaStore (scoped storage); before, into the folder and then registered.
  * The screens have already refused live streams, missing storage and ringtones without telephony.
  */
 public class SetRingtoneService extends IntentService {
@@ -49,8 +51,12 @@ public class SetRingtoneService extends IntentService {
 			if (item == null || item.getUri().length() == 0) {
 				throw new IOException("No track to set");
 			}
-			final File file = copyToSoundFolder(item, folder, type);
-			final Uri uri = register(file, item, type);
+			final Uri uri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				uri = writeToMediaStore(item, folder, type);
+			} else {
+				uri = register(copyToSoundFolder(item, folder, type), item, type);
+			}
 			if (uri == null) {
 				throw new IOException("The sound could not be added to the media store");
 			}
@@ -67,17 +73,66 @@ public class SetRingtoneService extends IntentService {
 		}
 	}
 
-	/** Copies the track into the public folder for the type; the name is the uri's last segment. */
-	private File copyToSoundFolder(AudioItem item, String folder, int type) throws IOException {
+	/** The copy's file name: the uri's last segment. */
+	private static String fileName(AudioItem item) throws IOException {
 		final String name = Uri.parse(item.getUri()).getLastPathSegment();
 		if (name == null || name.length() == 0) {
 			throw new IOException("No file name in " + item.getUri());
 		}
+		return name;
+	}
+
+	/** Copies the track into the public folder for the type (before Android 10). */
+	private File copyToSoundFolder(AudioItem item, String folder, int type) throws IOException {
+		final String name = fileName(item);
 		final File dir = Environment.getExternalStoragePublicDirectory(directoryFor(type));
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("Could not create " + dir);
 		}
 		final File target = new File(dir, name);
+		boolean done = false;
+		try {
+			copy(item, folder, new FileOutputStream(target));
+			done = true;
+		} finally {
+			if (!done) {
+				target.delete();
+			}
+		}
+		return target;
+	}
+
+	/** Copies the track into a new MediaStore sound in the public folder for the type (Android 10 on). */
+	private Uri writeToMediaStore(AudioItem item, String folder, int type) throws IOException {
+		final ContentValues values = soundValues(item, type);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName(item));
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryFor(type) + "/");
+		values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+		final Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return null;
+		}
+		boolean done = false;
+		try {
+			final OutputStream out = getContentResolver().openOutputStream(uri);
+			if (out == null) {
+				throw new IOException("Could not write " + uri);
+			}
+			copy(item, folder, out);
+			done = true;
+		} finally {
+			if (!done) {
+				getContentResolver().delete(uri, null, null);
+			}
+		}
+		final ContentValues published = new ContentValues();
+		published.put(MediaStore.MediaColumns.IS_PENDING, 0);
+		getContentResolver().update(uri, published, null, null);
+		return uri;
+	}
+
+	/** Copies the asset, local file or remote file into out, and closes both. */
+	private void copy(AudioItem item, String folder, OutputStream out) throws IOException {
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		try {
@@ -95,10 +150,15 @@ public class SetRingtoneService extends IntentService {
 				}
 				in = connection.getInputStream();
 			}
-			copy(in, target);
+			final byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
 		} catch (ClassCastException e) {
 			throw new IOException("Not an HTTP uri: " + item.getUri());
 		} finally {
+			out.close();
 			if (in != null) {
 				in.close();
 			}
@@ -106,42 +166,29 @@ public class SetRingtoneService extends IntentService {
 				connection.disconnect();
 			}
 		}
-		return target;
 	}
 
-	private static void copy(InputStream in, File target) throws IOException {
-		final OutputStream out = new FileOutputStream(target);
-		boolean done = false;
-		try {
-			final byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			done = true;
-		} finally {
-			out.close();
-			if (!done) {
-				target.delete();
-			}
-		}
-	}
-
-	/** Adds the file to the MediaStore as a sound of the type; returns its content uri, or null. */
+	/** Adds the file to the MediaStore as a sound of the type; returns its content uri, or null (before Android 10). */
 	private Uri register(File file, AudioItem item, int type) {
 		final String path = file.getAbsolutePath();
 		final Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
 		//	a row left from an earlier copy of the same file would make the insert fail
 		getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-		final ContentValues values = new ContentValues();
+		final ContentValues values = soundValues(item, type);
 		values.put(MediaStore.MediaColumns.DATA, path);
+		return getContentResolver().insert(contentUri, values);
+	}
+
+	/** The MediaStore columns of a sound of the type. */
+	private static ContentValues soundValues(AudioItem item, int type) {
+		final ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		return getContentResolver().insert(contentUri, values);
+		return values;
 	}
 
 	private static String directoryFor(int type) {
