@@ -25,7 +25,7 @@ extends BroadcastReceiver {
 		
 		final String BROADCAST_ACTION = intent.getAction();
 		
-		if (host.isServiceBound()) {
+		if (host.isPlayingCurrentPlaylist()) {
 			
 			if ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(BROADCAST_ACTION)) {	
 				final String PLAYER_STATE = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
@@ -51,7 +51,7 @@ extends BroadcastReceiver {
 						break;
 					case Preparing:
 						if (host.audioService != null) {
-							host.safelySetStandaloneText(host.audioService.getCurrentUrlStr());
+							host.safelySetStandaloneText(host.audioService.getNowPlayingText());
 						}
 						host.updatePlaylistRowView(true);
 						int millisecs = 0;
@@ -81,7 +81,7 @@ extends BroadcastReceiver {
 				String nowPlayingText = intent.getStringExtra("com.teldelor.cheb.bilal.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = host.getString(R.string.no_track); // Extra not passed with empty string value
-				} else if (host.audioService != null && host.audioService.getPlayerState() == PlayerState.Stopped) {
+				} else if (host.audioService != null && host.audioService.getState() == PlayerState.Stopped) {
 					if (host.nowPlayingText != null && !host.nowPlayingText.equals(host.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

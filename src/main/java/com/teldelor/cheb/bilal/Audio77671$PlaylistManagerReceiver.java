@@ -26,7 +26,7 @@ extends BroadcastReceiver {
 			// The received playlist is held statically by the manager
 			boolean shouldReloadPlaylist = true;
 			// Leave the playback playlist unaltered unless it is the same playlist
-			if (host.audioService == null || host.audioService.getPlaylist() != null && !host.audioService.getPlaylist().hasSameId(host.playlist)) {
+			if (host.audioService == null || host.audioService.getPlaylist() != null && !host.audioService.getPlaylist().isSamePlaylist(host.playlist)) {
 				shouldReloadPlaylist = false;
 			}
 			RepeatMode existingRepeatMode = host.getRepeatMode();
@@ -44,13 +44,13 @@ extends BroadcastReceiver {
 				
 				if (shouldReloadPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
-					host.audioService.reload();
+					host.audioService.resetState();
 				}
 				
 				Audio77671.updatePlayerInfo();
 				host.updatePlayerControls();
 				Audio77671.invalidateSeekBarAndTextView();
-				if (host.audioService != null && host.isServiceBound() && host.audioService.getPlayerState() == PlayerState.Paused) {
+				if (host.audioService != null && host.isPlayingCurrentPlaylist() && host.audioService.getState() == PlayerState.Paused) {
 					host.onPlaybackPaused();
 				}
 				Audio77671.updateState();
@@ -61,7 +61,7 @@ extends BroadcastReceiver {
 			
 			boolean shouldReloadPlaylist = true;
 			// Leave the playback playlist unaltered unless it is the same playlist
-			if (host.audioService == null || host.audioService.getPlaylist() != null && !host.audioService.getPlaylist().hasSameId(host.playlist)) {
+			if (host.audioService == null || host.audioService.getPlaylist() != null && !host.audioService.getPlaylist().isSamePlaylist(host.playlist)) {
 				shouldReloadPlaylist = false;
 			}
 			RepeatMode existingRepeatMode = host.getRepeatMode();
@@ -78,7 +78,7 @@ extends BroadcastReceiver {
 				
 				if (shouldReloadPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
-					host.audioService.reload();
+					host.audioService.resetState();
 				}
 				
 				Audio77671.updateState();

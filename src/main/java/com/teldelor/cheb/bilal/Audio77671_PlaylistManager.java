@@ -289,7 +289,7 @@ public class Audio77671_PlaylistManager extends IntentService {
                                         .setSource(playlist.getSource())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
-                                        .setStartTrack(playlist.getStartTrack())
+                                        .setPath(playlist.getFolder()).setOwner(playlist.getOwner())
                                         .setTracks(files, titles, descs, trackTypes)
                                         .build();
                             } else {

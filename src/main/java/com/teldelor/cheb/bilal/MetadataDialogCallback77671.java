@@ -1,0 +1,51 @@
+package com.teldelor.cheb.bilal;
+
+final class MetadataDialogCallback77671 implements StreamMetadataListener {
+    final Audio77671 player;
+    final AudioItem item;
+
+    MetadataDialogCallback77671(Audio77671 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamMetadata(StreamMetadata metadata) {
+        this.player.removeDialog(3);
+        this.player.pendingItem = null;
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            this.player.trackInfoTitle = this.item.getTitle();
+            this.player.trackInfoShoutcast = "";
+        } else {
+            StringBuilder info = new StringBuilder();
+            String lineSeparator = System.getProperty("line.separator");
+            if (metadata.getDescription().length() > 0) {
+                this.player.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+            } else {
+                this.player.trackInfoTitle = this.item.getTitle();
+            }
+            if (metadata.getStatus() != 0) {
+                info.append(this.player.getString(R.string.metadata_status_online));
+            } else {
+                info.append(this.player.getString(R.string.metadata_status_offline));
+            }
+            info.append(lineSeparator);
+            info.append(this.player.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())));
+            info.append(lineSeparator);
+            info.append(this.player.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
+            info.append(lineSeparator);
+            info.append(this.player.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
+            info.append(lineSeparator);
+            info.append(this.player.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
+            this.player.trackInfoShoutcast = info.toString();
+        }
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoDescription = this.item.getComment();
+        this.player.trackInfoScrollY = 0;
+        this.player.showingTrackInfo = true;
+        this.player.loadTask = null;
+        this.player.showDialog(2);
+    }
+}

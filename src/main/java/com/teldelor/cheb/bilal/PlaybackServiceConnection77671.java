@@ -1,0 +1,49 @@
+package com.teldelor.cheb.bilal;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection77671 implements ServiceConnection {
+    final Audio77671 player;
+
+    PlaybackServiceConnection77671(Audio77671 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.player.bound = true;
+        this.player.updatePlayerControls();
+        if (this.player.audioService.getState() == PlayerState.Paused) {
+            this.player.onPlaybackPaused();
+        }
+        if (!(this.player.playlist == null || this.player.audioService == null)) {
+            Playlist otherPlaylist = this.player.audioService.getPlaylist();
+            if (otherPlaylist == null || otherPlaylist.size() == 0) {
+                this.player.audioService.setPlaylist(this.player.playlist);
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
+            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
+                this.player.playlist = otherPlaylist;
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
+                PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(otherPlaylist);
+                }
+            }
+            if (this.player.pendingAutoSelect) {
+                this.player.playTrack(0);
+                this.player.pendingAutoSelect = false;
+            }
+        }
+        this.player.invalidateRepeatAndPlayOrderButtons();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.player.bound = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.teldelor.cheb.bilal;
+
+import android.widget.Toast;
+
+final class ShowInfoErrorTask77671 implements Runnable {
+    final Audio77671 player;
+
+    ShowInfoErrorTask77671(Audio77671 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}
