@@ -11,6 +11,5 @@ public class Audio77685$AudioCacheServiceReceiver extends BroadcastReceiver
         @Override
         public void onReceive(Context context, Intent intent)
         {
-                Audio77685.refreshCacheStatus();
         }
 }

@@ -29,8 +29,8 @@ public class Audio77685$AudioServiceReceiver extends BroadcastReceiver
 	
 	                        switch (state) {
 	                                case Preparing:
-	                                        if (listActivity.player != null) {
-	                                                listActivity.setNowPlayingText(this.listActivity.player.getNowPlayingText());
+	                                        if (listActivity.audioService != null) {
+	                                                listActivity.setNowPlayingText(this.listActivity.audioService.getNowPlayingText());
 	                                        }
 	                                        listActivity.setPlaying(true);
 	                                        listActivity.updatePlayButton();
@@ -39,7 +39,6 @@ public class Audio77685$AudioServiceReceiver extends BroadcastReceiver
 	                                        listActivity.setPositionText("0:00");
 	                                        break;
 	                                case Playing:
-	                                        Audio77685.refreshControls();
 	                                        listActivity.updateTrackDisplay();
 	                                        listActivity.setPlaying(true);
 	                                        listActivity.updatePlayButton();
@@ -72,15 +71,12 @@ public class Audio77685$AudioServiceReceiver extends BroadcastReceiver
 	                                listActivity.seekBar.setProgress(seekPosition);
 	                                listActivity.setPositionText(Audio77685.formatTime(seekPosition));
 	                        }
-	                        else
-	                                Audio77685.refreshSeekBar();
 	                }
 	                else if ("com.teldelor.cheb.bilal.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	                        Audio77685.refreshNowPlaying();
 	                        String nowPlayingText = intent.getStringExtra("com.teldelor.cheb.bilal.extra.NOW_PLAYING_TEXT");
 	
 	                        if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
-	                                if ((listActivity.player != null) && (listActivity.player.getState() == PlayerState.Stopped) && (listActivity.nowPlayingText != null) && (!listActivity.nowPlayingText.equals(listActivity.getString(R.string.no_track)))) {
+	                                if ((listActivity.audioService != null) && (listActivity.audioService.getState() == PlayerState.Stopped) && (listActivity.nowPlayingText != null) && (!listActivity.nowPlayingText.equals(listActivity.getString(R.string.no_track)))) {
 	                                        nowPlayingText = "";
 	                                }
 	                        }

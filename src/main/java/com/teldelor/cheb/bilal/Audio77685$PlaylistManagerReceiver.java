@@ -21,11 +21,11 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                 if ("com.teldelor.cheb.bilal.Audio77685.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                         Playlist playlist;
                         // Only restart playback when the player has no playlist or already plays this one
-                        boolean startPlaying = (listActivity.player != null) && ((listActivity.player.getPlaylist() == null) || (listActivity.player.getPlaylist().isSameAs(listActivity.playlist)));
+                        boolean startPlaying = (listActivity.audioService != null) && ((listActivity.audioService.getPlaylist() == null) || (listActivity.audioService.getPlaylist().isSamePlaylist(listActivity.playlist)));
                         RepeatMode repeatMode = listActivity.getRepeatMode();
                         PlayOrder playOrder = listActivity.getPlayOrder();
 
-                        playlist = Audio77685_PlaylistManager.GetCurrentPlaylist();
+                        playlist = Audio77685_PlaylistManager.getCurrentPlaylist();
 
                         if (playlist != null) {
                                 listActivity.playlist = playlist;
@@ -36,32 +36,29 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                                 listActivity.setupListView(listActivity.getListView());
                                 listActivity.refreshList();
 
-                                listActivity.onPlaylistLoaded();
+                                listActivity.savePlaylist();
 
                                 if (startPlaying) {
-                                        listActivity.player.setPlaylist(listActivity.playlist);
-                                        listActivity.player.play();
+                                        listActivity.audioService.setPlaylist(listActivity.playlist);
+                                        listActivity.audioService.resetState();
                                 }
-                                Audio77685.refreshControls();
                                 listActivity.updateTrackDisplay();
-                                Audio77685.refreshSeekBar();
 
-                                if ((listActivity.player != null) && listActivity.isActive() && (listActivity.player.getState() == PlayerState.Paused)) {
+                                if ((listActivity.audioService != null) && listActivity.isActive() && (listActivity.audioService.getState() == PlayerState.Paused)) {
                                         listActivity.onPlaybackPaused();
                                 }
-                                Audio77685.refreshCacheStatus();
                         }
                 }
                 else if ("com.teldelor.cheb.bilal.Audio77685.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-                        listActivity.onPlaylistNotLoaded();
+                        listActivity.expandPlaylist();
                 }
                 else if ("com.teldelor.cheb.bilal.Audio77685.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                         Playlist playlist;
-                        boolean startPlaying = (listActivity.player != null) && ((listActivity.player.getPlaylist() == null) || (listActivity.player.getPlaylist().isSameAs(listActivity.playlist)));
+                        boolean startPlaying = (listActivity.audioService != null) && ((listActivity.audioService.getPlaylist() == null) || (listActivity.audioService.getPlaylist().isSamePlaylist(listActivity.playlist)));
                         RepeatMode repeatMode = listActivity.getRepeatMode();
                         PlayOrder playOrder = listActivity.getPlayOrder();
 
-                        playlist = Audio77685_PlaylistManager.GetCurrentPlaylist();
+                        playlist = Audio77685_PlaylistManager.getCurrentPlaylist();
 
                         if (playlist != null) {
                                 listActivity.playlist = playlist;
@@ -73,10 +70,9 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                                 listActivity.refreshList();
 
                                 if (startPlaying) {
-                                        listActivity.player.setPlaylist(listActivity.playlist);
-                                        listActivity.player.play();
+                                        listActivity.audioService.setPlaylist(listActivity.playlist);
+                                        listActivity.audioService.resetState();
                                 }
-                                Audio77685.refreshCacheStatus();
                         }
                         listActivity.finishExpanding();
                 }

@@ -126,7 +126,7 @@ public class Audio77685_PlaylistManager extends IntentService {
                         Resources resources = this.getResources();
                         if (resources != null) {
                             playlistExpander =
-                                    new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                                    new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResID);
                                 String[] titles = resources.getStringArray(titlesResID);
@@ -135,11 +135,11 @@ public class Audio77685_PlaylistManager extends IntentService {
 
                                 // Expand the playlist with the resource data
                                 newPlaylist = playlistExpander.
-                                        withDescription(currentPlaylist.getDescription()).
-                                        withPlayOrder(currentPlaylist.getPlayOrder()).
-                                        withRepeatMode(currentPlaylist.getRepeatMode()).
-                                        withCurrentTrack(currentPlaylist.getCurrentTrack()).
-                                        addTracks(files, titles, descriptions, trackTypes).
+                                        setPath(currentPlaylist.getFolder()).
+                                        setPlayOrder(currentPlaylist.getPlayOrder()).
+                                        setRepeatMode(currentPlaylist.getRepeatMode()).
+                                        setSource(currentPlaylist.getSource()).setOwner(currentPlaylist.getOwner()).
+                                        setTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -229,13 +229,13 @@ public class Audio77685_PlaylistManager extends IntentService {
                 // Get the current time
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Determine the age of the playlist in milliseconds
                     long age = now - playlistStore.timestamp;
 
                     // If it is not too old, extract it
                     if (millisecs <= 0L || (age >= 0L && age <= millisecs)) {
-                        playlist = playlistStore.extractPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {

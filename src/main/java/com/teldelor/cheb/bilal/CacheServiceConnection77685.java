@@ -16,13 +16,11 @@ final class CacheServiceConnection77685 implements ServiceConnection {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.player.playerReady = true;
         this.player.audioCacheService.queueLoad("Audio77685_cache.dat");
-        Audio77685.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.player.playerReady = false;
         Audio77685.onCacheDisconnected(this.player);
-        Audio77685.getPlayMode();
     }
 }

@@ -17,7 +17,7 @@ final class CacheStateUpdateTask77685 extends AsyncTask {
             return new Boolean(false);
         } else {
             boolean online = NetworkChecker.isConnected();
-            boolean wifi = NetworkChecker.isWifi();
+            boolean wifi = NetworkChecker.isFastConnection();
             int size;
             int i;
             AudioItem item;
@@ -27,41 +27,41 @@ final class CacheStateUpdateTask77685 extends AsyncTask {
             CacheState state;
             if (this.player.audioService != null) {
                 Playlist audioPlaylist = this.player.audioService.getPlaylist();
-                boolean activePlaylist = this.player.playlist.containsPlaylist(audioPlaylist);
+                boolean activePlaylist = this.player.playlist.isSamePlaylist(audioPlaylist);
                 AudioItem activeItem = activePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 size = this.player.playlist.size();
                 for (i = 0; i < size && !isCancelled(); i++) {
                     AudioItem playlistItem = this.player.playlist.getItem(i);
                     if (playlistItem != null) {
-                        key = playlistItem.getKey();
+                        key = playlistItem.getUri();
                         current = playlistItem.isSameItem(activeItem);
                         if (this.player.audioCacheService.hasItem(key)) {
                             cacheItem = this.player.audioCacheService.getItem(key);
-                            if (cacheItem.isFlagged() && !(online && Audio77685.isItemActive(this.player, key))) {
+                            if (cacheItem.isComplete() && !(online && Audio77685.isItemActive(this.player, key))) {
                                 this.player.audioCacheService.setItemFlag(key, false);
                                 itemChanged = true;
                             }
                             state = cacheItem.getState();
                             if (wifi && state == CacheState.QUEUED) {
-                                if (playlistItem.isStreamable() && !playlistItem.getSource().isLocal()) {
-                                    this.player.audioCacheService.requestDownload(playlistItem.getKey(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getType().isLiveStream()) {
+                                    this.player.audioCacheService.requestDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!activePlaylist || !current)) {
-                                this.player.audioCacheService.setItemState(key, CacheState.STOPPED);
+                                this.player.audioCacheService.setItemStatus(key, CacheState.STOPPED);
                                 itemChanged = true;
                             }
                         }
                         if (activePlaylist && current) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.audioCacheService.setItemState(key, CacheState.STREAMING);
+                                    this.player.audioCacheService.setItemStatus(key, CacheState.STREAMING);
                                     itemChanged = true;
                                 } else {
-                                    this.player.audioCacheService.setItemState(key, CacheState.PLAYING);
+                                    this.player.audioCacheService.setItemStatus(key, CacheState.PLAYING);
                                     itemChanged = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.audioCacheService.setItemState(key, CacheState.PAUSED);
+                                this.player.audioCacheService.setItemStatus(key, CacheState.PAUSED);
                                 itemChanged = true;
                             }
                         }
@@ -72,10 +72,10 @@ final class CacheStateUpdateTask77685 extends AsyncTask {
                 for (i = 0; i < size && !isCancelled(); i++) {
                     item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         if (this.player.audioCacheService.hasItem(key)) {
                             cacheItem = this.player.audioCacheService.getItem(key);
-                            if (cacheItem.isFlagged() && !(online && Audio77685.isItemActive(this.player, key))) {
+                            if (cacheItem.isComplete() && !(online && Audio77685.isItemActive(this.player, key))) {
                                 this.player.audioCacheService.setItemFlag(key, false);
                                 itemChanged = true;
                             }

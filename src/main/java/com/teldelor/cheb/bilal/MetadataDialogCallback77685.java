@@ -42,7 +42,7 @@ final class MetadataDialogCallback77685 implements StreamMetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoArt = this.item.getArtUrl();
+        this.player.trackInfoDescription = this.item.getComment();
         Audio77685.bindTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         Audio77685.updateTrackInfoState(this.player);

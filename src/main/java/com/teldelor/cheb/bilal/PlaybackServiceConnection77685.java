@@ -15,8 +15,7 @@ final class PlaybackServiceConnection77685 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
-        this.player.refreshSeekBar();
-        Audio77685.refreshState();
+        this.player.updateTrackDisplay();
         if (this.player.audioService.getState() == PlayerState.Paused) {
             Audio77685.onPaused(this.player);
         }
@@ -24,19 +23,17 @@ final class PlaybackServiceConnection77685 implements ServiceConnection {
             Playlist otherPlaylist = this.player.audioService.getPlaylist();
             if (otherPlaylist == null || otherPlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.play();
-                this.player.audioService.setPlayMode(Audio77685.getPlayMode());
-            } else if (this.player.playlist.update(otherPlaylist)) {
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
+            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
                 this.player.playlist = otherPlaylist;
-                this.player.audioService.play();
-                this.player.audioService.setPlayMode(Audio77685.getPlayMode());
-                Audio77685.getPlayMode();
+                this.player.audioService.resetState();
+                this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(otherPlaylist);
                 }
             }
-            Audio77685.getPlayMode();
             if (this.player.restorePending) {
                 Audio77685.restoreSelection(this.player);
                 Audio77685.restoreScroll(this.player);

@@ -11,7 +11,7 @@ final class ProgressUpdateTask77685 implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int pos = this.player.audioService.getPosition();
+                int pos = this.player.audioService.getCurrentPosition();
                 if (pos != -1) {
                     this.player.seekBar.setProgress(pos);
                     Audio77685.setCurrentTime(this.player, Audio77685.formatTime(pos));
@@ -25,7 +25,6 @@ final class ProgressUpdateTask77685 implements Runnable {
                 }
                 return;
             }
-            Audio77685.refreshState();
         }
     }
 }

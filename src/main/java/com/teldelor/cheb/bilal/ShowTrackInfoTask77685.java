@@ -19,7 +19,7 @@ final class ShowTrackInfoTask77685 implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoArt = this.item.getArtUrl();
+        this.player.trackInfoDescription = this.item.getComment();
         Audio77685.bindTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

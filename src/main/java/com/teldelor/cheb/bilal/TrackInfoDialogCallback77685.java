@@ -24,7 +24,7 @@ final class TrackInfoDialogCallback77685 implements TrackInfoListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoArt = this.item.getArtUrl();
+        this.player.trackInfoDescription = this.item.getComment();
         Audio77685.bindTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         Audio77685.updateTrackInfoState(this.player);

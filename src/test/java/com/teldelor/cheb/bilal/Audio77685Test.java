@@ -1,0 +1,81 @@
+package com.teldelor.cheb.bilal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio77685Test {
+	private Audio77685 screen;
+
+	@Before
+	public void openFromTheLauncher() {
+		Host.setUp();
+		Audio77664 launcher = Robolectric.buildActivity(Audio77664.class).setup().get();
+		Host.run();
+		launcher.getSupportActionBar().setSelectedNavigationItem(6);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		screen = Robolectric.buildActivity(Audio77685.class, intent).setup().get();
+		Host.run();
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+		Host.run();
+	}
+
+	@Test
+	public void playsATappedTrackThroughItsControls() {
+		ListView list = screen.getListView();
+		assertEquals(3, list.getChildCount());
+		shadowOf(list).performItemClick(1);
+		Host.run();
+		assertEquals("Ya Rayah", text(R.id.track_title));
+		assertEquals("3:00", text(R.id.time_total));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+		click(R.id.next);
+		assertEquals("Chaba Ya Chaba", text(R.id.track_title));
+		click(R.id.pause);
+		assertEquals(PlayerState.Paused, screen.audioService.getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+	}
+
+	//	The playlist manager saves the list as JSON and loads it back; the screen hands the loaded copy to the
+	//	service, since the service plays this same list
+	@Test
+	public void savedPlaylistIsLoadedBackAndGivenToTheService() {
+		shadowOf(screen.getListView()).performItemClick(2);
+		Host.run();
+		Playlist shown = screen.playlist;
+		screen.savePlaylist();
+		Host.run();
+
+		Intent load = new Intent("com.teldelor.cheb.bilal.Audio77685.PlaylistManager.action.LOAD", null, screen,
+				Audio77685_PlaylistManager.class);
+		load.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77685_playlist.json");
+		screen.startService(load);
+		Host.run();
+		assertNotSame(shown, screen.playlist);
+		assertSame(screen.playlist, screen.audioService.getPlaylist());
+		assertEquals(2, screen.playlist.getCurrentIndex());
+		assertEquals("Chaba Ya Chaba", screen.playlist.getItem(2).getTitle());
+	}
+}
