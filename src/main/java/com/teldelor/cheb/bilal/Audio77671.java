@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	boolean serviceConnected;
-	private CacheStateUpdateTask77671 infoLoadTask;
+	private AsyncTask<?, ?, ?> infoLoadTask;
 	AudioItem pendingItem;
 	private boolean progressPending;
 	private boolean needRefreshAction;

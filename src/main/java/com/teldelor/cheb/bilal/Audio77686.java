@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     int trackInfoScrollY;
 
-    private CacheStateUpdateTask77686 fetchTask;
+    private AsyncTask<?, ?, ?> fetchTask;
 
     AudioCacheStore playlistTask;
 
