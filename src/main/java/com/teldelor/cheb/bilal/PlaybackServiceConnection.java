@@ -17,6 +17,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
+        if (activity.isPlayingPlaylist() && activity.audioService.isPrepared()) {
+            // the track may have changed while the screen was away
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+        }
         Audio77665.refreshPlaybackUi();
         
         // If the service is paused, then resume

@@ -16,6 +16,10 @@ final class PlaybackServiceConnection77671 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.bound = true;
         this.player.updatePlayerControls();
+        if (this.player.isPlayingCurrentPlaylist() && this.player.audioService.isPrepared()) {
+            // the track may have changed while the screen was away
+            this.player.safelySetStandaloneText(this.player.audioService.getNowPlayingText());
+        }
         if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.onPlaybackPaused();
         }

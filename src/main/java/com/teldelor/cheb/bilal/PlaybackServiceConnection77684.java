@@ -16,6 +16,10 @@ final class PlaybackServiceConnection77684 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceBound = true;
         this.player.refreshSeekBar();
+        if (this.player.isPlayingPlaylist() && this.player.audioService.isPrepared()) {
+            // the track may have changed while the screen was away
+            this.player.setTrackTitle(this.player.audioService.getNowPlayingText());
+        }
         if (this.player.audioService.getState() == PlayerState.Paused) {
             Audio77684.startProgressUpdates(this.player);
         }

@@ -16,6 +16,10 @@ final class PlaybackServiceConnection77685 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
         this.player.updateTrackDisplay();
+        if (this.player.isActive() && this.player.audioService.isPrepared()) {
+            // the track may have changed while the screen was away
+            this.player.setNowPlayingText(this.player.audioService.getNowPlayingText());
+        }
         if (this.player.audioService.getState() == PlayerState.Paused) {
             Audio77685.onPaused(this.player);
         }

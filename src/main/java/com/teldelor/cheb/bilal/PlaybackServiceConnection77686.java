@@ -16,6 +16,10 @@ final class PlaybackServiceConnection77686 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
         this.player.updateSeekBar();
+        if (this.player.isPlayingCurrentPlaylist() && this.player.audioService.isPrepared()) {
+            // the track may have changed while the screen was away
+            this.player.setTrackTitle(this.player.audioService.getNowPlayingText());
+        }
         if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.startProgressHelper();
         }

@@ -18,6 +18,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 
         // Update seekbar using current values from service.
         activity.updateSeekBar();
+        // the track may have changed while the screen was away
+        if (activity.isPlayingThisPlaylist() && activity.audioService.isPrepared())
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
 
         // If it was previously paused then make sure we update the buttons.
         PlayerState state = activity.audioService.getState();

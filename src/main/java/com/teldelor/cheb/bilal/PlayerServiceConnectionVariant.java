@@ -20,6 +20,9 @@ final class PlayerServiceConnectionVariant implements ServiceConnection
 		activity.audioService = (AudioService)((ServiceBinder)rawBinder).getService();
 		activity.bound = true;
 		activity.updateSeekBar();
+		// the track may have changed while the screen was away
+		if (activity.isPlayingCurrentPlaylist() && activity.audioService.isPrepared())
+			activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		if (activity.audioService.getState() == PlayerState.Paused)
 			activity.showLoadingIndicator();
 		if (activity.playlist != null && activity.audioService != null)

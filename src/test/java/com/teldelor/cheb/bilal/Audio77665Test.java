@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -68,5 +69,19 @@ public class Audio77665Test {
 		assertNotEquals(shown, time.getVisibility());
 		assertEquals(PlayerState.Paused, Host.service(AudioService.class).getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77665 recreated = Robolectric.buildActivity(Audio77665.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Bab El Oued", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

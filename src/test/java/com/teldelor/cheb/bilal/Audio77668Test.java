@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio77668Test {
@@ -77,5 +81,19 @@ public class Audio77668Test {
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals("Ma Nensach", text(reopened, R.id.track_title));
 		assertTrue(service.getCurrentPosition() >= 60000);
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77668 recreated = Robolectric.buildActivity(Audio77668.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Ma Nensach", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -74,5 +75,20 @@ public class Audio77669Test {
 		assertEquals("", text(screen, R.id.track_title));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
 		assertFalse(screen.findViewById(R.id.seekbar).isEnabled());
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		Audio77669 screen = open();
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77669 recreated = Robolectric.buildActivity(Audio77669.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Medley Raï", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

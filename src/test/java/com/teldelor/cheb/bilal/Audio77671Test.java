@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -75,5 +76,20 @@ public class Audio77671Test {
 		assertEquals("", text(screen, R.id.track_title));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
 		assertFalse(screen.findViewById(R.id.seekbar).isEnabled());
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		Audio77671 screen = open();
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77671 recreated = Robolectric.buildActivity(Audio77671.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Nebghik Bezzaf", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

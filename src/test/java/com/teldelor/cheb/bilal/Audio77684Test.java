@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -70,5 +71,21 @@ public class Audio77684Test {
 		Host.run();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.VISIBLE, time.getVisibility());
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class).setup().get();
+		Host.run();
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77684 recreated = Robolectric.buildActivity(Audio77684.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Khalini Nebki", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio77685Test {
@@ -77,5 +81,19 @@ public class Audio77685Test {
 		assertSame(screen.playlist, screen.audioService.getPlaylist());
 		assertEquals(2, screen.playlist.getCurrentIndex());
 		assertEquals("Chaba Ya Chaba", screen.playlist.getItem(2).getTitle());
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77685 recreated = Robolectric.buildActivity(Audio77685.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Chaba Ya Chaba", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio77686Test {
@@ -73,5 +77,19 @@ public class Audio77686Test {
 		assertEquals("Galbi Rah Ybki", text(info.getWindow().getDecorView(), R.id.title_text));
 		assertEquals("Cheb Bilal", text(info.getWindow().getDecorView(), R.id.artist_text));
 		assertEquals("My heart is crying: a fan favourite.", text(info.getWindow().getDecorView(), R.id.description_text));
+	}
+
+	//	A screen the system recreates from its saved state shows the track the service has gone on to meanwhile
+	@Test
+	public void aRecreatedScreenShowsTheTrackPlayingNow() {
+		shadowOf(screen.getListView()).performItemClick(1);
+		Host.run();
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION));
+		Host.run();
+		Audio77686 recreated = Robolectric.buildActivity(Audio77686.class, screen.getIntent()).setup(state).get();
+		Host.run();
+		assertEquals("Sahbi Ya Sahbi", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
 	}
 }
