@@ -41,7 +41,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 		return new File(cacheFolder(context), fileName(url)).getPath();
 	}
 
-	//	Hex of the url's MD5 plus the url's extension
+	//	Hex of the url's MD5
 	static String fileName(String url) {
 		byte[] digest;
 		try {
@@ -53,33 +53,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 		for (byte b : digest) {
 			name.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
 		}
-		return name.append(extension(url)).toString();
-	}
-
-	//	".mp3" for http://host/dir/track.mp3?x=1, "" when the last path segment has no short extension
-	private static String extension(String url) {
-		String path = url;
-		int cut = path.indexOf('?');
-		if (cut >= 0) {
-			path = path.substring(0, cut);
-		}
-		cut = path.indexOf('#');
-		if (cut >= 0) {
-			path = path.substring(0, cut);
-		}
-		int start = path.indexOf("://");
-		start = (start < 0) ? 0 : start + 3;
-		int slash = path.lastIndexOf('/');
-		int dot = path.lastIndexOf('.');
-		if ((slash < start) || (dot < slash) || (path.length() - dot > 6) || (path.length() - dot < 2)) {
-			return "";
-		}
-		for (int i = dot + 1; i < path.length(); i++) {
-			if (!Character.isLetterOrDigit(path.charAt(i))) {
-				return "";
-			}
-		}
-		return path.substring(dot).toLowerCase();
+		return name.toString();
 	}
 
 	final synchronized void setCacheFolder(String folder) {

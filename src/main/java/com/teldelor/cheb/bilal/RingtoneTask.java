@@ -15,7 +15,6 @@ import java.net.URL;
 public final class RingtoneTask extends AsyncTask<String, Void, StreamMetadata> implements ItemLoadTask {
 
 	private static final int TIMEOUT_MILLIS = 10000;
-	private static final int MAX_PAGE_BYTES = 16384;
 
 	private StreamMetadataListener listener;
 
@@ -25,9 +24,6 @@ public final class RingtoneTask extends AsyncTask<String, Void, StreamMetadata> 
 
 	@Override
 	protected final StreamMetadata doInBackground(final String... uris) {
-		if (uris == null || uris.length == 0 || uris[0] == null) {
-			return StreamMetadata.empty();
-		}
 		HttpURLConnection connection = null;
 		try {
 			final URL stream = new URL(uris[0]);
@@ -60,7 +56,7 @@ public final class RingtoneTask extends AsyncTask<String, Void, StreamMetadata> 
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			final byte[] buffer = new byte[4096];
 			int count;
-			while (out.size() < MAX_PAGE_BYTES && (count = in.read(buffer)) != -1) {
+			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
 			return out.toString("UTF-8");
