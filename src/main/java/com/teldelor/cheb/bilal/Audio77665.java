@@ -1375,6 +1375,12 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				int index = isPlayingPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
+				if (playlist.isValidIndex(index)) {
+					getListView().setSelection(index - groupOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -692,6 +692,12 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+					int index = isPlayingThisPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
+					if (playlist.isValidIndex(index)) {
+						getListView().setSelection(index);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

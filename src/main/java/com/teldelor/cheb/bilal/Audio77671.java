@@ -1226,6 +1226,12 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService as = audioService;
+				int index = isPlayingCurrentPlaylist() ? as.getPlaylist().getCurrentIndex() : -1;
+				if (playlist.isValidIndex(index)) {
+					getListView().setSelection(index);
+					rv = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			rv = true;

@@ -1419,6 +1419,12 @@ public class Audio77684 extends SherlockListActivity implements
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService svc = audioService;
+					int index = isPlayingPlaylist() ? svc.getPlaylist().getCurrentIndex() : -1;
+					if (playlist.isValidIndex(index)) {
+						getListView().setSelection(index);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

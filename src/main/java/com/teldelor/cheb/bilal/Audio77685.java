@@ -1494,6 +1494,11 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                int index = isActive() ? service.getPlaylist().getCurrentIndex() : -1;
+                if (playlist.isValidIndex(index)) {
+                    getListView().setSelection(index);
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;

@@ -203,10 +203,13 @@ public class Audio77664PlaybackTest {
 	}
 
 	@Test
-	public void goToCurrentTrackSaysThereIsNone() {
-		tapRow(1);
+	public void goToCurrentTrackSelectsThePlayingRowOrSaysThereIsNone() {
 		menu(R.id.goto_current_track);
 		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		tapRow(2);
+		menu(R.id.goto_current_track);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -83,5 +85,14 @@ public class Audio77665Test {
 		Audio77665 recreated = Robolectric.buildActivity(Audio77665.class, screen.getIntent()).setup(state).get();
 		Host.run();
 		assertEquals("Bab El Oued", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		shadowOf(screen.getListView()).performItemClick(2);
+		Host.run();
+		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

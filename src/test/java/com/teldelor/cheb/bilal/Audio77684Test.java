@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -87,5 +89,16 @@ public class Audio77684Test {
 		Audio77684 recreated = Robolectric.buildActivity(Audio77684.class, screen.getIntent()).setup(state).get();
 		Host.run();
 		assertEquals("Khalini Nebki", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class).setup().get();
+		Host.run();
+		shadowOf(screen.getListView()).performItemClick(2);
+		Host.run();
+		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -91,5 +93,14 @@ public class Audio77686Test {
 		Audio77686 recreated = Robolectric.buildActivity(Audio77686.class, screen.getIntent()).setup(state).get();
 		Host.run();
 		assertEquals("Sahbi Ya Sahbi", ((TextView) recreated.findViewById(R.id.track_title)).getText().toString());
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		shadowOf(screen.getListView()).performItemClick(2);
+		Host.run();
+		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
