@@ -46,13 +46,16 @@ public final class ActivityLauncher {
                         try {
                             method.invoke(object, activity);
                         } catch (InvocationTargetException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
             }
         } catch (ClassNotFoundException e) {
             String error = "Unknown class '" + className + "' for '" + tag + "' activity.";
+            System.err.println(error);
         } catch (InstantiationException | IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -117,6 +117,9 @@ public class Audio77664_PlaylistManager extends IntentService {
     					setStatus(PlaylistStatus.FRESH);
     				}
 	        	}
+				else if (cache.hasFailed()){
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 	        }
 	        catch (FileNotFoundException ex){
 	        	setStatus(PlaylistStatus.NOT_FOUND);
@@ -369,7 +372,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					}
-					else {
+					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, playlistId);
 					}

@@ -166,7 +166,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			}	
 		}
 	
-		return getString(R.string.listening_to, summary);
+		return summary.length() > 0 ? getString(R.string.listening_to, summary) : "";
 	}
 	
 	private void setAsSound(int which, int ringtoneType) {
@@ -288,7 +288,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(loaded.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = loaded.indexOf(current);
@@ -1601,7 +1601,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String audioPath = target.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								audioPath = folder + '/' + audioPath;
 							}
@@ -1821,7 +1821,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		//	Clean up any bindings
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -116,6 +116,9 @@ public class Audio77665_PlaylistManager extends IntentService{
                         setStatus(PlaylistStatus.STALE);  //  The Playlist is stale
                     }
                 }
+                else if(store.hasFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -442,7 +445,7 @@ public class Audio77665_PlaylistManager extends IntentService{
                             savePlaylist(playlist, fileName);
                         }
                     }
-                    else{
+                    else if(!cancelled){
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -894,7 +894,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String srcPath = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								srcPath = folder + "/" + srcPath;
 							}
@@ -1104,7 +1104,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				playlistTask.cancel(true);
 				playlistTask = null;
 			}
-			if (serviceBound) {
+			if (serviceBound || serviceBindRequested) {
 				unbindService(audioServiceConnection);
 				serviceBound = false;
 				serviceBindRequested = false;
@@ -1227,7 +1227,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String str = getString(R.string.listening_to, text);
+		String str = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 		return str;
 	}
 
@@ -1699,7 +1699,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index),
 							activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {

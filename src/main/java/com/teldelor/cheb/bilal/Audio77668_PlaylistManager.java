@@ -49,6 +49,8 @@ extends IntentService
                 playlistStorage.load(this, playlistFilename); // Will throw IOException if there is an error reading the playlist file
 
                 // It might be cancelled or have failed
+                if (playlistStorage.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
                     return null; // Nothing to do at this point
 
@@ -333,7 +335,7 @@ extends IntentService
                         if (savePlaylist)
                             savePlaylist(playlist, playlistFilename);
                     }
-                    else {
+                    else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);

@@ -334,7 +334,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loadedPlaylist.indexOf(item);
@@ -456,7 +456,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			text = rv;
 		}
 
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	private ServiceConnection playerConnection = new PlayerServiceConnectionVariant(this);
@@ -1396,7 +1396,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String url = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								url = folderName + "/" + url;
 							}
@@ -1697,7 +1697,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			infoLoadTask = null;
 		}
 		
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;

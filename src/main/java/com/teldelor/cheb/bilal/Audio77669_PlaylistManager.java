@@ -242,7 +242,7 @@ extends IntentService {
 					if (shouldSave) {
 						savePlaylist(playlist, OUTPUTFILE);
 					}
-            	} else {
+            	} else if (!cancelled) {
 		        	setStatus(PlaylistStatus.ERROR_EXPANDING);
             		broadcastError(null, playlistId);
             	}
@@ -299,6 +299,8 @@ extends IntentService {
 	    				loadedPlaylist = store.createPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);               				
 					}
+    			} else if (store.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
             } catch (FileNotFoundException e) {
             	setStatus(PlaylistStatus.NOT_FOUND);

@@ -335,7 +335,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loadedPlaylist.indexOf(item);
@@ -457,7 +457,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			text = rv;
 		}
 
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	private ServiceConnection playerConnection = new PlaybackServiceConnection77671(this);
@@ -1397,7 +1397,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String url = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								url = folderName + "/" + url;
 							}
@@ -1718,7 +1718,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			infoLoadTask = null;
 		}
 		
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;

@@ -39,6 +39,9 @@ public class Audio77671_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
 
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                    if (fileStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long fileTime = currentTime - fileStore.timestamp;
 
@@ -328,7 +331,7 @@ public class Audio77671_PlaylistManager extends IntentService {
                                 savePlaylist(playlist,
                                         filename);
                             }
-                        } else {
+                        } else if (!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                             // Send a broadcast message to notify listeners that an error occurred

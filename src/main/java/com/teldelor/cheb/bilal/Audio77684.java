@@ -171,7 +171,7 @@ public class Audio77684 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	private void setAsRingtone(int listIndex, int ringtoneType) {
@@ -454,7 +454,7 @@ public class Audio77684 extends SherlockListActivity implements
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1615,7 +1615,7 @@ public class Audio77684 extends SherlockListActivity implements
 							itemLoadTask = task;
 							try {
 								String path = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if ((folder != null) && !"".equals(folder)) {
 									path = folder + "/" + path;
 								}
@@ -1816,7 +1816,7 @@ public class Audio77684 extends SherlockListActivity implements
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -87,6 +87,9 @@ public class Audio77684_PlaylistManager extends IntentService
                                                 this.setStatus(PlaylistStatus.STALE);
                                         }
                                 }
+                                else if (Loader.hasFailed()) {
+                                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                                }
                         }
                         catch(FileNotFoundException e) {
                                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -294,7 +297,7 @@ public class Audio77684_PlaylistManager extends IntentService
                                 		this.setStatus(PlaylistStatus.EXPANDED);
                                 		broadcastExpanded = true;
                                 	}
-                                	else {
+                                	else if (!this.Cancelled) {
                                 		this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                                 		this.broadcastError(null, unexpandedPlaylistId);  
                                 	}

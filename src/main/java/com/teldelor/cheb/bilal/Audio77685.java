@@ -192,7 +192,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     private void setRingtone(int position, int ringtoneType) {
@@ -478,7 +478,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1710,7 +1710,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                                 String fileName = item.getUri();
                                 
                                 // Prepend the playlist's asset folder, if any.
-                                String assetPath = playlist.getFolder();
+                                String assetPath = playlist != null ? playlist.getFolder() : null;
                                 if (assetPath != null && !"".equals(assetPath)) {
                                     fileName = assetPath + "/" + fileName;
                                 }
@@ -1950,7 +1950,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             fetchTask = null;
         }
         
-        if (isBound) {
+        if (isBound || bindRequested) {
             unbindService(serviceConnection);
             isBound = false;
             bindRequested = false;

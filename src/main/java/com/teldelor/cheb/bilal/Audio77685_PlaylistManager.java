@@ -168,7 +168,7 @@ public class Audio77685_PlaylistManager extends IntentService {
                             savePlaylist(newPlaylist, filename);
                         }
                     }
-                    else {
+                    else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         sendErrorBroadcast(null, playlistID);
                     }
@@ -241,6 +241,9 @@ public class Audio77685_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe1) {

@@ -189,7 +189,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     private void setRingtone(int position, int ringtoneType) {
@@ -471,7 +471,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1667,7 +1667,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                                 String fileName = item.getUri();
                                 
                                 // Prepend the playlist's asset folder, if any.
-                                String assetPath = playlist.getFolder();
+                                String assetPath = playlist != null ? playlist.getFolder() : null;
                                 if (assetPath != null && !"".equals(assetPath)) {
                                     fileName = assetPath + "/" + fileName;
                                 }
@@ -1907,7 +1907,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             fetchTask = null;
         }
         
-        if (isBound) {
+        if (isBound || bindRequested) {
             unbindService(serviceConnection);
             isBound = false;
             bindRequested = false;

@@ -205,7 +205,7 @@ public class Audio77686_PlaylistManager extends IntentService {
 						if (doSave) {
 							savePlaylist(pl, filename);
 						}
-					} else {
+					} else if (!this.cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, plId);
 					}
@@ -242,6 +242,8 @@ public class Audio77686_PlaylistManager extends IntentService {
 						pl = this.file.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (this.file.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

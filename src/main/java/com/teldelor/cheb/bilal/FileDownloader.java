@@ -59,8 +59,8 @@ public class FileDownloader extends IntentService {
 			return;
 		}
 
-		currentUrl = fromUrl;
 		cancelled = false;
+		currentUrl = fromUrl;
 		File part = new File(toPath + ".part");
 		HttpURLConnection connection = null;
 		try {

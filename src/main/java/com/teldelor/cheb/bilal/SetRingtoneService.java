@@ -158,12 +158,15 @@ public class SetRingtoneService extends IntentService {
 		} catch (ClassCastException e) {
 			throw new IOException("Not an HTTP uri: " + item.getUri());
 		} finally {
-			out.close();
-			if (in != null) {
-				in.close();
-			}
-			if (connection != null) {
-				connection.disconnect();
+			try {
+				out.close();
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 	}

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -63,9 +64,7 @@ public class Audio77664InfoTest {
 
 	/** Long-presses the row and picks the context menu entry. */
 	private void contextMenu(int row, int entry) {
-		ListView list = screen.getListView();
-		list.showContextMenuForChild(list.getChildAt(row));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+		Host.contextMenu(screen.getListView(), row, entry);
 	}
 
 	private static View find(View view, String className) {
@@ -259,5 +258,12 @@ public class Audio77664InfoTest {
 		try (Cursor rows = screen.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
 			assertEquals(0, rows.getCount());
 		}
+	}
+
+	//	Recreated while a track's info loads and its list, now a remote playlist, still loads: the info comes back
+	@Test
+	@Config(shadows = TrackArrays.class)
+	public void recreatedWhileItsListLoadsShowsTheTrackInfo() {
+		assertEquals("Galbi Majrouh", Host.trackInfoTitleOnRecreating(screen, R.array.Audio77664_track_types));
 	}
 }

@@ -265,4 +265,14 @@ public class Audio77664PlaybackTest {
 		Intent started = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Audio77664.class.getName(), started.getComponent().getClassName());
 	}
+
+	//	A reloaded list in another order keeps the playing track current in the service, not its old index
+	@Test
+	public void aReloadedPlaylistInAnotherOrderKeepsThePlayingTrack() throws Exception {
+		shadowOf(screen.getListView()).performItemClick(0);
+		Host.loadReversed("Audio77664", screen.playlist);
+		Playlist playing = Host.service(AudioService.class).getPlaylist();
+		assertEquals(2, playing.getCurrentIndex());
+		assertEquals("Galbi Majrouh", playing.getCurrentItem().getTitle());
+	}
 }

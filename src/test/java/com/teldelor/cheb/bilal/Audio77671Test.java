@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,5 +104,24 @@ public class Audio77671Test {
 		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
 		assertEquals(2, screen.getListView().getSelectedItemPosition());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	//	Recreated while a track's info loads and its list, now a remote playlist, still loads: the info comes back
+	@Test
+	@Config(shadows = TrackArrays.class)
+	public void recreatedWhileItsListLoadsShowsTheTrackInfo() {
+		Audio77671 screen = open();
+		assertEquals("Zahri Msaken", Host.trackInfoTitleOnRecreating(screen, R.array.Audio77671_track_types));
+	}
+
+	//	A reloaded list in another order keeps the playing track current in the service, not its old index
+	@Test
+	public void aReloadedPlaylistInAnotherOrderKeepsThePlayingTrack() throws Exception {
+		Audio77671 screen = open();
+		shadowOf(screen.getListView()).performItemClick(0);
+		Host.loadReversed("Audio77671", screen.playlist);
+		Playlist playing = Host.service(AudioService.class).getPlaylist();
+		assertEquals(2, playing.getCurrentIndex());
+		assertEquals("Zahri Msaken", playing.getCurrentItem().getTitle());
 	}
 }

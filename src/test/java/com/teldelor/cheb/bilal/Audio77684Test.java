@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,5 +101,26 @@ public class Audio77684Test {
 		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
 		assertEquals(2, screen.getListView().getSelectedItemPosition());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	//	A reloaded list in another order keeps the playing track current in the service, not its old index
+	@Test
+	public void aReloadedPlaylistInAnotherOrderKeepsThePlayingTrack() throws Exception {
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class).setup().get();
+		Host.run();
+		shadowOf(screen.getListView()).performItemClick(0);
+		Host.loadReversed("Audio77684", screen.playlist);
+		Playlist playing = Host.service(AudioService.class).getPlaylist();
+		assertEquals(2, playing.getCurrentIndex());
+		assertEquals("Ya Hbibti", playing.getCurrentItem().getTitle());
+	}
+
+	//	Recreated while a track's info loads and its list, now a remote playlist, still loads: the info comes back
+	@Test
+	@Config(shadows = TrackArrays.class)
+	public void recreatedWhileItsListLoadsShowsTheTrackInfo() {
+		Audio77684 screen = Robolectric.buildActivity(Audio77684.class).setup().get();
+		Host.run();
+		assertEquals("Ya Hbibti", Host.trackInfoTitleOnRecreating(screen, R.array.Audio77684_track_types));
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -102,5 +103,22 @@ public class Audio77686Test {
 		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.goto_current_track, 0);
 		assertEquals(2, screen.getListView().getSelectedItemPosition());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	//	Recreated while a track's info loads and its list, now a remote playlist, still loads: the info comes back
+	@Test
+	@Config(shadows = TrackArrays.class)
+	public void recreatedWhileItsListLoadsShowsTheTrackInfo() {
+		assertEquals("Galbi Rah Ybki", Host.trackInfoTitleOnRecreating(screen, R.array.Audio77686_track_types));
+	}
+
+	//	A reloaded list in another order keeps the playing track current in the service, not its old index
+	@Test
+	public void aReloadedPlaylistInAnotherOrderKeepsThePlayingTrack() throws Exception {
+		shadowOf(screen.getListView()).performItemClick(0);
+		Host.loadReversed("Audio77686", screen.playlist);
+		Playlist playing = Host.service(AudioService.class).getPlaylist();
+		assertEquals(2, playing.getCurrentIndex());
+		assertEquals("Galbi Rah Ybki", playing.getCurrentItem().getTitle());
 	}
 }

@@ -45,7 +45,6 @@ public class AudioCacheTest {
 
 	@Before
 	public void setUp() {
-		TrackArrays.clear();
 		Host.setUp();
 	}
 

@@ -47,7 +47,6 @@ public class PlaylistManagerTest {
 
 	@Before
 	public void setUp() {
-		TrackArrays.clear();
 		Host.setUp();
 	}
 

@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * The host's part for remote tracks: Audio77664's track arrays hold only assets, so a test that needs a remote
- * track or a remote playlist names its one track here (its URL points at the test's server). Every other array,
- * and these when no test has set them, come from the app's resources.
+ * track or a remote playlist names its one track here (its URL points at the test's server). Every array that no
+ * test has set comes from the app's resources.
  */
 @Implements(Resources.class)
 public class TrackArrays extends ShadowResources {
@@ -33,7 +33,12 @@ public class TrackArrays extends ShadowResources {
 		arrays.put(R.array.Audio77664_track_types, new String[] { type });
 	}
 
-	//	Back to the app's own arrays (each test that uses this shadow calls it first)
+	//	Any screen's array, as a test names it
+	static void put(int id, String... items) {
+		arrays.put(id, items);
+	}
+
+	//	Back to the app's own arrays (Host.setUp calls it before each test)
 	static void clear() {
 		arrays.clear();
 	}
