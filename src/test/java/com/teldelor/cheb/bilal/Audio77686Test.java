@@ -3,7 +3,6 @@ package com.teldelor.cheb.bilal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -71,9 +70,7 @@ public class Audio77686Test {
 		AssetFileDescriptor asset = screen.getAssets().openFd("Audio77686/playlist_511975_532887_77686/track1.mp3");
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(asset.getFileDescriptor(),
 				asset.getStartOffset(), asset.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Cheb Bilal");
-		ListView list = screen.getListView();
-		list.showContextMenuForChild(list.getChildAt(0));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Host.contextMenu(screen.getListView(), 0, 0);
 		Host.run();
 
 		Dialog info = ShadowDialog.getLatestDialog();
