@@ -22,8 +22,6 @@ public class Audio77664$AudioServiceReceiver extends BroadcastReceiver {
         // update status display
         if ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action)){
         	String stateExtra = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-        	intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE",
-        			0);
         	PlayerState state = 
         			PlayerState.valueOf(stateExtra);
         	switch (state){

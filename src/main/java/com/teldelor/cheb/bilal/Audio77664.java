@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,8 +49,8 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	CacheRefreshTask backgroundTask;
 	MenuItem refreshItem;
 	
-	AudioCacheStore pendingLoad;
-	boolean pendingFlag;
+	AudioCacheStore cacheStore;
+	boolean cacheBound;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean progressPending;
@@ -114,7 +115,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	
 	int themeStyle = -1;
-	boolean pendingRestart = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 	
@@ -131,23 +132,23 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			summary = audioItem.getTitle();
 			if (summary != null && summary.length() > 0) {
-				String title = audioItem.getArtist();
+				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getYear();
-				boolean haveTitle = title != null && title.length() > 0;
-				boolean haveAlbum = album != null && album.length() > 0;
+				String year = audioItem.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
-				if (haveTitle || haveAlbum || haveArtist) {
+				boolean haveAlbum = album != null && album.length() > 0;
+				boolean haveYear = year != null && year.length() > 0;
+				if (haveArtist || haveAlbum || haveYear) {
 					summary += " (";
-					if (haveTitle) {
-						summary += title;
+					if (haveArtist) {
+						summary += artist;
 						if (haveAlbum) summary += ", " + album;
-						if (haveArtist) summary += ", " + artist;
+						if (haveYear) summary += ", " + year;
 					} else if (haveAlbum) {
 						summary += album;
-						if (haveArtist) summary += ", " + artist;
-					} else if (haveArtist) {
-						summary += artist;
+						if (haveYear) summary += ", " + year;
+					} else if (haveYear) {
+						summary += year;
 					}
 					summary += ")";
 				}
@@ -262,9 +263,9 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(selectedPosition, selectionTop);
 			}
 			if (needsListSync && playlist != null && audioService != null) {
-				boolean syncNeeded = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || 
-						(audioService.isPaused() && !syncNeeded)) {
+						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsListSync = false;
@@ -283,7 +284,6 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loaded != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				if (!servicePlaylist.contentEquals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loaded)) {
 						return;
@@ -519,40 +519,40 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
     }
     
     private boolean isPhoneAvailable() {
-		boolean flag = true;
+		boolean phoneAvailable = true;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-    		flag = false;
+    		phoneAvailable = false;
     	}
-    	return flag;
+    	return phoneAvailable;
     }
     
     private Intent createShareIntent() {
-    	String arg = "";
+    	String shareText = "";
 
     	if (audioService != null && audioService.isPrepared()) {
     		String serviceTitle = audioService.getNowPlayingText();
     		if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
-    			arg = getString(R.string.listening_to, serviceTitle);
+    			shareText = getString(R.string.listening_to, serviceTitle);
     		}
     		AudioItem serviceTrack = audioService.getCurrentItem();
     		if (serviceTrack != null && serviceTrack.isRemote()) {
-    			if (arg.length() > 0) {
-					arg += " ";
+    			if (shareText.length() > 0) {
+					shareText += " ";
 				}
-				arg += serviceTrack.getUri();
+				shareText += serviceTrack.getUri();
     		}
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) { 
-    		arg = describeItem(playlist.getCurrentItem());
+    		shareText = describeItem(playlist.getCurrentItem());
     	} 
     	
-    	if (arg.length() == 0) {
-    		arg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle)); 
+    	if (shareText.length() == 0) {
+    		shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle)); 
     	}
     	
     	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
-    	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, arg);
+    	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
     	return shareIntent;
     }
     
@@ -827,7 +827,6 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(contextSelection);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
 							infoItem = audioItem;
 							showDialog(3);
 						}
@@ -1023,12 +1022,12 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			(ViewStub) findViewById(R.id.music_controls);
 		if (placeHolderView != null) {
 			placeHolderView.setLayoutResource(R.layout.music_controls);
-			placeHolderView.setInflatedId(-1);
-			View castView = placeHolderView.inflate();
-			if (castView == null) {
+			placeHolderView.setInflatedId(View.NO_ID);
+			View musicControls = placeHolderView.inflate();
+			if (musicControls == null) {
 				placeHolderView.setVisibility(View.GONE);
 			} else {
-				TextView trackTitle = (TextView)castView.findViewById(R.id.track_title);
+				TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
 						int trackTitleColor = ColorParser.parse("#bebebe");
@@ -1063,12 +1062,12 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 
-		View shuffleButton = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
 
-		View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
@@ -1129,7 +1128,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio77664_track_types, R.array.Audio77664_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(!showingTrackInfo && !restoreDialogFlag ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoreDialogFlag ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio77664/playlist_511975_532887_77664")
@@ -1244,11 +1243,10 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {	
-		Menu svc = menu;
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.audio_list_options_menu, svc);
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (shareMenuEnabled) {
-			MenuItem shareMenuItem = svc.findItem(R.id.share);
+			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null) {
@@ -1257,20 +1255,20 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else {
-			svc.removeItem(R.id.share);
+			menu.removeItem(R.id.share);
 		}
-		inflater.inflate(R.menu.default_options_menu, svc);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
-			refreshItem = svc.findItem(R.id.refresh);
+			refreshItem = menu.findItem(R.id.refresh);
 			if (progressPending) {
 				showRefreshProgress();
 			}
 		} 
 		else {
 			refreshItem = null;
-			svc.removeItem(R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
-		return super.onCreateOptionsMenu(svc);
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
@@ -1278,8 +1276,6 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
-		
-		AudioService service = audioService;
 		
 		if (infoLoadTask != null) { 
 			infoLoadTask.cancel(true);
@@ -1319,7 +1315,6 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService audioService = this.audioService;
 				int index = isPlayingPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 				if (playlist.isValidIndex(index)) {
 					getListView().setSelection(index - groupOffset);
@@ -1532,13 +1527,11 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			AudioItem target = infoItem;
 			if (target != null) {
 				if (target.getType().isLiveStream()) {
-					infoItem = target;
 					RingtoneCallback callback = new RingtoneCallback(this, target);
 					RingtoneTask task = new RingtoneTask(callback);
 					infoLoadTask = task;
 					task.execute(new String [] { target.getUri() });
 				} else {
-					infoItem = target;
 					TrackInfoCallback callback = new TrackInfoCallback(this, target);
 					if (target.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1626,7 +1619,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1750,7 +1743,7 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			cacheReceiver = new Audio77664$AudioCacheServiceReceiver(this);
 			registerReceiver(cacheReceiver, Audio77664$AudioCacheServiceReceiver.filter());
 		}
-		if (!pendingFlag) {
+		if (!cacheBound) {
 			bindService(new Intent("com.teldelor.cheb.bilal.AudioCache.action.START", null, this, AudioCacheService.class),
 					cacheConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1796,9 +1789,9 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
-		if (pendingFlag) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			pendingFlag = false;
+			cacheBound = false;
 		}
 		
 		//	Release UI-linked fields
@@ -1811,6 +1804,5 @@ public class Audio77664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -261,7 +262,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// default maximum age: one day
 				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				// validate filename
 				if ((filename == null) || ("".equals(filename))){
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -326,7 +327,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 					if (cancelled){
 						// CANCELLED_EXPANDING
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.getId());
+						broadcastError(null, playlist.getId());
 					}
 					else if (playlist != null){
 						Resources res = getResources();
@@ -351,7 +352,7 @@ public class Audio77664_PlaylistManager extends IntentService {
 					if ((expander != null) && expander.isCancelled()){
 						// CANCELLED_EXPANDING
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 						return;
 					}
 					
@@ -374,12 +375,12 @@ public class Audio77664_PlaylistManager extends IntentService {
 					}
 					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE_PLAYLIST.equals(action)){

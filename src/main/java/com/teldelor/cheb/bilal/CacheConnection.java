@@ -13,14 +13,14 @@ final class CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		owner.pendingFlag = true;
+		owner.cacheBound = true;
 		owner.cacheService.queueLoad("Audio77664_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		owner.pendingFlag = false;
-		owner.pendingLoad = null;
+		owner.cacheBound = false;
+		owner.cacheStore = null;
 	}
 
 	final Audio77664 owner;

@@ -94,10 +94,6 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
-            }
         }
         return new Boolean(update);
     }

@@ -11,12 +11,12 @@ final class ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.timeCurrent != null) {
-			if (owner.pendingRestart) {
+			if (owner.blinkVisible) {
 				owner.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				owner.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-            owner.pendingRestart = !owner.pendingRestart;
+            owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 

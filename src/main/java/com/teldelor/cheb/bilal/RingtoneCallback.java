@@ -15,22 +15,22 @@ final class RingtoneCallback implements StreamMetadataListener {
 			owner.trackInfoTitle = item.getTitle();
 			owner.trackInfoShoutcast = "";
 		} else {
-		    final String CRLF = System.getProperty("line.separator");
+		    final String lineSeparator = System.getProperty("line.separator");
 			if (meta.getDescription().length() > 0) {
-				owner.trackInfoTitle = item.getTitle() + CRLF + CRLF + meta.getDescription();
+				owner.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getDescription();
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}
 			owner.trackInfoShoutcast = (meta.getStatus() != 0 ? owner.getString(R.string.metadata_status_online)
 					: owner.getString(R.string.metadata_status_offline))
-					+ CRLF
+					+ lineSeparator
 					+ owner.getString(R.string.metadata_current_listeners, meta.getCurrentListeners(),
 							meta.getUniqueListeners())
-					+ CRLF
+					+ lineSeparator
 					+ owner.getString(R.string.metadata_peak_listeners, meta.getPeakListeners())
-					+ CRLF
+					+ lineSeparator
 					+ owner.getString(R.string.metadata_max_listeners, meta.getMaxListeners())
-					+ CRLF + owner.getString(R.string.metadata_bitrate, meta.getBitrate());
+					+ lineSeparator + owner.getString(R.string.metadata_bitrate, meta.getBitrate());
 		}
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
