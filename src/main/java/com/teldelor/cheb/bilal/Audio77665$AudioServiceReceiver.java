@@ -22,8 +22,6 @@ public class Audio77665$AudioServiceReceiver extends BroadcastReceiver {
         // update status display
         if ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action)){
         	String stateExtra = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-        	intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE",
-        			0);
         	PlayerState state = 
         			PlayerState.valueOf(stateExtra);
         	switch (state){
@@ -31,8 +29,8 @@ public class Audio77665$AudioServiceReceiver extends BroadcastReceiver {
         		if (owner.audioService != null){
                 	owner.setTrackTitle(owner.audioService.getNowPlayingText());
         		}
-                owner.setPlaying(true);
-                owner.refreshControls();
+                owner.updatePlayButtons(true);
+                owner.stopTicker();
                 if (owner.seekBar != null) {
 					owner.seekBar.setProgress(0);
 				}
@@ -41,17 +39,17 @@ public class Audio77665$AudioServiceReceiver extends BroadcastReceiver {
         	case Playing:
         		owner.prepareTrack();
                 owner.updateSeekBar();
-        		owner.setPlaying(true);
-    			owner.refreshControls();
+        		owner.updatePlayButtons(true);
+    			owner.stopTicker();
         		break;
         	case Paused:
-        		owner.setPlaying(false);
-                owner.resumePlayback();
+        		owner.updatePlayButtons(false);
+                owner.startTicker();
         		break;
         	case Stopped:
         		owner.resetProgress();
-                owner.setPlaying(false);
-                owner.refreshControls();
+                owner.updatePlayButtons(false);
+                owner.stopTicker();
                 if ((owner.statusText != null) 
                 		&& (!owner.statusText.equals(owner.getString(R.string.no_track)))){
     				owner.setTrackTitle("");

@@ -27,9 +27,9 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	owner.playlist = playlist;
 	        	owner.playlist.setRepeatMode(savedRepeatMode);
 	        	owner.playlist.setPlayOrder(savedPlayOrder);
-	        	owner.setPlaylist(owner.playlist);
+	        	owner.syncServicePlaylist(owner.playlist);
 				owner.refreshListAdapter(owner.getListView());
-				owner.resetPlaylistState();
+				owner.updateModeIcons();
 				owner.savePlaylist();
 	   			if (playingTrack) {
 	   				owner.audioService.setPlaylist(owner.playlist);
@@ -40,13 +40,13 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.updateTimeDisplay();
 		   		if ((owner.audioService != null) && owner.isPlayingPlaylist() 
 		   				&& (owner.audioService.getState() == PlayerState.Paused)){
-		   			owner.resumePlayback();
+		   			owner.startTicker();
 		   		}
 	        	owner.refreshPlaylistViews();
         	}
         }
         else if ("com.teldelor.cheb.bilal.Audio77665.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
-        	owner.onPlaylistNotLoaded();
+        	owner.expandPlaylist();
         }
         else if ("com.teldelor.cheb.bilal.Audio77665.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
         	boolean playingTrack = ((owner.audioService != null) &&
@@ -59,9 +59,9 @@ public class Audio77665$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	owner.playlist = playlist;
 	        	owner.playlist.setRepeatMode(savedRepeatMode);
 	        	owner.playlist.setPlayOrder(savedPlayOrder);
-	        	owner.setPlaylist(owner.playlist);
+	        	owner.syncServicePlaylist(owner.playlist);
 				owner.refreshListAdapter(owner.getListView());
-				owner.resetPlaylistState();
+				owner.updateModeIcons();
 	   			if (playingTrack) {
 	   				owner.audioService.setPlaylist(owner.playlist);
 					owner.audioService.resetState();

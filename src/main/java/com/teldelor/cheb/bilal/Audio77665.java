@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTaskV2 backgroundTask;
 	private MenuItem refreshItem;
 	
-	AudioCacheStore pendingLoad;
+	AudioCacheStore cacheStore;
 	boolean cacheBound;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -130,23 +131,23 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			summary = audioItem.getTitle();
 			if (summary != null && summary.length() > 0) {
-				String title = audioItem.getArtist();
+				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getYear();
-				boolean haveTitle = title != null && title.length() > 0;
-				boolean haveAlbum = album != null && album.length() > 0;
+				String year = audioItem.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
-				if (haveTitle || haveAlbum || haveArtist) {
+				boolean haveAlbum = album != null && album.length() > 0;
+				boolean haveYear = year != null && year.length() > 0;
+				if (haveArtist || haveAlbum || haveYear) {
 					summary += " (";
-					if (haveTitle) {
-						summary += title;
+					if (haveArtist) {
+						summary += artist;
 						if (haveAlbum) summary += ", " + album;
-						if (haveArtist) summary += ", " + artist;
+						if (haveYear) summary += ", " + year;
 					} else if (haveAlbum) {
 						summary += album;
-						if (haveArtist) summary += ", " + artist;
-					} else if (haveArtist) {
-						summary += artist;
+						if (haveYear) summary += ", " + year;
+					} else if (haveYear) {
+						summary += year;
 					}
 					summary += ")";
 				}
@@ -261,9 +262,9 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(selectedPosition, selectionTop);
 			}
 			if (needsListSync && playlist != null && audioService != null) {
-				boolean syncNeeded = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || 
-						(audioService.isPaused() && !syncNeeded)) {
+						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsListSync = false;
@@ -278,11 +279,10 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	//	Hands a freshly loaded playlist to the service, keeping the service's current track selected
-	void setPlaylist(Playlist loaded) {
+	void syncServicePlaylist(Playlist loaded) {
 		if (audioService != null && loaded != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				if (!servicePlaylist.contentEquals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loaded)) {
 						return;
@@ -382,7 +382,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	void resetPlaylistState() {
+	void updateModeIcons() {
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
 	}
@@ -408,7 +408,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	void setPlaying(boolean isPlaying) {
+	void updatePlayButtons(boolean isPlaying) {
 		//	Pause is only offered while the service is playing
 		//	the playlist shown here
 		boolean playable = isPlaying && isPlayingPlaylist();
@@ -474,7 +474,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new SeekBarListenerV2(this));
-				setPlaying(audioService.isPlaying());
+				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -491,13 +491,13 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 	
-	void resumePlayback() {
+	void startTicker() {
 		if (ticker != null) {
 			ticker.start();
 		}
 	}
 	
-	void refreshControls() {
+	void stopTicker() {
 		if (ticker != null && timeCurrent != null) {
 			ticker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
@@ -505,35 +505,35 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	//	Called by the connections and the seek runnable
-	static void resumePlayback(Audio77665 activity) {
-		activity.resumePlayback();
+	static void startTicker(Audio77665 activity) {
+		activity.startTicker();
 	}
 	
 	static void refreshPlaybackUi() {
 	}
 	
 	//	Passed to setAutoResume: the next PLAY starts its track from the beginning
-	static boolean getPlaybackSource() {
+	static boolean shouldAutoResume() {
 		return false;
 	}
 	
-	static void syncListState(Audio77665 activity) {
+	static void playFirstTrack(Audio77665 activity) {
 		activity.playTrack(0);
 	}
 	
-	static void restoreDisplayState(Audio77665 activity) {
+	static void clearListSyncRequest(Audio77665 activity) {
 		activity.needsListSync = false;
 	}
 	
-	static void onServiceBound(Audio77665 activity) {
-		activity.resetPlaylistState();
+	static void updateModeIcons(Audio77665 activity) {
+		activity.updateModeIcons();
 	}
 	
-	static void clearCacheState(Audio77665 activity) {
-		activity.pendingLoad = null;
+	static void clearCacheStore(Audio77665 activity) {
+		activity.cacheStore = null;
 	}
 	
-	static boolean isItemInUse(Audio77665 activity, String uri) {
+	static boolean isCached(Audio77665 activity, String uri) {
 		return activity.isCached(uri);
 	}
 	
@@ -564,45 +564,45 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
     }
     
     private boolean isPhoneAvailable() {
-		boolean flag = true;
+		boolean phoneAvailable = true;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-    		flag = false;
+    		phoneAvailable = false;
     	}
-    	return flag;
+    	return phoneAvailable;
     }
     
     private Intent createShareIntent() {
-    	String arg = "";
+    	String shareText = "";
 
     	if (audioService != null && audioService.isPrepared()) {
     		String serviceTitle = audioService.getNowPlayingText();
     		if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
-    			arg = getString(R.string.listening_to, serviceTitle);
+    			shareText = getString(R.string.listening_to, serviceTitle);
     		}
     		AudioItem serviceTrack = audioService.getCurrentItem();
     		if (serviceTrack != null && serviceTrack.isRemote()) {
-    			if (arg.length() > 0) {
-					arg += " ";
+    			if (shareText.length() > 0) {
+					shareText += " ";
 				}
-				arg += serviceTrack.getUri();
+				shareText += serviceTrack.getUri();
     		}
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) { 
-    		arg = describeItem(playlist.getCurrentItem());
+    		shareText = describeItem(playlist.getCurrentItem());
     	} 
     	
-    	if (arg.length() == 0) {
-    		arg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle)); 
+    	if (shareText.length() == 0) {
+    		shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle)); 
     	}
     	
     	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
-    	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, arg);
+    	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
     	return shareIntent;
     }
     
 
-	final void onPlaylistNotLoaded() {
+	final void expandPlaylist() {
 		Intent intent = new Intent("com.teldelor.cheb.bilal.Audio77665.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio77665_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
@@ -701,11 +701,11 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		activity.infoItem = null;
 	}
 	
-	static void applyTrackInfo(Audio77665 activity) {
+	static void resetTrackInfoScroll(Audio77665 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 	
-	static void refreshTrackInfoViews(Audio77665 activity) {
+	static void clearInfoLoadTask(Audio77665 activity) {
 		activity.infoLoadTask = null;
 	}
 	
@@ -893,7 +893,6 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(contextSelection);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
 							infoItem = audioItem;
 							showDialog(3);
 						}
@@ -1089,12 +1088,12 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			(ViewStub) findViewById(R.id.music_controls);
 		if (placeHolderView != null) {
 			placeHolderView.setLayoutResource(R.layout.music_controls);
-			placeHolderView.setInflatedId(-1);
-			View castView = placeHolderView.inflate();
-			if (castView == null) {
+			placeHolderView.setInflatedId(View.NO_ID);
+			View musicControls = placeHolderView.inflate();
+			if (musicControls == null) {
 				placeHolderView.setVisibility(View.GONE);
 			} else {
-				TextView trackTitle = (TextView)castView.findViewById(R.id.track_title);
+				TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
 						int trackTitleColor = ColorParser.parse("#bebebe");
@@ -1129,12 +1128,12 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 
-		View shuffleButton = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
 
-		View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
@@ -1195,7 +1194,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio77665_track_types, R.array.Audio77665_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(!showingTrackInfo && !restoreDialogFlag ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoreDialogFlag ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio77665/playlist_511975_532887_77665")
@@ -1299,11 +1298,10 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {	
-		Menu svc = menu;
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.audio_list_options_menu, svc);
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (shareMenuEnabled) {
-			MenuItem shareMenuItem = svc.findItem(R.id.share);
+			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null) {
@@ -1312,20 +1310,20 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else {
-			svc.removeItem(R.id.share);
+			menu.removeItem(R.id.share);
 		}
-		inflater.inflate(R.menu.default_options_menu, svc);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
-			refreshItem = svc.findItem(R.id.refresh);
+			refreshItem = menu.findItem(R.id.refresh);
 			if (progressPending) {
 				showRefreshProgress();
 			}
 		} 
 		else {
 			refreshItem = null;
-			svc.removeItem(R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
-		return super.onCreateOptionsMenu(svc);
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
@@ -1333,8 +1331,6 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
-		
-		AudioService service = audioService;
 		
 		if (infoLoadTask != null) { 
 			infoLoadTask.cancel(true);
@@ -1374,7 +1370,6 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService audioService = this.audioService;
 				int index = isPlayingPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 				if (playlist.isValidIndex(index)) {
 					getListView().setSelection(index - groupOffset);
@@ -1387,7 +1382,7 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.refresh:
 			savePosition();
-			onPlaylistNotLoaded();
+			expandPlaylist();
 			handled = true;
 			break;
 		case R.id.repeat_mode_off:
@@ -1587,13 +1582,11 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			AudioItem target = infoItem;
 			if (target != null) {
 				if (target.getType().isLiveStream()) {
-					infoItem = target;
 					StreamStatsCallback callback = new StreamStatsCallback(this, target);
 					RingtoneTask task = new RingtoneTask(callback);
 					infoLoadTask = task;
 					task.execute(new String [] { target.getUri() });
 				} else {
-					infoItem = target;
 					TrackInfoCallbackV2 callback = new TrackInfoCallbackV2(this, target);
 					if (target.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1679,9 +1672,9 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio77665_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
-				onPlaylistNotLoaded();
+				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1850,6 +1843,5 @@ public class Audio77665 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

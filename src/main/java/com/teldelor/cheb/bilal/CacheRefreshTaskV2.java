@@ -31,7 +31,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                                 in use while the network is available.
                              */
                             if (cacheContainerForItem.isComplete() &&
-                                    !(networkOk && Audio77665.isItemInUse(activity, thisItemUrl))) {
+                                    !(networkOk && Audio77665.isCached(activity, thisItemUrl))) {
                                 activity.cacheService.setItemFlag(thisItemUrl, false);
                                 update = true;
                             }
@@ -82,17 +82,13 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                                     Clear the flag on complete items, unless the item is
                                     in use while the network is available.
                                  */
-                            if (cacheContainerForItem.isComplete() && !(networkOk && Audio77665.isItemInUse(activity, thisItemUrl))) {
+                            if (cacheContainerForItem.isComplete() && !(networkOk && Audio77665.isCached(activity, thisItemUrl))) {
                                 activity.cacheService.setItemFlag(thisItemUrl, false);
                                 update = true;
                             }
                         }
                     }
                 }
-            }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
         }
         return new Boolean(update);

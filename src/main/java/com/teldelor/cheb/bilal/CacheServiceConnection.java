@@ -19,15 +19,11 @@ final class CacheServiceConnection implements ServiceConnection {
         
         // Load the cache map
         activity.cacheService.queueLoad("Audio77665_cache.dat");
-        
-        Audio77665.getPlaybackSource();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
         activity.cacheBound = false;
-		Audio77665.clearCacheState(activity);
-        
-        Audio77665.getPlaybackSource();
+		Audio77665.clearCacheStore(activity);
 	}
 }

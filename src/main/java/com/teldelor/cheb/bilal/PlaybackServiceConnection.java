@@ -23,9 +23,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         }
         Audio77665.refreshPlaybackUi();
         
-        // If the service is paused, then resume
+        // If the service is paused, blink the current time
         if (activity.audioService.getState() == PlayerState.Paused) {
-        	Audio77665.resumePlayback(activity);
+        	Audio77665.startTicker(activity);
         }
         
         // Sync interface assets against the playlist stored in the service
@@ -35,14 +35,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	        	// If the service has no playlist, hand it ours
 		        activity.audioService.setPlaylist(activity.playlist);
 		        activity.audioService.resetState();
-		        activity.audioService.setAutoResume(Audio77665.getPlaybackSource());
+		        activity.audioService.setAutoResume(Audio77665.shouldAutoResume());
 	        } else {
 	        	// Otherwise adopt the service's playlist if ours can be replaced by it
 	        	if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 			        activity.playlist = servicePlaylist;
 		        	activity.audioService.resetState();
-		        	activity.audioService.setAutoResume(Audio77665.getPlaybackSource());
-		        	Audio77665.getPlaybackSource();
+		        	activity.audioService.setAutoResume(Audio77665.shouldAutoResume());
 		        	PlaylistAdapter listAdapter = ((PlaylistAdapter)activity.getListAdapter());
 		        	if (listAdapter != null) {
 		        		listAdapter.setPlaylist(servicePlaylist);
@@ -50,15 +49,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	        	}
 	        }
 	        
-	        Audio77665.getPlaybackSource();
-	        
 	        // Restore the list state if a sync was requested
 	        if (activity.needsListSync) {
-	        	Audio77665.syncListState(activity);
-	        	Audio77665.restoreDisplayState(activity);
+	        	Audio77665.playFirstTrack(activity);
+	        	Audio77665.clearListSyncRequest(activity);
 	        }
         }
-        Audio77665.onServiceBound(activity);
+        Audio77665.updateModeIcons(activity);
 	}
 	
 	@Override

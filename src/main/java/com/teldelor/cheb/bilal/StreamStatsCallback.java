@@ -58,9 +58,9 @@ final class StreamStatsCallback implements StreamMetadataListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoComment = item.getComment();
-		Audio77665.applyTrackInfo(activity);
+		Audio77665.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Audio77665.refreshTrackInfoViews(activity);
+		Audio77665.clearInfoLoadTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -13,7 +13,7 @@ final class TaskCancelListenerV2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.infoLoadTask != null) {
             activity.infoLoadTask.cancel(true);
-            Audio77665.refreshTrackInfoViews(activity);
+            Audio77665.clearInfoLoadTask(activity);
             Audio77665.clearInfoLoadState(activity);
             activity.removeDialog(3);
         }

@@ -25,9 +25,9 @@ final class TrackInfoCallbackV2 implements TrackInfoListener {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoComment = item.getComment();
-        Audio77665.applyTrackInfo(activity);
+        Audio77665.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio77665.refreshTrackInfoViews(activity);
+        Audio77665.clearInfoLoadTask(activity);
         activity.showDialog(2);
     }
 }

@@ -22,14 +22,14 @@ final class TrackInfoFallbackV2 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         Audio77665.clearInfoLoadState(activity);
-        Audio77665.refreshTrackInfoViews(activity);
+        Audio77665.clearInfoLoadTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoComment = item.getComment();
-        Audio77665.applyTrackInfo(activity);
+        Audio77665.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
