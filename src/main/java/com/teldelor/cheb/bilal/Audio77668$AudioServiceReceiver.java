@@ -65,7 +65,6 @@ public class Audio77668$AudioServiceReceiver extends BroadcastReceiver {
         if(owner.isPlayingThisPlaylist()) {
 
             if (BROADCAST_STATE_CHANGED.equals(action)) {
-                intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);  //  The player type is read but not used
                 state = PlayerState.valueOf(intent.getStringExtra(EXTRA_STATE));
 
                 switch (state) {

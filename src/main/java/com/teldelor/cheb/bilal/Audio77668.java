@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,14 +49,14 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private static boolean useAudioDefaults = true;
 	int listeningSourceIndex = -1;
 	private int playlistOffset;
-	private static ThemeFactory activityHelper = new ThemeFactory();
+	private static ThemeFactory themeFactory = new ThemeFactory();
 	private PlayerType playlistSourceMode = PlayerType.STREAM;
 	ProgressUpdater progressHelper = new ProgressUpdater(new BlinkRunnable2(this));
 	private Toast toast = null;
 	AudioService audioService;
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
-	private CacheSyncTask playlistTask;
+	private CacheSyncTask cacheSyncTask;
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
@@ -64,16 +65,16 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean stopRequested = false;
+	boolean blinkVisible = false;
 	private Audio77668$AudioServiceReceiver audioReceiver;
 	private Audio77668$SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
 	Runnable seekBarUpdater = new ProgressRunnable(this);
 	Playlist playlist;
-	AudioCacheStore playlistAdapter;
+	AudioCacheStore cacheStore;
 	private Audio77668$PlaylistManagerReceiver playlistReceiver;
 	String statusText;
-	boolean trackChanging;
+	boolean cacheBound;
 	private int displayRotation = -1;
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -249,7 +250,6 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							track.getType().isLiveStream();
 							pendingTrackItem = track;
 							showDialog(3);
 						}
@@ -342,8 +342,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 							needUpdate = true;
 						} else {
 							if (audioCacheService != null) {
-								String localName = playlist.getUri(index);
-								audioCacheService.setItemPosition(localName, 0);
+								String uri = playlist.getUri(index);
+								audioCacheService.setItemPosition(uri, 0);
 								needUpdate = true;
 							}
 						}
@@ -389,7 +389,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsLayout = controlsStub.inflate();
 			if (controlsLayout == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean useBackground = activityHelper.create(this, "classic");
+			boolean useBackground = themeFactory.create(this, "classic");
 				ActionBarHelper.setupActionBar(actionBar, false, useBackground);
 			ActionBarHelper.applyTheme(this, actionBar, listeningSourceIndex);
 		}
@@ -461,12 +461,12 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			frostView.setBackgroundColor(0x7f333333);
 		}
 
-		boolean shouldLoadPlaylist = false;
+		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackItem != null) {
-				shouldLoadPlaylist = true;
+				restoringTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -491,8 +491,8 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio77668_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long timeout = 24 * 60 * 60 * 1000L;
-				if (showingTrackInfo || shouldLoadPlaylist) {
+				long timeout = DateUtils.DAY_IN_MILLIS;
+				if (showingTrackInfo || restoringTrackInfo) {
 						timeout = 0L;
 						}
 						loadPlaylist(timeout);
@@ -621,7 +621,6 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -691,7 +690,6 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService audioService = this.audioService;
 					int index = isPlayingThisPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 					if (playlist.isValidIndex(index)) {
 						getListView().setSelection(index);
@@ -881,13 +879,11 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			AudioItem track = pendingTrackItem;
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
-					pendingTrackItem = track;
 					StreamStatsCallbackV2 callback = new StreamStatsCallbackV2(this, track);
 					RingtoneTask task = new RingtoneTask(callback);
 					pendingTask = task;
 					task.execute(track.getUri());
 				} else {
-					pendingTrackItem = track;
 					TrackInfoCallback2 callback = new TrackInfoCallback2(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -976,7 +972,7 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 			if (playlistState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistState == PlaylistStatus.SAVED) {
-				long timeout = 24 * 60 * 60 * 1000L;
+				long timeout = DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(timeout);
 			}
 		}
@@ -1100,9 +1096,9 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 				}
 			}
-			if (playlistTask != null) {
-				playlistTask.cancel(true);
-				playlistTask = null;
+			if (cacheSyncTask != null) {
+				cacheSyncTask.cancel(true);
+				cacheSyncTask = null;
 			}
 			if (serviceBound || serviceBindRequested) {
 				unbindService(audioServiceConnection);
@@ -1129,7 +1125,6 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	final RepeatMode getRepeatMode() {
@@ -1299,9 +1294,9 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingRestore && playlist != null && audioService != null) {
-				boolean playlistIsRestored = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped()
-						|| (audioService.isPaused() && !playlistIsRestored)) {
+						|| (audioService.isPaused() && !playingCurrentPlaylist)) {
 					playTrack(0);
 				}
 				pendingRestore = false;
@@ -1693,7 +1688,6 @@ public class Audio77668 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				if (!servicePlaylist.contentEquals(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

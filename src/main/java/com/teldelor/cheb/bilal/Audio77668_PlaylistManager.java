@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -204,7 +205,7 @@ extends IntentService
                 setStatus(PlaylistStatus.LOADING);
 
                 String filename = intent.getStringExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME");
-                long maxMillisecsOld = intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxMillisecsOld = intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
                 // Check we have a valid filename
                 if ((filename == null) || "".equals(filename)) {
@@ -296,7 +297,7 @@ extends IntentService
                             if (playlistExpander != null) {
 
                                 String[] playlistItemFilenames = resources.getStringArray(fileResId);
-                                String[] playlistItemDescriptors = resources.getStringArray(titleResId);
+                                String[] playlistItemTitles = resources.getStringArray(titleResId);
                                 String[] playlistItemDescriptions = resources.getStringArray(descriptionResId);
                                 String[] playlistItemTrackTypes = resources.getStringArray(trackTypeResId);
 
@@ -304,7 +305,7 @@ extends IntentService
                                         .setRepeatMode(currentPlaylist.getRepeatMode())
                                         .setPlayOrder(currentPlaylist.getPlayOrder())
                                         .setOwner(currentPlaylist.getOwner())
-                                        .setTracks(playlistItemFilenames, playlistItemDescriptors, playlistItemDescriptions, playlistItemTrackTypes)
+                                        .setTracks(playlistItemFilenames, playlistItemTitles, playlistItemDescriptions, playlistItemTrackTypes)
                                         .build();
                             }
                         }

@@ -14,13 +14,13 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.stopRequested) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.stopRequested = !activity.stopRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 
 	}

@@ -8,13 +8,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     final Audio77668 activity;
 
-    CacheServiceConnection2(Audio77668 albedo) { activity = albedo; }
+    CacheServiceConnection2(Audio77668 audio) { activity = audio; }
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder rawBinder)
     {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) rawBinder).getService();
-        activity.trackChanging = true;
+        activity.cacheBound = true;
 
 		// Queue loading of this activity's cache file.
 		activity.audioCacheService.queueLoad("Audio77668_cache.dat");
@@ -22,10 +22,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0)
+    public void onServiceDisconnected(ComponentName className)
     {
-        activity.trackChanging = false;
-        activity.playlistAdapter = null;
+        activity.cacheBound = false;
+        activity.cacheStore = null;
     }
 
 }

@@ -68,7 +68,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 	}
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0)
+    public void onServiceDisconnected(ComponentName className)
     {
         activity.serviceBound = false;
     }
