@@ -27,14 +27,13 @@ public class Audio77669$AudioServiceReceiver extends BroadcastReceiver
 			if("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action))
 			{
 				String state = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-				intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE", 0);
 				switch(PlayerState.valueOf(state))
 				{
 				case Preparing:
 					if(player.audioService != null)
 						player.setTrackTitle(player.audioService.getNowPlayingText());
 					player.updatePlayPauseButtons(true);
-					player.hideLoadingIndicator();
+					player.stopTicker();
 					if(player.seekBar != null)
 						player.seekBar.setProgress(0);
 					player.setCurrentTimeText("0:00");
@@ -42,25 +41,25 @@ public class Audio77669$AudioServiceReceiver extends BroadcastReceiver
 				case Stopped:
 					player.resetSeekBar();
 					player.updatePlayPauseButtons(false);
-					player.hideLoadingIndicator();
+					player.stopTicker();
 					if(player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
 						player.setTrackTitle("");
 					break;
 				case Playing:
 					player.updateSeekBar();
 					player.updatePlayPauseButtons(true);
-					player.hideLoadingIndicator();
+					player.stopTicker();
 					break;
 				case Paused:
 					player.updatePlayPauseButtons(false);
-					player.showLoadingIndicator();
+					player.startTicker();
 					break;
 				default:
 					break;
 				}
-				BaseAdapter audioTrackCachingSongAdapter = (BaseAdapter)player.getListAdapter();
-				if(audioTrackCachingSongAdapter != null)
-					audioTrackCachingSongAdapter.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 			if("com.teldelor.cheb.bilal.broadcast.POSITION_CHANGED".equals(action))
 			{

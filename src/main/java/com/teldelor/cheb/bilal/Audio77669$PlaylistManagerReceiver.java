@@ -36,7 +36,7 @@ extends BroadcastReceiver
                 }
                 player.updateSeekBar();
                 if(player.audioService != null && player.isPlayingCurrentPlaylist() && player.audioService.getState() == PlayerState.Paused)
-                    player.showLoadingIndicator();
+                    player.startTicker();
             }
         } else
         if("com.teldelor.cheb.bilal.Audio77669.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

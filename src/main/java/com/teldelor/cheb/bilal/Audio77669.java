@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	
 	boolean showingTrackInfo;
 	private View trackInfoView;
-	boolean serviceConnected;
+	boolean cacheBound;
 	private AsyncTask<?, ?, ?> infoLoadTask;
 	AudioItem pendingItem;
 	private boolean progressPending;
@@ -83,7 +84,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -328,7 +329,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (loadedPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
 				if (!current.contentEquals(playlist)) {
 					if (!current.isSamePlaylist(loadedPlaylist)) {
 						return;
@@ -477,7 +477,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	AudioCacheService audioCacheService;
 
-	ProgressUpdater loadingIndicator = new ProgressUpdater(new BlinkRunnableVariant(this));
+	ProgressUpdater ticker = new ProgressUpdater(new BlinkRunnableVariant(this));
 	
 	Runnable seekUpdater = new ProgressRunnableVariant(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionVariant(this);
@@ -488,7 +488,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	private Audio77669$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private Toast toast = null;
-	AudioCacheStore startManualModeTask;
+	AudioCacheStore cacheStore;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -673,14 +673,14 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem itemShare = playlist.getItem(index);
 						if (itemShare != null) {
-							String s = getListeningText(itemShare);
-							if (s.length() == 0) {
-								s = getString(
+							String shareText = getListeningText(itemShare);
+							if (shareText.length() == 0) {
+								shareText = getString(
 										R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra(Intent.EXTRA_TEXT, s);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -697,7 +697,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem itemTrack = playlist.getItem(index);
 					if (itemTrack != null) {
-						itemTrack.getType().isLiveStream();
 						pendingItem = itemTrack;
 						showDialog(3);
 					}
@@ -885,7 +884,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View musicControls = stub.inflate();
 			if (musicControls != null) {
 				TextView tv = (TextView)
@@ -987,8 +986,8 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 
 		pendingAutoSelect = false;
 		
-		boolean haveSavedPlaylist = Audio77669_PlaylistManager.isLoadingOrExpanding(this);
-		if (!haveSavedPlaylist)	{
+		boolean loadingOrExpanding = Audio77669_PlaylistManager.isLoadingOrExpanding(this);
+		if (!loadingOrExpanding)	{
 			playlistIsExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio77669_track_types,
@@ -999,7 +998,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 				
 				boolean returning = (showingTrackInfo || refreshing);
 				
-				requestPlaylistLoad(returning ? 0L : 86400000L);
+				requestPlaylistLoad(returning ? 0L : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio77669/playlist_511975_532887_77669")
@@ -1025,8 +1024,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistIsExpandable;
 			}
 
-			final boolean b = Audio77669_PlaylistManager.isExpanding(this);
-			if (b) showRefreshProgress();
+			if (Audio77669_PlaylistManager.isExpanding(this)) showRefreshProgress();
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1152,7 +1150,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService as = audioService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1224,8 +1221,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService as = audioService;
-				int index = isPlayingCurrentPlaylist() ? as.getPlaylist().getCurrentIndex() : -1;
+				int index = isPlayingCurrentPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 				if (playlist.isValidIndex(index)) {
 					getListView().setSelection(index);
 					rv = true;
@@ -1389,7 +1385,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null) {
 				if (!item.getType().isLiveStream()) {
-					pendingItem = item;
 					final TrackInfoCallbackTwo callback = new TrackInfoCallbackTwo(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask task = new AssetInfoTask(callback);
@@ -1417,7 +1412,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 						task.execute(item.getUri());
 					}
 				} else {
-					pendingItem = item;
 					final StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
 					final RingtoneTask task = new RingtoneTask(callback);
 					loadTask = task;
@@ -1501,7 +1495,7 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 			if (loadStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (loadStatus == PlaylistStatus.SAVED) {
-				requestPlaylistLoad(86400000L);
+				requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1654,15 +1648,15 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void showLoadingIndicator() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTicker() {
+		if (ticker != null) {
+			ticker.start();
 		}
 	}
 
-	void hideLoadingIndicator() {
-		if ((loadingIndicator != null) && (currentTimeView != null)) {
-			loadingIndicator.stop();
+	void stopTicker() {
+		if ((ticker != null) && (currentTimeView != null)) {
+			ticker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1728,7 +1722,6 @@ public class Audio77669 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService as = audioService;
 	}
 	
 	final void updateSeekBar() {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -156,7 +157,7 @@ extends IntentService {
         	// Attempt to load playlist
         	setStatus(PlaylistStatus.LOADING);            	
         	final String INPUTFILE = intent.getStringExtra(EXTRA_FILENAME);
-			final long MAXAGE = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			final long MAXAGE = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             if (INPUTFILE != null && !"".equals(INPUTFILE)) {
 				Playlist playlist = loadPlaylist(INPUTFILE, MAXAGE);
 				if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {

@@ -17,14 +17,14 @@ final class BlinkRunnableVariant implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.dirty)
+			if (activity.blinkVisible)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else
 			{
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.dirty = !activity.dirty;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -18,14 +18,14 @@ final class CacheServiceConnectionVariant implements ServiceConnection
 	public void onServiceConnected(ComponentName componentname, IBinder rawBinder)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)rawBinder).getService();
-		activity.serviceConnected = true;
+		activity.cacheBound = true;
 		activity.audioCacheService.queueLoad("Audio77669_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentname)
 	{
-		activity.serviceConnected = false;
-		activity.startManualModeTask = null;
+		activity.cacheBound = false;
+		activity.cacheStore = null;
 	}
 }

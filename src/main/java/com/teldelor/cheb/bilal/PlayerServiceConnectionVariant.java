@@ -24,7 +24,7 @@ final class PlayerServiceConnectionVariant implements ServiceConnection
 		if (activity.isPlayingCurrentPlaylist() && activity.audioService.isPrepared())
 			activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.showLoadingIndicator();
+			activity.startTicker();
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist servicePlaylist = activity.audioService.getPlaylist();

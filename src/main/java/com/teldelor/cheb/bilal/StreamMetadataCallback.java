@@ -5,8 +5,8 @@ final class StreamMetadataCallback implements com.teldelor.cheb.bilal.StreamMeta
 	final Audio77669 activity;
 	final AudioItem item;
 	
-	StreamMetadataCallback(Audio77669 audioItem, AudioItem trackItem) {
-		activity = audioItem;
+	StreamMetadataCallback(Audio77669 audio, AudioItem trackItem) {
+		activity = audio;
 		item = trackItem;
 	}
 
