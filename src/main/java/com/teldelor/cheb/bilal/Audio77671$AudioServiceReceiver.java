@@ -29,37 +29,35 @@ extends BroadcastReceiver {
 			
 			if ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(BROADCAST_ACTION)) {	
 				final String PLAYER_STATE = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-				intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(PLAYER_STATE)) {
 					case Playing:
 						Audio77671.updatePlayerInfo();
 						host.updatePlayerControls();
-						host.updatePlaylistRowView(true); 
-						host.invalidatePlayPauseButton();
+						host.updatePlayPauseButtons(true); 
+						host.stopTicker();
 						break;
 					case Paused:
-						host.updatePlaylistRowView(false);
-						host.onPlaybackPaused();
+						host.updatePlayPauseButtons(false);
+						host.startTicker();
 						break;
 					case Stopped:
 						host.onPlaybackStopped();
-						host.updatePlaylistRowView(false);
-						host.invalidatePlayPauseButton();
+						host.updatePlayPauseButtons(false);
+						host.stopTicker();
 						if (host.nowPlayingText != null && !host.nowPlayingText.equals(host.getString(R.string.no_track))) {
-							host.safelySetStandaloneText("");
+							host.setTrackTitle("");
 						} 
 						break;
 					case Preparing:
 						if (host.audioService != null) {
-							host.safelySetStandaloneText(host.audioService.getNowPlayingText());
+							host.setTrackTitle(host.audioService.getNowPlayingText());
 						}
-						host.updatePlaylistRowView(true);
-						int millisecs = 0;
-						host.invalidatePlayPauseButton();
+						host.updatePlayPauseButtons(true);
+						host.stopTicker();
 						if (host.seekBar != null) {
-							host.seekBar.setProgress(millisecs);
+							host.seekBar.setProgress(0);
 						}					
-						host.invalidateTrackPositionTextView("0:00"); 
+						host.setCurrentTimeText("0:00"); 
 						break;
 					default:
 						break;
@@ -72,7 +70,7 @@ extends BroadcastReceiver {
 				if (host.seekBar != null) {
 					final int MILLISECS = intent.getIntExtra("com.teldelor.cheb.bilal.extra.SEEK_POSITION", 0);
 					host.seekBar.setProgress(MILLISECS);
-					host.invalidateTrackPositionTextView(Audio77671.getTimeCodeString(MILLISECS));
+					host.setCurrentTimeText(Audio77671.getTimeCodeString(MILLISECS));
 				} else {
 					Audio77671.invalidateSeekBarAndTextView();
 				}
@@ -86,13 +84,13 @@ extends BroadcastReceiver {
 						nowPlayingText = "";
 					}
 				}
-				host.safelySetStandaloneText(nowPlayingText);
+				host.setTrackTitle(nowPlayingText);
 			} else if ("com.teldelor.cheb.bilal.broadcast.TRACK_CHANGED".equals(BROADCAST_ACTION)) {
 				// Nothing to do here
 			} else if ("com.teldelor.cheb.bilal.broadcast.ERROR".equals(BROADCAST_ACTION)) {
 				final String PLAYER_ERROR = intent.getStringExtra("com.teldelor.cheb.bilal.extra.ERROR_MESSAGE");
 				if (PLAYER_ERROR != null) {
-					host.safelySetStandaloneText(PLAYER_ERROR);
+					host.setTrackTitle(PLAYER_ERROR);
 				}
 			}
 		}

@@ -37,10 +37,10 @@ extends BroadcastReceiver {
 				host.playlist = playlist;
 				host.playlist.setRepeatMode(existingRepeatMode);
 				host.playlist.setPlayOrder(existingPlayOrder);
-				host.updatePortrait(host.playlist);
+				host.updateServicePlaylist(host.playlist);
 				host.updatePlaylistListView(host.getListView());
-				host.invalidateRepeatAndPlayOrderButtons();
-				host.invalidateSkipBackAndPlayForwardButtons();
+				host.updateModeIndicators();
+				host.savePlaylist();
 				
 				if (shouldReloadPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
@@ -51,12 +51,12 @@ extends BroadcastReceiver {
 				host.updatePlayerControls();
 				Audio77671.invalidateSeekBarAndTextView();
 				if (host.audioService != null && host.isPlayingCurrentPlaylist() && host.audioService.getState() == PlayerState.Paused) {
-					host.onPlaybackPaused();
+					host.startTicker();
 				}
 				Audio77671.updateState();
 			}
 		} else if ("com.teldelor.cheb.bilal.Audio77671.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(BROADCAST_ACTION)) {
-			host.onPlaylistNotLoaded();
+			host.expandPlaylist();
 		} else if ("com.teldelor.cheb.bilal.Audio77671.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(BROADCAST_ACTION)) {
 			
 			boolean shouldReloadPlaylist = true;
@@ -72,9 +72,9 @@ extends BroadcastReceiver {
 				host.playlist = playlist;
 				host.playlist.setRepeatMode(existingRepeatMode);
 				host.playlist.setPlayOrder(existingPlayOrder);
-				host.updatePortrait(host.playlist);
+				host.updateServicePlaylist(host.playlist);
 				host.updatePlaylistListView(host.getListView());
-				host.invalidateRepeatAndPlayOrderButtons();
+				host.updateModeIndicators();
 				
 				if (shouldReloadPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
@@ -84,7 +84,7 @@ extends BroadcastReceiver {
 				Audio77671.updateState();
 			}
 			
-			host.onExpandingFinished();
+			host.hideRefreshProgress();
 		} else if ("com.teldelor.cheb.bilal.Audio77671.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(BROADCAST_ACTION)) {
 			// Nothing to do here
 		} else if ("com.teldelor.cheb.bilal.Audio77671.PlaylistManager.broadcast.ERROR".equals(BROADCAST_ACTION)) {
@@ -94,7 +94,7 @@ extends BroadcastReceiver {
 				switch (playlistManagerStatus) {
 					case ERROR_EXPANDING:
 						// Can't proceed without the playlist being expanded
-						host.onExpandingFinished();
+						host.hideRefreshProgress();
 						break;
 					default:
 						break;

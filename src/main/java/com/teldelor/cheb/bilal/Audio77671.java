@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	
 	boolean showingTrackInfo;
 	private View trackInfoView;
-	boolean serviceConnected;
+	boolean cacheBound;
 	private AsyncTask<?, ?, ?> infoLoadTask;
 	AudioItem pendingItem;
 	private boolean progressPending;
@@ -83,7 +84,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -293,7 +294,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Shows the play or the pause button.
-	void updatePlaylistRowView(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		final boolean showPlayingIndicator = isPlaying && isPlayingCurrentPlaylist();
 		
 		if (playButton == null) {
@@ -325,11 +326,10 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a loaded playlist to the service, carrying over the service's current track and state.
-	void updatePortrait(Playlist loadedPlaylist) {
+	void updateServicePlaylist(Playlist loadedPlaylist) {
 		if ((audioService != null) && (loadedPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
 				if (!current.contentEquals(playlist)) {
 					if (!current.isSamePlaylist(loadedPlaylist)) {
 						return;
@@ -464,7 +464,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	boolean bound = false;
 	private boolean bindRequested = false;
 	
-	final void safelySetStandaloneText(String title) {
+	final void setTrackTitle(String title) {
 		nowPlayingText = title;
 		
 		if (trackTitleView == null) {
@@ -478,7 +478,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	AudioCacheService audioCacheService;
 
-	ProgressUpdater loadingIndicator = new ProgressUpdater(new ToggleVisibilityTask77671(this));
+	ProgressUpdater ticker = new ProgressUpdater(new ToggleVisibilityTask77671(this));
 	
 	Runnable seekUpdater = new ProgressUpdateTask77671(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection77671(this);
@@ -489,7 +489,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	private Audio77671$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private Toast toast = null;
-	AudioCacheStore startManualModeTask;
+	AudioCacheStore cacheStore;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -674,14 +674,14 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem itemShare = playlist.getItem(index);
 						if (itemShare != null) {
-							String s = getListeningText(itemShare);
-							if (s.length() == 0) {
-								s = getString(
+							String shareText = getListeningText(itemShare);
+							if (shareText.length() == 0) {
+								shareText = getString(
 										R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra(Intent.EXTRA_TEXT, s);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -698,7 +698,6 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem itemTrack = playlist.getItem(index);
 					if (itemTrack != null) {
-						itemTrack.getType().isLiveStream();
 						pendingItem = itemTrack;
 						showDialog(3);
 					}
@@ -886,7 +885,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View musicControls = stub.inflate();
 			if (musicControls != null) {
 				TextView tv = (TextView)
@@ -964,12 +963,12 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			backgroundFrosting.setBackgroundColor(0x7F333333);
 		}
 		
-		boolean refreshing = false;
+		boolean restoringTrackInfo = false;
 		
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			refreshing = (pendingItem != null) ? true : showingTrackInfo;
+			restoringTrackInfo = (pendingItem != null) ? true : showingTrackInfo;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -980,7 +979,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			nowPlayingText = savedInstanceState.getString("StatusText");
 
-			if (nowPlayingText != null) safelySetStandaloneText(nowPlayingText);
+			if (nowPlayingText != null) setTrackTitle(nowPlayingText);
 			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
@@ -988,8 +987,8 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 
 		pendingAutoSelect = false;
 		
-		boolean haveSavedPlaylist = Audio77671_PlaylistManager.isLoadingOrExpanding(this);
-		if (!haveSavedPlaylist)	{
+		boolean loadingOrExpanding = Audio77671_PlaylistManager.isLoadingOrExpanding(this);
+		if (!loadingOrExpanding)	{
 			playlistIsExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio77671_track_types,
@@ -998,9 +997,9 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				
-				boolean returning = (showingTrackInfo || refreshing);
+				boolean returning = (showingTrackInfo || restoringTrackInfo);
 				
-				requestPlaylistLoad(returning ? 0L : 86400000L);
+				requestPlaylistLoad(returning ? 0L : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio77671/playlist_511975_532887_77671")
@@ -1026,8 +1025,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistIsExpandable;
 			}
 
-			final boolean b = Audio77671_PlaylistManager.isExpanding(this);
-			if (b) showRefreshProgress();
+			if (Audio77671_PlaylistManager.isExpanding(this)) showRefreshProgress();
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1153,7 +1151,6 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService as = audioService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1192,7 +1189,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.refresh:
 			saveListPosition();
-			onPlaylistNotLoaded();
+			expandPlaylist();
 			rv = true;
 			break;
 		case R.id.share:
@@ -1225,8 +1222,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService as = audioService;
-				int index = isPlayingCurrentPlaylist() ? as.getPlaylist().getCurrentIndex() : -1;
+				int index = isPlayingCurrentPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 				if (playlist.isValidIndex(index)) {
 					getListView().setSelection(index);
 					rv = true;
@@ -1390,7 +1386,6 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null) {
 				if (!item.getType().isLiveStream()) {
-					pendingItem = item;
 					final TrackInfoDialogCallback77671 callback = new TrackInfoDialogCallback77671(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask task = new AssetInfoTask(callback);
@@ -1418,7 +1413,6 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 						task.execute(item.getUri());
 					}
 				} else {
-					pendingItem = item;
 					final MetadataDialogCallback77671 callback = new MetadataDialogCallback77671(this, item);
 					final RingtoneTask task = new RingtoneTask(callback);
 					loadTask = task;
@@ -1500,9 +1494,9 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 			PlaylistStatus loadStatus =
 					Audio77671_PlaylistManager.getStatus(this);
 			if (loadStatus == PlaylistStatus.EXPANDED) {
-				onPlaylistNotLoaded();
+				expandPlaylist();
 			} else if (loadStatus == PlaylistStatus.SAVED) {
-				requestPlaylistLoad(86400000L);
+				requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1665,7 +1659,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Saves the playlist through the playlist manager.
-	final void invalidateSkipBackAndPlayForwardButtons() {
+	final void savePlaylist() {
 		Intent intent = new Intent(
 			"com.teldelor.cheb.bilal.Audio77671.PlaylistManager.action.SAVE", null, this, Audio77671_PlaylistManager.class);
 		intent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", "Audio77671_playlist.json");
@@ -1674,21 +1668,21 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts the current time blinking.
-	void onPlaybackPaused() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startTicker() {
+		if (ticker != null) {
+			ticker.start();
 		}
 	}
 
 	// Stops the blinking and shows the current time.
-	void invalidatePlayPauseButton() {
-		if ((loadingIndicator != null) && (currentTimeView != null)) {
-			loadingIndicator.stop();
+	void stopTicker() {
+		if ((ticker != null) && (currentTimeView != null)) {
+			ticker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void invalidateRepeatAndPlayOrderButtons() {
+	void updateModeIndicators() {
 		updatePlayOrderIndicator(getPlayOrder());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1700,7 +1694,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		invalidateTrackPositionTextView("0:00");
+		setCurrentTimeText("0:00");
 	}
 	
 	@Override
@@ -1709,7 +1703,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		if (playlistIsExpandable) {
 			boolean managerIsRunning = Audio77671_PlaylistManager.isSavingOrExpanding(this);
 			if (!managerIsRunning) {
-				invalidateSkipBackAndPlayForwardButtons();
+				savePlaylist();
 			}
 		}
 
@@ -1742,14 +1736,13 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		
-		onExpandingFinished();
+		hideRefreshProgress();
 	
 		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService as = audioService;
 	}
 	
 	final void updatePlayerControls() {
@@ -1764,16 +1757,16 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						safelySetStandaloneText(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						invalidateTrackPositionTextView(TimeFormat.format(position));
+						setCurrentTimeText(TimeFormat.format(position));
 					} else {
 						seekBar.setProgress(0);
-						invalidateTrackPositionTextView("0:00");
+						setCurrentTimeText("0:00");
 					}
 	
 					int duration = audioService.getDuration();
@@ -1791,7 +1784,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener77671(this));
-				updatePlaylistRowView(audioService.isPlaying());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -1805,7 +1798,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	final void onExpandingFinished() {
+	final void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
@@ -1821,7 +1814,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	void invalidateTrackPositionTextView(String s) {
+	void setCurrentTimeText(String s) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1831,7 +1824,7 @@ public class Audio77671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Builds the playlist from the track arrays through the playlist manager.
-	final void onPlaylistNotLoaded() {
+	final void expandPlaylist() {
 		Intent intent = new Intent(
 				"com.teldelor.cheb.bilal.Audio77671.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77671_PlaylistManager.class);
 			

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -205,7 +206,7 @@ public class Audio77671_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME");
                 long maxAgeMilliSecs =
                         intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                                        86400000L);
+                                        DateUtils.DAY_IN_MILLIS);
 
                 if ((filename == null) || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

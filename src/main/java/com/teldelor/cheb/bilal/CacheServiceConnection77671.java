@@ -14,13 +14,13 @@ final class CacheServiceConnection77671 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.serviceConnected = true;
+        this.player.cacheBound = true;
         this.player.audioCacheService.queueLoad("Audio77671_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.serviceConnected = false;
-        this.player.startManualModeTask = null;
+        this.player.cacheBound = false;
+        this.player.cacheStore = null;
     }
 }

@@ -15,7 +15,7 @@ final class ProgressSeekListener77671 implements SeekBar.OnSeekBarChangeListener
             if (this.player.isPlayingCurrentPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.invalidateTrackPositionTextView(Audio77671.getTimeCodeString(progress));
+            this.player.setCurrentTimeText(Audio77671.getTimeCodeString(progress));
         }
     }
 

@@ -14,10 +14,10 @@ final class ProgressUpdateTask77671 implements Runnable {
                 int pos = this.player.audioService.getCurrentPosition();
                 if (pos != -1) {
                     this.player.seekBar.setProgress(pos);
-                    this.player.invalidateTrackPositionTextView(Audio77671.getTimeCodeString(pos));
+                    this.player.setCurrentTimeText(Audio77671.getTimeCodeString(pos));
                 } else {
                     this.player.seekBar.setProgress(pos);
-                    this.player.invalidateTrackPositionTextView("0:00");
+                    this.player.setCurrentTimeText("0:00");
                 }
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.seekUpdater, 1000);
