@@ -30,7 +30,6 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
 
             if ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-                intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE", 0);
 
                 switch(PlayerState.valueOf(stateName)) {
                     case Preparing:
@@ -40,7 +39,7 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         Audio77684.showPlayPauseState(owner, true);
 
-                        Audio77684.stopProgressUpdates(owner);
+                        Audio77684.stopTicker(owner);
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -51,7 +50,7 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
 
                         Audio77684.showPlayPauseState(owner, false);
 
-                        Audio77684.stopProgressUpdates(owner);
+                        Audio77684.stopTicker(owner);
 
                         if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
                             owner.setTrackTitle("");
@@ -62,12 +61,12 @@ public class Audio77684$AudioServiceReceiver extends BroadcastReceiver {
 
                         Audio77684.showPlayPauseState(owner, true);
 
-                        Audio77684.stopProgressUpdates(owner);
+                        Audio77684.stopTicker(owner);
                         break;
                     case Paused:
                         Audio77684.showPlayPauseState(owner, false);
 
-                        Audio77684.startProgressUpdates(owner);
+                        Audio77684.startTicker(owner);
                         break;
                     default:
                         break;

@@ -53,7 +53,7 @@ public class Audio77684$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ((owner.audioService != null) && owner.isPlayingPlaylist()
                         && (owner.audioService.getState() == PlayerState.Paused)) {
-                    Audio77684.startProgressUpdates(owner);
+                    Audio77684.startTicker(owner);
                 }
             }
         } else if ("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -55,7 +55,7 @@ public class Audio77684 extends SherlockListActivity implements
     Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
     AudioCacheService audioCacheService;
-	AudioCacheStore trackAdapter;
+	AudioCacheStore cacheStore;
 	
     private Toast statusToast = null;
 	AudioService audioService;
@@ -73,7 +73,7 @@ public class Audio77684 extends SherlockListActivity implements
 	private Audio77684$AudioServiceReceiver audioServiceReceiver;
 	private Audio77684$SetRingtoneReceiver ringtoneReceiver;
 
-	private CacheStateUpdateTask77684 trackInfoTask;
+	private CacheStateUpdateTask77684 cacheUpdateTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 
@@ -91,7 +91,7 @@ public class Audio77684 extends SherlockListActivity implements
 	ItemLoadTask itemLoadTask;
 	private boolean playlistExpandable;
 	String statusText;
-	boolean listLoaded;
+	boolean cacheBound;
 	boolean pendingListSync;
 	private Parcelable listState;
 	private boolean progressWhenReady;
@@ -106,7 +106,7 @@ public class Audio77684 extends SherlockListActivity implements
 	private boolean alarmEnabled = defaultEnabled;
 	private boolean shareEnabled = defaultEnabled;			// Context menu item "share"
 	private boolean shareActionEnabled = defaultEnabled;	// Action bar item "share"
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -116,12 +116,12 @@ public class Audio77684 extends SherlockListActivity implements
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection77684(this);
 	
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ToggleVisibilityTask77684(this));
+    ProgressUpdater ticker = new ProgressUpdater(new ToggleVisibilityTask77684(this));
     
 	Runnable progressRunnable = new ProgressUpdateTask77684(this);
 
-	static String formatTime(int seconds) {
-		return TimeFormat.format(seconds);
+	static String formatTime(int ms) {
+		return TimeFormat.format(ms);
 	}
 
 	private String describeItem(AudioItem item) {
@@ -129,30 +129,30 @@ public class Audio77684 extends SherlockListActivity implements
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String bookTitle = item.getArtist();
-				String chapterNumber = item.getAlbum();
-				String subChapterNumber = item.getYear();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				
-				boolean bookTitleHasText = bookTitle != null && bookTitle.length() > 0;
-				boolean chapterNumberHasText = chapterNumber != null && chapterNumber.length() > 0;
-				boolean subChapterNumberHasText = subChapterNumber != null && subChapterNumber.length() > 0;
-				if (bookTitleHasText || chapterNumberHasText || subChapterNumberHasText) {
+				boolean artistHasText = artist != null && artist.length() > 0;
+				boolean albumHasText = album != null && album.length() > 0;
+				boolean yearHasText = year != null && year.length() > 0;
+				if (artistHasText || albumHasText || yearHasText) {
 					title += " (";
-					if (bookTitleHasText) {
-						title += bookTitle;
-						if (chapterNumberHasText) {
-							title += ", " + chapterNumber;
+					if (artistHasText) {
+						title += artist;
+						if (albumHasText) {
+							title += ", " + album;
 						}
-						if (subChapterNumberHasText) {
-							title += ", " + subChapterNumber;
+						if (yearHasText) {
+							title += ", " + year;
 						}
-					} else if (chapterNumberHasText) {
-						title += chapterNumber;
-						if (subChapterNumberHasText) {
-							title += ", " + subChapterNumber;
+					} else if (albumHasText) {
+						title += album;
+						if (yearHasText) {
+							title += ", " + year;
 						}
-					} else if (subChapterNumberHasText) {
-						title += subChapterNumber;
+					} else if (yearHasText) {
+						title += year;
 					}
 					title += ")";
 				}
@@ -179,8 +179,8 @@ public class Audio77684 extends SherlockListActivity implements
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				boolean result = playlist.isValidIndex(listIndex);
-				if (result) {
+				boolean validIndex = playlist.isValidIndex(listIndex);
+				if (validIndex) {
 					item = playlist.getItem(listIndex);
 				}
 				if (item != null) {
@@ -190,7 +190,7 @@ public class Audio77684 extends SherlockListActivity implements
 								getString(R.string.unable_to_set_live_stream, typeName), 
 								Toast.LENGTH_LONG).show();
 					} else {
-						if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.teldelor.cheb.bilal.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -448,7 +448,6 @@ public class Audio77684 extends SherlockListActivity implements
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				if (!servicePlaylist.contentEquals(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -635,13 +634,13 @@ public class Audio77684 extends SherlockListActivity implements
 		}
 	}
 
-	static void startProgressUpdates(Audio77684 activity) {
-		if (activity.progressUpdater != null) {
-			activity.progressUpdater.start();
+	static void startTicker(Audio77684 activity) {
+		if (activity.ticker != null) {
+			activity.ticker.start();
 		}
 	}
 
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		if (manager != null) {
 			if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
@@ -677,8 +676,7 @@ public class Audio77684 extends SherlockListActivity implements
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem item = playlist.getCurrentItem();
-			String description = describeItem(item);
-			text = description;
+			text = describeItem(item);
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, 
@@ -763,9 +761,9 @@ public class Audio77684 extends SherlockListActivity implements
 		startService(i);
 	}
 
-	static void stopProgressUpdates(Audio77684 activity) {
-		if (activity.progressUpdater != null && activity.currentTimeView != null) {
-			activity.progressUpdater.stop();
+	static void stopTicker(Audio77684 activity) {
+		if (activity.ticker != null && activity.currentTimeView != null) {
+			activity.ticker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -784,8 +782,8 @@ public class Audio77684 extends SherlockListActivity implements
 		return false;
 	}
 
-	static AudioCacheStore clearTrackAdapter(Audio77684 activity) {
-		activity.trackAdapter = null;
+	static AudioCacheStore clearCacheStore(Audio77684 activity) {
+		activity.cacheStore = null;
 		return null;
 	}
 
@@ -934,8 +932,7 @@ public class Audio77684 extends SherlockListActivity implements
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(listIndex);
 							if (audioItem != null) {
-								String description = describeItem(audioItem);
-								String text = description;
+								String text = describeItem(audioItem);
 								if (text.length() == 0) {
 									text = getString(R.string.listening_to, 
 											ActionBarHelper.getAppTitle(this, themeId)); 
@@ -959,7 +956,6 @@ public class Audio77684 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
 						}
@@ -1193,8 +1189,8 @@ public class Audio77684 extends SherlockListActivity implements
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		pendingListSync = false;
-		boolean hasPlaylistManager = Audio77684_PlaylistManager.IsLoading(this);
-		if (!hasPlaylistManager) {
+		boolean loadingOrExpanding = Audio77684_PlaylistManager.IsLoading(this);
+		if (!loadingOrExpanding) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio77684_track_types, R.array.Audio77684_track_files);
 			if (playlistExpandable) {
@@ -1248,7 +1244,7 @@ public class Audio77684 extends SherlockListActivity implements
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isPhoneIdle()) { 
+			if (ringtoneEnabled && hasTelephony()) { 
 				menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);     // Group 1
 			}
 			if (notificationEnabled) {
@@ -1337,7 +1333,6 @@ public class Audio77684 extends SherlockListActivity implements
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (itemLoadTask != null) {
 			itemLoadTask.cancel(true);
 			itemLoadTask = null;
@@ -1418,8 +1413,7 @@ public class Audio77684 extends SherlockListActivity implements
 			
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService svc = audioService;
-					int index = isPlayingPlaylist() ? svc.getPlaylist().getCurrentIndex() : -1;
+					int index = isPlayingPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
 					if (playlist.isValidIndex(index)) {
 						getListView().setSelection(index);
 						handled = true;
@@ -1602,13 +1596,11 @@ public class Audio77684 extends SherlockListActivity implements
 				if (item != null) { 
 					final boolean isStream = item.getType().isLiveStream();
 					if (isStream) {
-						pendingTrackInfoItem = item;
 						MetadataDialogCallback77684 taskHandler = new MetadataDialogCallback77684(this, item);
 						RingtoneTask task = new RingtoneTask(taskHandler);
 						itemLoadTask = task;
 						task.execute(item.getUri());
 					} else {
-						pendingTrackInfoItem = item;
 						TrackInfoDialogCallback77684 trackInfoTaskHandler = new TrackInfoDialogCallback77684(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(trackInfoTaskHandler);
@@ -1812,9 +1804,9 @@ public class Audio77684 extends SherlockListActivity implements
 		if (playlistExpandable && !Audio77684_PlaylistManager.IsSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheUpdateTask != null) {
+			cacheUpdateTask.cancel(true);
+			cacheUpdateTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
@@ -1841,7 +1833,6 @@ public class Audio77684 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Audio77684_PlaylistManager extends IntentService
                 return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
         }
 
-        private Playlist LoadPlaylist(String filenameWithoutExtension, long maxAgeMillisecs) {
+        private Playlist LoadPlaylist(String filename, long maxAgeMillisecs) {
                 Playlist playlist = null;
 
                 this.Loader = new PlaylistLoader();
@@ -72,7 +73,7 @@ public class Audio77684_PlaylistManager extends IntentService
                         try {
                                 long now = System.currentTimeMillis();
 
-                                this.Loader.load(this, filenameWithoutExtension);
+                                this.Loader.load(this, filename);
 
                                 if (!Loader.isCancelled() && !Loader.hasFailed()) {
                                         long age = now - Loader.timestamp;
@@ -103,24 +104,24 @@ public class Audio77684_PlaylistManager extends IntentService
                 return playlist;
         }
         
-        private void savePlaylist(Playlist playlistToSave, String filenameWithoutExtension) {   
+        private void savePlaylist(Playlist playlistToSave, String filename) {   
         	boolean saveSucceeded = false;    	
 
-                if (playlistToSave != null && filenameWithoutExtension != null && !"".equals(filenameWithoutExtension)) {
+                if (playlistToSave != null && filename != null && !"".equals(filename)) {
                         this.setStatus(PlaylistStatus.SAVING);
 
                         this.Loader = new PlaylistLoader(playlistToSave);
 
                         if (Loader != null) {
                                 try {
-                                        Loader.save(this, filenameWithoutExtension);
+                                        Loader.save(this, filename);
 
                                         this.setStatus(PlaylistStatus.SAVED);
 
                                         Intent playlistSavedCompleteIntent = new Intent();
                                         playlistSavedCompleteIntent.setAction("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_SAVED");
                                         playlistSavedCompleteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                        playlistSavedCompleteIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filenameWithoutExtension);
+                                        playlistSavedCompleteIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filename);
                                         this.sendBroadcast(playlistSavedCompleteIntent);
                                         saveSucceeded = true;
                                 }
@@ -130,13 +131,13 @@ public class Audio77684_PlaylistManager extends IntentService
                                 
                                 if (!saveSucceeded) {
                                 	this.setStatus(PlaylistStatus.ERROR_SAVING);
-                                	this.broadcastError(filenameWithoutExtension, null);
+                                	this.broadcastError(filename, null);
                                 }
                         }
                 }
                 else {
                 	this.setStatus(PlaylistStatus.ERROR_SAVING);
-                	this.broadcastError(filenameWithoutExtension, null);
+                	this.broadcastError(filename, null);
                 }
         }        
         
@@ -212,24 +213,24 @@ public class Audio77684_PlaylistManager extends IntentService
 
                                 this.setStatus(PlaylistStatus.LOADING);
                                 
-                                String filenameWithoutExtension = intent.getStringExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME");
-                                long maxAgeMillisecs = intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                                String filename = intent.getStringExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME");
+                                long maxAgeMillisecs = intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                                 
-                                if (filenameWithoutExtension != null && !"".equals(filenameWithoutExtension)) {
-                                	playlist = this.LoadPlaylist(filenameWithoutExtension, maxAgeMillisecs);
+                                if (filename != null && !"".equals(filename)) {
+                                	playlist = this.LoadPlaylist(filename, maxAgeMillisecs);
 
-                                        boolean stale = Cancelled || (Loader != null && Loader.isCancelled()) || (Expander != null && Expander.isCancelled());
+                                        boolean cancelled = Cancelled || (Loader != null && Loader.isCancelled()) || (Expander != null && Expander.isCancelled());
 
-                                        if (stale) {
+                                        if (cancelled) {
                                                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                                                this.broadcastError(filenameWithoutExtension, null);
+                                                this.broadcastError(filename, null);
                                         } else {
                                                 if (playlist == null) {
                                                         Intent playlistNotLoadedIntent = new Intent();
                                                         playlistNotLoadedIntent.setAction("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                                                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                                         playlistNotLoadedIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.STATUS", this.Status.name());
-                                                        playlistNotLoadedIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filenameWithoutExtension);
+                                                        playlistNotLoadedIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filename);
                                                         this.sendBroadcast(playlistNotLoadedIntent);
                                                 }
                                                 else {
@@ -239,7 +240,7 @@ public class Audio77684_PlaylistManager extends IntentService
                                                                 playlistLoadedIntent.setAction("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                                                 playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                                                 CurrentPlaylist = playlist;
-                                                                playlistLoadedIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filenameWithoutExtension);
+                                                                playlistLoadedIntent.putExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME", filename);
                                                                 this.sendBroadcast(playlistLoadedIntent);
                                                         }
                                                 }
@@ -247,7 +248,7 @@ public class Audio77684_PlaylistManager extends IntentService
                                 }
                                 else {
                                         this.setStatus(PlaylistStatus.ERROR_LOADING);
-                                        this.broadcastError(filenameWithoutExtension, null);
+                                        this.broadcastError(filename, null);
                                 }
                         }
                         else if ("com.teldelor.cheb.bilal.Audio77684.PlaylistManager.action.EXPAND".equals(action)) {

@@ -14,13 +14,13 @@ final class CacheServiceConnection77684 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.listLoaded = true;
+        this.player.cacheBound = true;
         this.player.audioCacheService.queueLoad("Audio77684_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.listLoaded = false;
-        Audio77684.clearTrackAdapter(this.player);
+        this.player.cacheBound = false;
+        Audio77684.clearCacheStore(this.player);
     }
 }

@@ -15,7 +15,7 @@ final class CancelTaskDialogListener77684 implements DialogInterface.OnCancelLis
             this.player.itemLoadTask.cancel(true);
             Audio77684.clearItemLoadTask(this.player);
             Audio77684.clearPendingTrackInfoItem(this.player);
-            this.player.removeDialog(3);
+            this.player.removeDialog(Audio77684.DIALOG_WAIT_FOR_TRACK_INFO);
         }
     }
 }

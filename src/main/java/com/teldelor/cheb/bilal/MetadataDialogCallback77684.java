@@ -11,7 +11,7 @@ final class MetadataDialogCallback77684 implements StreamMetadataListener {
 
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio77684.DIALOG_WAIT_FOR_TRACK_INFO);
         Audio77684.clearPendingTrackInfoItem(this.player);
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.player.trackInfoTitle = this.item.getTitle();
@@ -46,6 +46,6 @@ final class MetadataDialogCallback77684 implements StreamMetadataListener {
         Audio77684.resetTrackInfoScrollY(this.player);
         this.player.showingTrackInfo = true;
         Audio77684.clearItemLoadTask(this.player);
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77684.DIALOG_TRACK_INFO);
     }
 }

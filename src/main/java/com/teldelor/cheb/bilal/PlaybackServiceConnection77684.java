@@ -21,21 +21,21 @@ final class PlaybackServiceConnection77684 implements ServiceConnection {
             this.player.setTrackTitle(this.player.audioService.getNowPlayingText());
         }
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio77684.startProgressUpdates(this.player);
+            Audio77684.startTicker(this.player);
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
-            Playlist otherPlaylist = this.player.audioService.getPlaylist();
-            if (otherPlaylist == null || otherPlaylist.size() == 0) {
+            Playlist servicePlaylist = this.player.audioService.getPlaylist();
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
-            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
-                this.player.playlist = otherPlaylist;
+            } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
+                this.player.playlist = servicePlaylist;
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(otherPlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (this.player.pendingListSync) {

@@ -11,7 +11,7 @@ final class ShowInfoErrorTask77684 implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(Audio77684.DIALOG_WAIT_FOR_TRACK_INFO);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

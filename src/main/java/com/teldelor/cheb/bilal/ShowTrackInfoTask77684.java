@@ -11,7 +11,7 @@ final class ShowTrackInfoTask77684 implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio77684.DIALOG_WAIT_FOR_TRACK_INFO);
         Audio77684.clearPendingTrackInfoItem(this.player);
         Audio77684.clearItemLoadTask(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
@@ -22,6 +22,6 @@ final class ShowTrackInfoTask77684 implements Runnable {
         this.player.trackInfoDescription = this.item.getComment();
         Audio77684.resetTrackInfoScrollY(this.player);
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77684.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class TrackInfoDialogCallback77684 implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio77684.DIALOG_WAIT_FOR_TRACK_INFO);
         Audio77684.clearPendingTrackInfoItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (info != null) {
@@ -28,6 +28,6 @@ final class TrackInfoDialogCallback77684 implements TrackInfoListener {
         Audio77684.resetTrackInfoScrollY(this.player);
         this.player.showingTrackInfo = true;
         Audio77684.clearItemLoadTask(this.player);
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77684.DIALOG_TRACK_INFO);
     }
 }
