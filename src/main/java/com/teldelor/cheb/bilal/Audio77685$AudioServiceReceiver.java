@@ -19,11 +19,9 @@ public class Audio77685$AudioServiceReceiver extends BroadcastReceiver
         {
                 String action = intent.getAction();
 
-                if (listActivity.isActive()) {
+                if (listActivity.isPlayingCurrentPlaylist()) {
 	                if  ("com.teldelor.cheb.bilal.broadcast.STATE_CHANGED".equals(action)) {
 	                        String stateString = intent.getStringExtra("com.teldelor.cheb.bilal.extra.STATE");
-	
-	                        intent.getIntExtra("com.teldelor.cheb.bilal.extra.PLAYER_TYPE", 0);
 	
 	                        PlayerState state = PlayerState.valueOf(stateString);
 	
@@ -32,25 +30,25 @@ public class Audio77685$AudioServiceReceiver extends BroadcastReceiver
 	                                        if (listActivity.audioService != null) {
 	                                                listActivity.setNowPlayingText(this.listActivity.audioService.getNowPlayingText());
 	                                        }
-	                                        listActivity.setPlaying(true);
-	                                        listActivity.updatePlayButton();
+	                                        listActivity.updatePlayPauseButtons(true);
+	                                        listActivity.showCurrentTime();
 	                                        if (listActivity.seekBar != null)
 	                                                listActivity.seekBar.setProgress(0);
 	                                        listActivity.setPositionText("0:00");
 	                                        break;
 	                                case Playing:
 	                                        listActivity.updateTrackDisplay();
-	                                        listActivity.setPlaying(true);
-	                                        listActivity.updatePlayButton();
+	                                        listActivity.updatePlayPauseButtons(true);
+	                                        listActivity.showCurrentTime();
 	                                        break;
 	                                case Paused:
-	                                        listActivity.setPlaying(false);
+	                                        listActivity.updatePlayPauseButtons(false);
 	                                        listActivity.onPlaybackPaused();
 	                                        break;
 	                                case Stopped:
 	                                        listActivity.onPlaybackStopped();
-	                                        listActivity.setPlaying(false);
-	                                        listActivity.updatePlayButton();
+	                                        listActivity.updatePlayPauseButtons(false);
+	                                        listActivity.showCurrentTime();
 	
 	                                        if ((listActivity.nowPlayingText != null) && (!listActivity.nowPlayingText.equals(listActivity.getString(R.string.no_track)))) {
 	                                                listActivity.setNowPlayingText("");

@@ -32,9 +32,9 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                                 listActivity.playlist.setRepeatMode(repeatMode);
                                 listActivity.playlist.setPlayOrder(playOrder);
 
-                                listActivity.showPlaylist(listActivity.playlist);
+                                listActivity.updateServicePlaylist(listActivity.playlist);
                                 listActivity.setupListView(listActivity.getListView());
-                                listActivity.refreshList();
+                                listActivity.updateIndicators();
 
                                 listActivity.savePlaylist();
 
@@ -44,7 +44,7 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                                 }
                                 listActivity.updateTrackDisplay();
 
-                                if ((listActivity.audioService != null) && listActivity.isActive() && (listActivity.audioService.getState() == PlayerState.Paused)) {
+                                if ((listActivity.audioService != null) && listActivity.isPlayingCurrentPlaylist() && (listActivity.audioService.getState() == PlayerState.Paused)) {
                                         listActivity.onPlaybackPaused();
                                 }
                         }
@@ -65,16 +65,16 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
                                 listActivity.playlist.setRepeatMode(repeatMode);
                                 listActivity.playlist.setPlayOrder(playOrder);
 
-                                listActivity.showPlaylist(listActivity.playlist);
+                                listActivity.updateServicePlaylist(listActivity.playlist);
                                 listActivity.setupListView(listActivity.getListView());
-                                listActivity.refreshList();
+                                listActivity.updateIndicators();
 
                                 if (startPlaying) {
                                         listActivity.audioService.setPlaylist(listActivity.playlist);
                                         listActivity.audioService.resetState();
                                 }
                         }
-                        listActivity.finishExpanding();
+                        listActivity.hideRefreshProgress();
                 }
                 else if ("com.teldelor.cheb.bilal.Audio77685.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
                 }
@@ -86,7 +86,7 @@ public class Audio77685$PlaylistManagerReceiver extends BroadcastReceiver
 
                                 switch (playlistStatus) {
                                         case ERROR_EXPANDING:
-                                                listActivity.finishExpanding();
+                                                listActivity.hideRefreshProgress();
                                                 break;
                                         default:
                                                 break;

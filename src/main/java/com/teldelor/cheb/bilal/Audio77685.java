@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -69,9 +70,9 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     int trackInfoScrollY;
 
-    private CacheStateUpdateTask77685 fetchTask;
+    private CacheStateUpdateTask77685 cacheStateUpdateTask;
 
-    AudioCacheStore playlistTask;
+    AudioCacheStore cacheStore;
 
     private boolean playlistExpandable;
     private boolean retainingConfig;
@@ -100,7 +101,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     ItemLoadTask infoTask;
     AudioItem pendingTrackInfoItem;
     AudioService audioService;
-    boolean playerReady;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
 
     Playlist playlist;
@@ -405,8 +406,8 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void setPlaying(boolean isPlaying) {
-        boolean isPlayingCurrentPlaylist = isPlaying && isActive();
+    void updatePlayPauseButtons(boolean isPlaying) {
+        boolean isPlayingCurrentPlaylist = isPlaying && isPlayingCurrentPlaylist();
         
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -436,7 +437,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    static boolean isItemActive(Audio77685 activity, String uri) {
+    static boolean isItemCached(Audio77685 activity, String uri) {
         return activity.isCached(uri);
     }
     
@@ -468,11 +469,10 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     }
 
     // Gives the service the new playlist while keeping its current track selected.
-    void showPlaylist(Playlist newPlaylist) {
+    void updateServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 if (!servicePlaylist.contentEquals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -545,7 +545,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     }
 
     // Stops the blinking of the current time and leaves it visible.
-    void updatePlayButton() {
+    void showCurrentTime() {
         if (progressHelper != null && currentTimeView != null) {
             progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     }
 
     // Tests if the service is playing the current playlist.
-    final boolean isActive() {
+    final boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
@@ -670,41 +670,41 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
 
     // Builds the sharing intent for the current track.
     private Intent createShareIntent() {
-        String format = "";
+        String shareText = "";
         
         if (audioService != null && audioService.isPrepared()) {
             // Shares the track the service is playing.
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
-                    format = getString(R.string.listening_to, title);
+                    shareText = getString(R.string.listening_to, title);
                 }
             }
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
                 if (item.isRemote()) {
-                    if (format.length() > 0) {
-                        format += " ";
+                    if (shareText.length() > 0) {
+                        shareText += " ";
                     }
-                    format += item.getUri();
+                    shareText += item.getUri();
                 }
             }
         } else if (playlist != null) {
             // Shares the currently selected track.
             if (playlist.getCurrentIndex() != -1) {
-                format = getNowPlayingText(playlist.getCurrentItem());
+                shareText = getNowPlayingText(playlist.getCurrentItem());
             }
         }
         
-        if (format.length() == 0) {
+        if (shareText.length() == 0) {
             // No track text, fall back to a generic one.
-            format = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, format);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         return intent;
     }
@@ -729,7 +729,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         setPositionText("0:00");
     }
 
-    final void finishExpanding() {
+    final void hideRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -740,7 +740,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
     final void updateTrackDisplay() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (audioService != null && isActive()) {
+            if (audioService != null && isPlayingCurrentPlaylist()) {
                  seekBar.setEnabled(true);
                  if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
@@ -773,7 +773,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 seekBar.setOnSeekBarChangeListener(new ProgressSeekListener77685(this));
-                setPlaying(audioService.isPlaying());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else  {
                 seekBar.setEnabled(false);
              }
@@ -797,36 +797,36 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         activity.onPlaybackPaused();
     }
 
-    void refreshList() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlayOrder());
         updateRepeatIndicator(getRepeatMode());
     }
 
-    static void finishConnect(Audio77685 activity) {
-        activity.refreshList();
+    static void updateIndicators(Audio77685 activity) {
+        activity.updateIndicators();
     }
 
-    static void restoreSelection(Audio77685 activity) {
+    static void playFirstTrack(Audio77685 activity) {
         activity.playTrack(0);
     }
 
-    static void restoreScroll(Audio77685 activity) {
+    static void clearRestorePending(Audio77685 activity) {
         activity.restorePending = false;
     }
 
-    static void onCacheDisconnected(Audio77685 activity) {
-        activity.playlistTask = null;
+    static void clearCacheStore(Audio77685 activity) {
+        activity.cacheStore = null;
     }
 
-    static void dismissProgress(Audio77685 activity) {
+    static void clearPendingTrackInfoItem(Audio77685 activity) {
         activity.pendingTrackInfoItem = null;
     }
 
-    static void bindTrackInfoViews(Audio77685 activity) {
+    static void resetTrackInfoScroll(Audio77685 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void updateTrackInfoState(Audio77685 activity) {
+    static void clearInfoTask(Audio77685 activity) {
         activity.infoTask = null;
     }
 
@@ -866,7 +866,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 // Let the service skip back if it plays this playlist;
                 // otherwise just move the selection.
-                boolean isPlayingCurrentPlaylist = isActive();
+                boolean isPlayingCurrentPlaylist = isPlayingCurrentPlaylist();
 
                 if (isPlayingCurrentPlaylist) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
@@ -883,7 +883,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.next) {
                 // Let the service skip ahead if it plays this playlist;
                 // otherwise just move the selection.
-                boolean isPlayingCurrentPlaylist = isActive();
+                boolean isPlayingCurrentPlaylist = isPlayingCurrentPlaylist();
 
                 if (isPlayingCurrentPlaylist) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1062,7 +1062,6 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1094,14 +1093,14 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            String title = getNowPlayingText(audioItem);
-                            if (title.length() == 0) {
+                            String shareText = getNowPlayingText(audioItem);
+                            if (shareText.length() == 0) {
                                 // No track text, fall back to a generic one.
-                                title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, title);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1136,13 +1135,13 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
-            View myView = stub.inflate();
-            if (myView == null) {
+            View musicControls = stub.inflate();
+            if (musicControls == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView trackView = (TextView) myView.findViewById(R.id.track_title);
+                TextView trackView = (TextView) musicControls.findViewById(R.id.track_title);
                 if (trackView != null) {
                     try {
                         int trackColor = ColorParser.parse("#bebebe");
@@ -1252,7 +1251,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
                 R.array.Audio77685_track_types, R.array.Audio77685_track_files);
             
             if (playlistExpandable) {
-                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
                 needRefreshAction = true;
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
@@ -1411,7 +1410,6 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1493,8 +1491,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
 
         case R.id.goto_current_track:
             if (playlist != null) {
-                AudioService service = audioService;
-                int index = isActive() ? service.getPlaylist().getCurrentIndex() : -1;
+                int index = isPlayingCurrentPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
                 if (playlist.isValidIndex(index)) {
                     getListView().setSelection(index);
                     break;
@@ -1695,13 +1692,11 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
                     if (item.getType().isLiveStream()) {
-                        pendingTrackInfoItem = item;
                         MetadataDialogCallback77685 callback = new MetadataDialogCallback77685(this, item);
                         RingtoneTask infoTask = new RingtoneTask(callback);
                         this.infoTask = infoTask;
                         infoTask.execute(item.getUri());
                     } else {
-                        pendingTrackInfoItem = item;
                         TrackInfoDialogCallback77685 callback = new TrackInfoDialogCallback77685(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask infoTask = new AssetInfoTask(callback);
@@ -1802,7 +1797,7 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1945,9 +1940,9 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (fetchTask != null) {
-            fetchTask.cancel(true);
-            fetchTask = null;
+        if (cacheStateUpdateTask != null) {
+            cacheStateUpdateTask.cancel(true);
+            cacheStateUpdateTask = null;
         }
         
         if (isBound || bindRequested) {
@@ -1974,14 +1969,13 @@ public class Audio77685 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         
-        finishExpanding();
+        hideRefreshProgress();
 
         LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,11 +56,11 @@ public class Audio77685_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Default maximum age is one day
-                long millisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 Playlist playlist = null;
 
                 if (filename != null && !("".equals(filename))) {
-                    playlist = loadPlaylist(filename, millisecs);
+                    playlist = loadPlaylist(filename, maxAgeMillisecs);
 
                     // If the load task was cancelled, set the status to cancelled
                     if (cancelled ||
@@ -221,7 +222,7 @@ public class Audio77685_PlaylistManager extends IntentService {
         }
     }
 
-    private Playlist loadPlaylist(String filename, long millisecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
         playlistStore = new PlaylistLoader();
         if (playlistStore != null) {
@@ -234,7 +235,7 @@ public class Audio77685_PlaylistManager extends IntentService {
                     long age = now - playlistStore.timestamp;
 
                     // If it is not too old, extract it
-                    if (millisecs <= 0L || (age >= 0L && age <= millisecs)) {
+                    if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
                         playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }

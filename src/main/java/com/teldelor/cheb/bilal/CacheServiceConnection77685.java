@@ -14,13 +14,13 @@ final class CacheServiceConnection77685 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.playerReady = true;
+        this.player.cacheBound = true;
         this.player.audioCacheService.queueLoad("Audio77685_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.playerReady = false;
-        Audio77685.onCacheDisconnected(this.player);
+        this.player.cacheBound = false;
+        Audio77685.clearCacheStore(this.player);
     }
 }

@@ -37,7 +37,7 @@ final class CacheStateUpdateTask77685 extends AsyncTask {
                         current = playlistItem.isSameItem(activeItem);
                         if (this.player.audioCacheService.hasItem(key)) {
                             cacheItem = this.player.audioCacheService.getItem(key);
-                            if (cacheItem.isComplete() && !(online && Audio77685.isItemActive(this.player, key))) {
+                            if (cacheItem.isComplete() && !(online && Audio77685.isItemCached(this.player, key))) {
                                 this.player.audioCacheService.setItemFlag(key, false);
                                 itemChanged = true;
                             }
@@ -75,7 +75,7 @@ final class CacheStateUpdateTask77685 extends AsyncTask {
                         key = item.getUri();
                         if (this.player.audioCacheService.hasItem(key)) {
                             cacheItem = this.player.audioCacheService.getItem(key);
-                            if (cacheItem.isComplete() && !(online && Audio77685.isItemActive(this.player, key))) {
+                            if (cacheItem.isComplete() && !(online && Audio77685.isItemCached(this.player, key))) {
                                 this.player.audioCacheService.setItemFlag(key, false);
                                 itemChanged = true;
                             }

@@ -13,8 +13,8 @@ final class CancelTaskDialogListener77685 implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.player.infoTask != null) {
             this.player.infoTask.cancel(true);
-            Audio77685.updateTrackInfoState(this.player);
-            Audio77685.dismissProgress(this.player);
+            Audio77685.clearInfoTask(this.player);
+            Audio77685.clearPendingTrackInfoItem(this.player);
             this.player.removeDialog(3);
         }
     }

@@ -12,7 +12,7 @@ final class MetadataDialogCallback77685 implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
         this.player.removeDialog(3);
-        Audio77685.dismissProgress(this.player);
+        Audio77685.clearPendingTrackInfoItem(this.player);
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
@@ -43,9 +43,9 @@ final class MetadataDialogCallback77685 implements StreamMetadataListener {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoDescription = this.item.getComment();
-        Audio77685.bindTrackInfoViews(this.player);
+        Audio77685.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
-        Audio77685.updateTrackInfoState(this.player);
+        Audio77685.clearInfoTask(this.player);
         this.player.showDialog(2);
     }
 }

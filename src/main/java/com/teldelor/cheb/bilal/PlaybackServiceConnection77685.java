@@ -16,7 +16,7 @@ final class PlaybackServiceConnection77685 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
         this.player.updateTrackDisplay();
-        if (this.player.isActive() && this.player.audioService.isPrepared()) {
+        if (this.player.isPlayingCurrentPlaylist() && this.player.audioService.isPrepared()) {
             // the track may have changed while the screen was away
             this.player.setNowPlayingText(this.player.audioService.getNowPlayingText());
         }
@@ -24,26 +24,26 @@ final class PlaybackServiceConnection77685 implements ServiceConnection {
             Audio77685.onPaused(this.player);
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
-            Playlist otherPlaylist = this.player.audioService.getPlaylist();
-            if (otherPlaylist == null || otherPlaylist.size() == 0) {
+            Playlist servicePlaylist = this.player.audioService.getPlaylist();
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
-            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
-                this.player.playlist = otherPlaylist;
+            } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
+                this.player.playlist = servicePlaylist;
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(otherPlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (this.player.restorePending) {
-                Audio77685.restoreSelection(this.player);
-                Audio77685.restoreScroll(this.player);
+                Audio77685.playFirstTrack(this.player);
+                Audio77685.clearRestorePending(this.player);
             }
         }
-        Audio77685.finishConnect(this.player);
+        Audio77685.updateIndicators(this.player);
     }
 
     @Override

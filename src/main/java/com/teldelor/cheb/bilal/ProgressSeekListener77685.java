@@ -12,7 +12,7 @@ final class ProgressSeekListener77685 implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.player.audioService != null) {
-            if (this.player.isActive()) {
+            if (this.player.isPlayingCurrentPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
             Audio77685.setCurrentTime(this.player, Audio77685.formatTime(progress));

@@ -12,15 +12,15 @@ final class ShowTrackInfoTask77685 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio77685.dismissProgress(this.player);
-        Audio77685.updateTrackInfoState(this.player);
+        Audio77685.clearPendingTrackInfoItem(this.player);
+        Audio77685.clearInfoTask(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.getComment();
-        Audio77685.bindTrackInfoViews(this.player);
+        Audio77685.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -1,5 +1,7 @@
 package com.teldelor.cheb.bilal;
 
+import android.view.View;
+
 final class ToggleVisibilityTask77685 implements Runnable {
     final Audio77685 player;
 
@@ -11,9 +13,9 @@ final class ToggleVisibilityTask77685 implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.blinkVisible) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.player.blinkVisible = !this.player.blinkVisible;
         }

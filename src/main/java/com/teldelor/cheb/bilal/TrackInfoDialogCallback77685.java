@@ -12,7 +12,7 @@ final class TrackInfoDialogCallback77685 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio77685.dismissProgress(this.player);
+        Audio77685.clearPendingTrackInfoItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.player.trackInfoArtist = info.getArtist();
@@ -25,9 +25,9 @@ final class TrackInfoDialogCallback77685 implements TrackInfoListener {
         }
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.getComment();
-        Audio77685.bindTrackInfoViews(this.player);
+        Audio77685.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
-        Audio77685.updateTrackInfoState(this.player);
+        Audio77685.clearInfoTask(this.player);
         this.player.showDialog(2);
     }
 }
