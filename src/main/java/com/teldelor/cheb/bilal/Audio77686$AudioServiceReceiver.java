@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
  * A receiver for broadcasts from the audio player.
  */
 public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
-    public Audio77686$AudioServiceReceiver(Audio77686 activty) {
+    public Audio77686$AudioServiceReceiver(Audio77686 activity) {
         super();
-        activity = activty;
+        this.activity = activity;
     }
 
     @Override
@@ -22,8 +22,6 @@ public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
             // The AudioPlayer state has changed. Act accordingly.
             if (BROADCAST_STATE_CHANGED.equals(action)) {
                 String state = intent.getStringExtra(EXTRA_STATE);
-                // The player type is read but not used
-                int playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {

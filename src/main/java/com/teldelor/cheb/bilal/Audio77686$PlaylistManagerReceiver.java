@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class Audio77686$PlaylistManagerReceiver extends BroadcastReceiver {
-    public Audio77686$PlaylistManagerReceiver(Audio77686 activty) {
+    public Audio77686$PlaylistManagerReceiver(Audio77686 activity) {
         super();
-        activity = activty;
+        this.activity = activity;
     }
 
     @Override

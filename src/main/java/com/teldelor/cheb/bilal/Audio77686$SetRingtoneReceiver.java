@@ -8,9 +8,9 @@ import android.content.Intent;
  * A receiver for messages from the SetRingtoneService.
  */
 public class Audio77686$SetRingtoneReceiver extends BroadcastReceiver {
-    public Audio77686$SetRingtoneReceiver(Audio77686 activty) {
+    public Audio77686$SetRingtoneReceiver(Audio77686 activity) {
         super();
-        activity = activty;
+        this.activity = activity;
     }
 
     @Override

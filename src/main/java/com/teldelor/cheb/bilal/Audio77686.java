@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
     private AsyncTask<?, ?, ?> fetchTask;
 
-    AudioCacheStore playlistTask;
+    AudioCacheStore cacheStore;
 
     private boolean playlistExpandable;
     private boolean retainingConfig;
@@ -101,12 +102,12 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
     ItemLoadTask infoTask;
     AudioItem pendingTrackInfoItem;
     AudioService audioService;
-    boolean playerReady;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
 
     Playlist playlist;
     
-    boolean busy = false;
+    boolean blinkVisible = false;
 
     // The current status text shown as the track title.
     String statusText;
@@ -465,7 +466,6 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 if (!servicePlaylist.contentEquals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -659,41 +659,41 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
     // Builds the sharing intent for the current track.
     private Intent createShareIntent() {
-        String format = "";
+        String shareText = "";
         
         if (audioService != null && audioService.isPrepared()) {
             // Shares the track the service is playing.
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
-                    format = getString(R.string.listening_to, title);
+                    shareText = getString(R.string.listening_to, title);
                 }
             }
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
                 if (item.isRemote()) {
-                    if (format.length() > 0) {
-                        format += " ";
+                    if (shareText.length() > 0) {
+                        shareText += " ";
                     }
-                    format += item.getUri();
+                    shareText += item.getUri();
                 }
             }
         } else if (playlist != null) {
             // Shares the currently selected track.
             if (playlist.getCurrentIndex() != -1) {
-                format = getNowPlayingText(playlist.getCurrentItem());
+                shareText = getNowPlayingText(playlist.getCurrentItem());
             }
         }
         
-        if (format.length() == 0) {
+        if (shareText.length() == 0) {
             // No track text, fall back to a generic one.
-            format = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, format);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         return intent;
     }
@@ -1019,7 +1019,6 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1051,14 +1050,14 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            String title = getNowPlayingText(audioItem);
-                            if (title.length() == 0) {
+                            String shareText = getNowPlayingText(audioItem);
+                            if (shareText.length() == 0) {
                                 // No track text, fall back to a generic one.
-                                title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, title);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1093,13 +1092,13 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
-            View myView = stub.inflate();
-            if (myView == null) {
+            View musicControls = stub.inflate();
+            if (musicControls == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView trackView = (TextView) myView.findViewById(R.id.track_title);
+                TextView trackView = (TextView) musicControls.findViewById(R.id.track_title);
                 if (trackView != null) {
                     try {
                         int trackColor = ColorParser.parse("#bebebe");
@@ -1209,7 +1208,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
                 R.array.Audio77686_track_types, R.array.Audio77686_track_files);
             
             if (playlistExpandable) {
-                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
                 needRefreshAction = true;
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
@@ -1368,7 +1367,6 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1450,8 +1448,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
         case R.id.goto_current_track:
             if (playlist != null) {
-                AudioService service = audioService;
-                int index = isPlayingCurrentPlaylist() ? service.getPlaylist().getCurrentIndex() : -1;
+                int index = isPlayingCurrentPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
                 if (playlist.isValidIndex(index)) {
                     getListView().setSelection(index);
                     break;
@@ -1652,13 +1649,11 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
                     if (item.getType().isLiveStream()) {
-                        pendingTrackInfoItem = item;
                         MetadataDialogCallback77686 callback = new MetadataDialogCallback77686(this, item);
                         RingtoneTask infoTask = new RingtoneTask(callback);
                         this.infoTask = infoTask;
                         infoTask.execute(item.getUri());
                     } else {
-                        pendingTrackInfoItem = item;
                         InfoCallback77686 callback = new InfoCallback77686(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask infoTask = new AssetInfoTask(callback);
@@ -1759,7 +1754,7 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1938,7 +1933,6 @@ public class Audio77686 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class Audio77686_PlaylistManager extends IntentService {
 	private static Playlist playlist;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile PlaylistLoader file;
+	private volatile PlaylistLoader loader;
 	private volatile PlaylistExpander expander;
 
 	static boolean isExpanding(ContextWrapper context) {
@@ -68,9 +69,9 @@ public class Audio77686_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (this.status != PlaylistStatus.SAVING
-		&& this.file != null
-		&& (this.file.isPending() || this.file.isRunning())) {
-			this.file.state = TaskState.CANCELLED;
+		&& this.loader != null
+		&& (this.loader.isPending() || this.loader.isRunning())) {
+			this.loader.state = TaskState.CANCELLED;
 		}
 		if (this.expander != null
 		&& (this.expander.isPending() || this.expander.isRunning())) {
@@ -85,8 +86,8 @@ public class Audio77686_PlaylistManager extends IntentService {
 			String action = intent.getAction();
 			if ("com.teldelor.cheb.bilal.Audio77686.PlaylistManager.action.CANCEL".equals(action)) {
 				this.cancelled = true;
-				if (this.file != null) {
-					this.file.state = TaskState.CANCELLED;
+				if (this.loader != null) {
+					this.loader.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -106,14 +107,14 @@ public class Audio77686_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.FILENAME");
 				final long maxAge = intent.getLongExtra("com.teldelor.cheb.bilal.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-						24 * 60 * 60 * 1000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					pl =  loadPlaylist(filename, maxAge);
 					if (this.cancelled
-					|| (this.file != null && this.file.isCancelled())
+					|| (this.loader != null && this.loader.isCancelled())
 					|| (this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -228,21 +229,21 @@ public class Audio77686_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist pl = null;
 		long start, end, diff;
-		this.file = new PlaylistLoader();
-		if (this.file != null) {
+		this.loader = new PlaylistLoader();
+		if (this.loader != null) {
 			try {
 				start = System.currentTimeMillis();
-				this.file.load(this, filename);
+				this.loader.load(this, filename);
 				end = start;
-				if (!this.file.isCancelled() && !this.file.hasFailed()) {
-					diff = end - this.file.timestamp;
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+					diff = end - this.loader.timestamp;
 					if (maxAgeMillis > 0L && (diff < 0L || diff > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = this.file.createPlaylist(this);
+						pl = this.loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} else if (this.file.hasFailed()) {
+				} else if (this.loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -261,10 +262,10 @@ public class Audio77686_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			this.file = new PlaylistLoader(plToSave);
-			if (this.file != null) {
+			this.loader = new PlaylistLoader(plToSave);
+			if (this.loader != null) {
 				try {
-					this.file.save(this, filename);
+					this.loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("com.teldelor.cheb.bilal.Audio77686.PlaylistManager.broadcast.PLAYLIST_SAVED");

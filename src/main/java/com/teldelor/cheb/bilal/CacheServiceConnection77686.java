@@ -14,13 +14,13 @@ final class CacheServiceConnection77686 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.playerReady = true;
+        this.player.cacheBound = true;
         this.player.audioCacheService.queueLoad("Audio77686_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.playerReady = false;
-        this.player.playlistTask = null;
+        this.player.cacheBound = false;
+        this.player.cacheStore = null;
     }
 }

@@ -24,18 +24,18 @@ final class PlaybackServiceConnection77686 implements ServiceConnection {
             this.player.startProgressHelper();
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
-            Playlist otherPlaylist = this.player.audioService.getPlaylist();
-            if (otherPlaylist == null || otherPlaylist.size() == 0) {
+            Playlist servicePlaylist = this.player.audioService.getPlaylist();
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
-            } else if (this.player.playlist.isSamePlaylist(otherPlaylist)) {
-                this.player.playlist = otherPlaylist;
+            } else if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
+                this.player.playlist = servicePlaylist;
                 this.player.audioService.resetState();
                 this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(otherPlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (this.player.restorePending) {

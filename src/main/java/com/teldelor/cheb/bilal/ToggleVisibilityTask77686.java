@@ -1,5 +1,7 @@
 package com.teldelor.cheb.bilal;
 
+import android.view.View;
+
 final class ToggleVisibilityTask77686 implements Runnable {
     final Audio77686 player;
 
@@ -10,12 +12,12 @@ final class ToggleVisibilityTask77686 implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.busy) {
-                this.player.currentTimeView.setVisibility(0);
+            if (this.player.blinkVisible) {
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.player.busy = !this.player.busy;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }
