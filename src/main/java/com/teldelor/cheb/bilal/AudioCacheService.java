@@ -165,13 +165,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastStatusChange(final String status,
+    final void broadcastStatusChange(final String url,
                                      final CacheState state) {
         final Intent intent = new Intent();
         intent.setAction("com.teldelor.cheb.bilal.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.teldelor.cheb.bilal.extra.STATUS", state.name());
-        intent.putExtra("com.teldelor.cheb.bilal.extra.FILE", status);
+        intent.putExtra("com.teldelor.cheb.bilal.extra.FILE", url);
         sendBroadcast(intent);
     }
 
@@ -239,13 +239,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(final String status,
+    final void broadcastErrorMessage(final String url,
                                      final String errorMessage) {
         final Intent intent = new Intent();
         intent.setAction("com.teldelor.cheb.bilal.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.teldelor.cheb.bilal.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.teldelor.cheb.bilal.extra.FILE", status);
+        intent.putExtra("com.teldelor.cheb.bilal.extra.FILE", url);
         sendBroadcast(intent);
     }
 
@@ -346,7 +346,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         saveCacheFile(cacheFileName);
 
         if (cache != null) {
-            cache.setListener((CacheListener)null);
+            cache.setListener(null);
         }
         cache = null;
     }

@@ -2,7 +2,7 @@ package com.teldelor.cheb.bilal;
 
 final class EnumSwitchMaps
 {
-	static final int[] iArray$com$teldelor$cheb$bilal$PlaybackOrder = new int[PlayOrder.values().length];
+	static final int[] iArray$com$teldelor$cheb$bilal$PlayOrder = new int[PlayOrder.values().length];
 	static final int[] iArray$com$teldelor$cheb$bilal$PlaylistStatus;
 	static final int[] iArray$com$teldelor$cheb$bilal$PlayerState;
 	static final int[] iArray$com$teldelor$cheb$bilal$RepeatMode;
@@ -10,12 +10,12 @@ final class EnumSwitchMaps
 	{
 		try
 		{
-			iArray$com$teldelor$cheb$bilal$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			iArray$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError nosuchfielderror) {}
 		try
 		{
-			iArray$com$teldelor$cheb$bilal$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			iArray$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError nosuchfielderror) {}
 

@@ -3,7 +3,7 @@ package com.teldelor.cheb.bilal;
 final class EnumSwitchMaps2 {
 
 	static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$teldelor$cheb$bilal$CacheError;
+	static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus;
 	static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayerState;
 	static final int[] $SwitchMap$com$teldelor$cheb$bilal$RepeatMode;
 
@@ -14,15 +14,15 @@ final class EnumSwitchMaps2 {
 		try {
 			$SwitchMap$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$teldelor$cheb$bilal$CacheError = new int[PlaylistStatus.values().length];
+		$SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$teldelor$cheb$bilal$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$teldelor$cheb$bilal$PlayerState = new int[PlayerState.values().length];
 		try {

@@ -160,7 +160,6 @@ public final class FallbackManager implements FallbackCallback {
     
 	@Override
 	public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 	    currentFallbackIndex = 0;
 	}
 
@@ -171,8 +170,6 @@ public final class FallbackManager implements FallbackCallback {
         if (bannerCont == null) {
             return;
         }
-        String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-        String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
 		FallbackNetwork nfb = null;
 		currentFallbackIndex = currentFallbackIndex + 1;
 		for (int i = currentFallbackIndex; i <= maxFallbackIndex; i++) {
@@ -180,7 +177,6 @@ public final class FallbackManager implements FallbackCallback {
                 currentFallbackIndex = i;
                 if (network7 == null) { network7 = new LeadBoltNetwork(); }
                 nfb = network7;
-                String chosenMessage = "chose LeadBolt, index: " + i;
                 break;
             }
 		}

@@ -44,9 +44,6 @@ class Playlist {
 		return false;
 	}
 
-	static void prepare() {
-	}
-
 	String getId() {
 		return id;
 	}

@@ -5,7 +5,7 @@ package com.teldelor.cheb.bilal;
  */
 final class SwitchMapHolder {
     static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$cheb$bilal$PlayerState;
     static final int[] $SwitchMap$com$teldelor$cheb$bilal$RepeatMode;
 
@@ -16,15 +16,15 @@ final class SwitchMapHolder {
         try {
             $SwitchMap$com$teldelor$cheb$bilal$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$teldelor$cheb$bilal$PlaylistError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$cheb$bilal$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$cheb$bilal$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$teldelor$cheb$bilal$PlayerState = new int[PlayerState.values().length];
         try {
