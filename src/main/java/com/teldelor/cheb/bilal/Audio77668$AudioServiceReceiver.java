@@ -25,7 +25,6 @@ public class Audio77668$AudioServiceReceiver extends BroadcastReceiver {
     private static final String BROADCAST_ERROR = "com.teldelor.cheb.bilal.broadcast.ERROR";
 
     private static final String EXTRA_STATE = "com.teldelor.cheb.bilal.extra.STATE";
-    private static final String EXTRA_PLAYER_TYPE = "com.teldelor.cheb.bilal.extra.PLAYER_TYPE";
     private static final String EXTRA_SEEK_POSITION = "com.teldelor.cheb.bilal.extra.SEEK_POSITION";
     private static final String EXTRA_NOW_PLAYING_TEXT = "com.teldelor.cheb.bilal.extra.NOW_PLAYING_TEXT";
     private static final String EXTRA_ERROR_MESSAGE = "com.teldelor.cheb.bilal.extra.ERROR_MESSAGE";

@@ -129,8 +129,6 @@ public class Audio77686$AudioServiceReceiver extends BroadcastReceiver {
 
     private static final String EXTRA_STATE =
             "com.teldelor.cheb.bilal.extra.STATE";
-    private static final String EXTRA_PLAYER_TYPE =
-            "com.teldelor.cheb.bilal.extra.PLAYER_TYPE";
     private static final String EXTRA_SEEK_POSITION =
             "com.teldelor.cheb.bilal.extra.SEEK_POSITION";
     private static final String EXTRA_NOW_PLAYING_TEXT =
